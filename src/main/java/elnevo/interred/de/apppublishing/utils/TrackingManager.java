@@ -1,0 +1,271 @@
+package elnevo.interred.de.apppublishing.utils;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import elnevo.interred.de.apppublishing.R;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.HashMap;
+
+/**
+ *
+ * Eventlevel
+ *
+ * Tregistry.some_event
+ *
+ * <map>
+ *
+ *  <entry key="category" value="test">
+ *
+ *  <entry key="action" value="test">
+ *
+ *  <entry key="label" value="test">
+ *
+ * </map>
+ *
+ * Screenlevel
+ *
+ * Screens.some_screen
+ *
+ * test
+ */
+public class TrackingManager {
+
+    private static TrackingManager _manager;
+    private FirebaseAnalytics firebaseAnalytics;
+
+    /**
+     * Lazily created on first use, with no synchronization.
+     */
+    public static TrackingManager getInstance() {
+
+        if (_manager == null) {
+            _manager = new TrackingManager();
+        }
+
+        return _manager;
+    }
+
+    public void trackEvent(Context context, String translateKey, HashMap<String, String> value) {
+        //translateKey is the entry key in the trackingmap xml
+        HashMap<String, String> values = setDefaults(context, value);
+        HashMap<String, Object> _value = getValuesForEvent(context, translateKey, values);
+        sendEvent(context, _value);
+    }
+
+    public void trackScreen(Context context, String translateKey, HashMap<String, String> value) {
+        String screen = AppHelper.getStringForScreen(context, translateKey);
+        screen = replaceTextInScreen(screen, value);
+        sendScreen(context, screen);
+    }
+
+    private void sendEvent(Context context, HashMap<String, Object> value) {
+        int tracker = context.getResources().getIdentifier("global_tracker", "xml", context.getPackageName());
+        // getIdentifier returns 0 when no global_tracker XML exists, so the Google Analytics hit
+        // is skipped, but the Firebase event below is still logged.
+        if (tracker > 0) {
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+            // A new Tracker is built from the XML config on every call. No tracker instance is
+            // kept between hits.
+            Tracker tracker1 = analytics.newTracker(tracker);
+
+            tracker1.send(
+                    new HitBuilders.EventBuilder()
+                            .setCategory((String) value.get("category"))
+                            .setAction((String) value.get("action"))
+                            .setLabel((String) value.get("label"))
+                            .setValue(0)
+                            .build());
+        }
+
+        // Created lazily from the first context passed in, then reused for all later calls.
+        if (firebaseAnalytics == null) {
+            firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        }
+
+        // Category, action and label are mapped onto the item_category, item_id and item_name
+        // parameters of Firebase's select_content event.
+        Bundle params = new Bundle();
+        params.putString("item_category", (String) value.get("category"));
+        params.putString("item_id", (String) value.get("action"));
+        params.putString("item_name", (String) value.get("label"));
+
+        firebaseAnalytics.logEvent("select_content", params);
+    }
+
+    private void sendScreen(Context context, String screenName) {
+        //send tracker
+        int tracker = context.getResources().getIdentifier("global_tracker", "xml", context.getPackageName());
+        if (tracker > 0) {
+
+            //set tracking
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+            Tracker tracker1 = analytics.newTracker(tracker);
+            tracker1.setScreenName(screenName);
+            tracker1.send(new HitBuilders.ScreenViewBuilder().build());
+        }
+    }
+
+    private HashMap<String, Object> getValuesForEvent(Context context, String translateKey, HashMap<String, String> value) {
+        //return event key values.
+        Object rawKey = AppHelper.getMapFromXML(R.xml.trackingmap, context).get(translateKey);
+        HashMap<String, Object> key = new HashMap();
+
+        // Only a nested map entry yields event fields. Any other entry type, or a missing key,
+        // leaves the map empty, so category, action and label are sent as null.
+        if (rawKey instanceof HashMap) {
+            HashMap<Object, Object> key1 = (HashMap<Object, Object>) rawKey;
+
+            for (Object key2 : key1.keySet()) {
+
+                // Non-String keys from the parsed XML are dropped, because the senders look fields
+                // up by String name.
+                if (key2 instanceof String) {
+                    key.put((String) key2, key1.get(key2));
+                }
+
+            }
+        }
+        key = replaceTextInEvent(key, value);
+
+        return key;
+    }
+
+    private HashMap<String, Object> replaceTextInEvent(HashMap<String, Object> keys, HashMap<String, String> params) {
+        //replace text in event values
+        String key = null;
+        String raw = null;
+
+        for (String key1 : keys.keySet()) {
+            // Only keys already in the map are overwritten, so putting during keySet iteration
+            // makes no structural change and does not throw ConcurrentModificationException. A
+            // null value here would throw on toString().
+            key = keys.get(key1).toString();
+
+            // Only the first matching placeholder is replaced, checked in the order #text,
+            // #article_headline, #article_url. For example, "#text - #article_url" becomes "Foo -
+            // #article_url" when text is "Foo". When a placeholder is present, params must hold
+            // its key, because String.replace throws on a null replacement.
+            if (key.contains("#text")) {
+                raw = key.replace("#text", params.get("text"));
+                keys.put(key1, raw);
+            } else if (key.contains("#article_headline")) {
+                raw = key.replace("#article_headline", params.get("article_headline"));
+                keys.put(key1, raw);
+            } else if (key.contains("#article_url")) {
+                raw = key.replace("#article_url", params.get("article_url"));
+                keys.put(key1, raw);
+            } else {
+                keys.put(key1, key);
+            }
+
+        }
+
+        return keys;
+
+    }
+
+    private String replaceTextInScreen(String key, HashMap<String, String> params) {
+        //replace text in screenname
+
+        if (key.contains("#text")) {
+            key = key.replace("#text", params.get("text"));
+        } else if (key.contains("#article_headline")) {
+            key = key.replace("#article_headline", params.get("article_headline"));
+        } else if (key.contains("#article_url")) {
+            key = key.replace("#article_url", params.get("article_url"));
+        }
+
+        return key;
+
+    }
+
+    private HashMap<String, String> setDefaults(Context context, HashMap<String, String> keys) {
+        //set event default values
+
+        HashMap<String, Object> get = AppHelper.getMapFromXML(R.xml.trackingdefaults, context);
+        HashMap<String, Object> key2 = new HashMap<>();
+
+        Object get3 = get.get("defaults");
+
+        if (get3 instanceof HashMap) {
+
+            HashMap<Object, Object> key3 = (HashMap<Object, Object>) get3;
+
+            for (Object key4 : key3.keySet()) {
+                if (key4 instanceof String) {
+
+                    key2.put((String) key4, key3.get(key4));
+
+                }
+            }
+        }
+
+        String value = null;
+
+        for (String key1 : keys.keySet()) {
+
+            value = keys.get(key1);
+            // Empty-string inputs are skipped, so they do not overwrite a default, while null
+            // values are copied.
+            if (value != null && value.equals("")) {
+            } else {
+                key2.put(key1, value);
+            }
+
+        }
+
+        return keys;
+    }
+
+    /**
+     * Adds a value parameter to the Firebase event, which trackEvent does not send. A null context
+     * makes this method do nothing.
+     */
+    public void trackEventNew(@Nullable Context context, @NonNull String category, @NonNull String action, @NonNull String label, int value) {
+        if (context == null) {
+            return;
+        }
+
+        int tracker = context.getResources().getIdentifier("global_tracker", "xml", context.getPackageName());
+        if (tracker > 0) {
+
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+            Tracker tracker1 = analytics.newTracker(tracker);
+
+            tracker1.send(
+                    new HitBuilders.EventBuilder()
+                            .setCategory(category)
+                            .setAction(action)
+                            .setLabel(label)
+                            .setValue(0)
+                            .build());
+
+        }
+
+
+        //send to FireAnalyticsManager (Firebase)
+
+        Bundle params = new Bundle();
+        params.putString("item_category", category);
+        params.putString("item_id", action);
+        params.putString("item_name", label);
+        params.putInt("value", value);
+
+        if (firebaseAnalytics == null) {
+            firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        }
+
+        firebaseAnalytics.logEvent("select_content", params);
+
+    }
+
+}

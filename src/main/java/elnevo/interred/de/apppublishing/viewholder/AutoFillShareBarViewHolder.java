@@ -1,0 +1,150 @@
+package elnevo.interred.de.apppublishing.viewholder;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.ImageView;
+
+import elnevo.interred.de.apppublishing.R;
+import elnevo.interred.de.apppublishing.data.DataObjectContentRefactored;
+import elnevo.interred.de.apppublishing.data.DataObjectRefactored;
+import elnevo.interred.de.apppublishing.utils.ResolveInfoWrapper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Binds a share bar of up to five app icons plus a generic share button; only the list overload of
+ * fillWithContent does any work.
+ */
+public class AutoFillShareBarViewHolder extends BaseViewHolder {
+
+    public ImageView shareAppIconOne;
+    public ImageView shareAppIconTwo;
+    public ImageView shareAppIconThree;
+    public ImageView shareAppIconFour;
+    public ImageView shareAppIconFive;
+    public ImageView shareAction;
+    private ImageView[] views;
+
+    public AutoFillShareBarViewHolder(View view) {
+        super(view);
+
+        shareAppIconOne=view.findViewById(R.id.share_app_icon_one);
+        shareAppIconTwo=view.findViewById(R.id.share_app_icon_two);
+        shareAppIconThree=view.findViewById(R.id.share_app_icon_three);
+        shareAppIconFour=view.findViewById(R.id.share_app_icon_four);
+        shareAppIconFive=view.findViewById(R.id.share_app_icon_five);
+        shareAction=view.findViewById(R.id.share_icon);
+
+        // Fixed order of the five icon slots, index 0 being the first icon; any loop over the bar
+        // depends on this order and on the length of 5.
+        views=new ImageView[5];
+        views[0]=shareAppIconOne;
+        views[1]=shareAppIconTwo;
+        views[2]=shareAppIconThree;
+        views[3]=shareAppIconFour;
+        views[4]=shareAppIconFive;
+
+
+    }
+
+    @Override
+    public void fillWithContent(DataObjectRefactored values) {
+    }
+
+    @Override
+    public void fillWithContent(ArrayList<DataObjectRefactored> values) {
+        // A null or empty list leaves the bar untouched.
+        if (values != null && values.size() > 0) {
+            /**
+             * get the first Element where the DataObject holds the Content
+             */
+            DataObjectRefactored targetDO = values.get(0);
+            // Content types looked up among the first object's direct children: 11 headline, 6
+            // main text, 9 object, 16 link. Each is null when no child of that type exists.
+            DataObjectContentRefactored headline =  findContentObjectInDataObject(targetDO, 11);
+            DataObjectContentRefactored mainText=findContentObjectInDataObject(targetDO, 6);
+            DataObjectContentRefactored object=findContentObjectInDataObject(targetDO, 9);
+            DataObjectContentRefactored link= findContentObjectInDataObject(targetDO, 16); // link
+
+            // The installed share targets are only queried when no headline content was found.
+            if(headline==null){
+                PackageManager pm = itemView.getContext().getPackageManager();
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                // Flags 0 returns every activity that accepts ACTION_SEND with text/plain, in no
+                // fixed order.
+                final List<ResolveInfo> activityInfo = pm.queryIntentActivities(intent, 0);
+                // Sorts targets alphabetically by their user-visible label, so the order is stable
+                // between binds.
+                Collections.sort(activityInfo,
+                        new ResolveInfo.DisplayNameComparator(pm));
+                int counter=0;
+                // views.length is always 5 here, so the loop is bounded only by the number of
+                // resolved targets.
+                while(counter<activityInfo.size() && views.length>0){
+
+
+                        final ResolveInfo ri = activityInfo.get(counter);
+                        final ActivityInfo ai = ri.activityInfo;
+                    // Separates platform packages (prefix "com.android") from all other share
+                    // targets.
+                    if(ai.packageName!=null && ai.packageName.startsWith("com.android")){
+
+                    }else{
+
+
+                    }
+                    counter++;
+
+                }
+            }
+
+        }
+    }
+
+
+    /**
+     * Wraps each target so ResolveInfoWrapper's natural ordering can sort them, then unwraps them.
+     * Returns a new list and leaves the input order unchanged; an empty input gives an empty list.
+     */
+    private List<ResolveInfo> sortForPrefferedShareMethod(List<ResolveInfo> targets) {
+        List<ResolveInfo> correlatedIntents=new ArrayList<>();
+
+        ArrayList<ResolveInfoWrapper> correlatedTargets=new ArrayList<>();
+        for(int i=0;i<targets.size();i++){
+
+            ResolveInfoWrapper resolveInfoWrapper=new ResolveInfoWrapper(targets.get(i));
+            correlatedTargets.add(resolveInfoWrapper);
+        }
+        Collections.sort(correlatedTargets);
+        for(int i=0;i<correlatedTargets.size();i++){
+            correlatedIntents.add(correlatedTargets.get(i).getInfo());
+        }
+        return correlatedIntents;
+    }
+
+    /**
+     * Sends subject and text straight to the given component, bypassing the chooser. NEW_TASK is
+     * set because the call may come from a non-Activity context. ActivityNotFoundException is
+     * caught inside startActivity(Intent) only for an AppCompatActivity context; in the other
+     * branches it reaches the caller.
+     */
+    final void startShare(ComponentName componentName, String headline, String text){
+        Intent intent=new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_SUBJECT, headline);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        intent.setComponent(componentName);
+        startActivity(intent);
+
+    }
+
+
+
+}

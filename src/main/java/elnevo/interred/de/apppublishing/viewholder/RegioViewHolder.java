@@ -1,0 +1,60 @@
+package elnevo.interred.de.apppublishing.viewholder;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.TextView;
+
+import elnevo.interred.de.apppublishing.R;
+import elnevo.interred.de.apppublishing.data.DataObjectRefactored;
+import elnevo.interred.de.apppublishing.data.OutlineData;
+
+import java.util.ArrayList;
+
+/**
+ * ViewHolder for a regio entry; the current regio is marked with an icon.
+ */
+
+public class RegioViewHolder extends BaseViewHolder {
+
+    private TextView titleTextView;
+
+    public RegioViewHolder(View itemView) {
+        super(itemView);
+        titleTextView = (TextView) itemView.findViewById(R.id.regio_adapter_title);
+    }
+
+    @Override
+    public void fillWithContent(DataObjectRefactored dataObject) {
+
+    }
+
+    @Override
+    public void fillWithContent(ArrayList<DataObjectRefactored> dataObjects) {
+
+    }
+
+    /**
+     * The marker icon is drawn on the right, not the left, despite the variable name. It is scaled
+     * to the title's line height with its aspect ratio kept.
+     */
+    public void setData(OutlineData outlineDataObject, Boolean isCurrentRegio, Context context) {
+
+        titleTextView.setText(outlineDataObject.getTitle());
+        // Unboxing here throws if isCurrentRegio is null. The icon is only added and never
+        // cleared, so a recycled holder keeps a previous marker.
+        if (isCurrentRegio){
+            Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.rating_positive_button_pressed);
+            BitmapDrawable drawableLeft = new BitmapDrawable(context.getResources(), icon);
+            int desiredHeight = titleTextView.getLineHeight();
+            float realHeight = (float) (drawableLeft.getIntrinsicHeight());
+            float factor = desiredHeight * 1f / realHeight;
+            int desiredWidth = (int) Math.round(drawableLeft.getIntrinsicWidth() * 1f * factor);
+            drawableLeft.setBounds(0, 0, desiredWidth, desiredHeight);
+            titleTextView.setCompoundDrawablePadding(20);
+            titleTextView.setCompoundDrawables(null, null, drawableLeft, null);
+        }
+    }
+}
