@@ -1,0 +1,32 @@
+// Stand-in for Firebase Cloud Messaging topics (not served here): subscriptions are kept in memory only.
+package com.google.firebase.messaging;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class FirebaseMessaging {
+
+    private static FirebaseMessaging instance;
+
+    private final Set<String> topics = new LinkedHashSet<>();
+
+    public static synchronized FirebaseMessaging getInstance() {
+        if (instance == null) {
+            instance = new FirebaseMessaging();
+        }
+        return instance;
+    }
+
+    public synchronized void subscribeToTopic(String topic) {
+        topics.add(topic);
+    }
+
+    public synchronized void unsubscribeFromTopic(String topic) {
+        topics.remove(topic);
+    }
+
+    /** The topics subscribed to in this process (for tests). */
+    public synchronized Set<String> getSubscribedTopics() {
+        return new LinkedHashSet<>(topics);
+    }
+}
