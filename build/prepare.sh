@@ -38,7 +38,7 @@ done
 
 # 3. aapt: R for the app, the older app's package and every library; the resource APK
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$PKGS" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"

@@ -1291,9 +1291,7 @@ public class ContentService extends Service {
                 if (config != null && config.has("version_blacklist")) {
                     JSONArray versionBlacklist = null;
                     try {
-                        // The presence check uses config, but the array is read from root. If it
-                        // sits only under config, the read fails and is logged.
-                        versionBlacklist = root.getJSONArray("version_blacklist");
+                        versionBlacklist = config.getJSONArray("version_blacklist");
                     } catch (JSONException e) {
                         Log.e(TAG, "version_blacklist not in JSON.");
                     }

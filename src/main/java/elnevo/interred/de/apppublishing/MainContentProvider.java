@@ -728,13 +728,12 @@ public class MainContentProvider extends ContentProvider {
     }
 
     /**
-     * This overload always returns null. Results come only from the overload with a
-     * CancellationSignal, which ContentResolver calls on current platforms.
+     * Answers as the overload with a CancellationSignal does.
      */
     @Nullable
     @Override
     public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
-        return null;
+        return query(uri, projection, selection, selectionArgs, sortOrder, null);
     }
 
     @Nullable

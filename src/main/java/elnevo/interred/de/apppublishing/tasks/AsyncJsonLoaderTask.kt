@@ -42,7 +42,7 @@ class AsyncJsonLoaderTask(
         } catch (e:ServerErrorException) {
         }
 
-        var out = ResponseObject()
+        var out: ResponseObject? = ResponseObject()
         try {
             out = JSONParser.transformJsonToDataObject(mJson)
         } catch (e:JSONException) {

@@ -106,7 +106,7 @@ class EndpointLoginTask(val c: Context, val args: Bundle?) : AsyncTaskLoader<Log
                             }
 
                             if (isOnBlackList != null && !isOnBlackList) {
-                                responseObject.setNeedsToBeOfferedAbo(true)
+                                responseObject.needsToBeOfferedAbo = true
 
                             }
                         }

@@ -72,6 +72,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Random;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -625,7 +626,7 @@ public class AppUtils {
                 if (pdfPackage != null && pdfPackage.getMeta() != null) {
                     if (pdfPackage.getMeta().getAccess_Groups() != null &&
                             pdfPackage.getMeta().getAccess_Groups().size() > 0) {
-                        ArrayList<String> perm = UserConfigurationManager.getUserPermissions(context);
+                        Set<String> perm = UserConfigurationManager.getUserPermissions(context);
                         for (String p : perm) {
                             if (pdfPackage.getMeta().getAccess_Groups().contains(p)) {
                                 access = true;

@@ -146,15 +146,15 @@ class AsyncRegionsLoadTask(
                                 val aboOrderUrl = regionObject.optString("aboOrderUrl")
 
                                 val regionData = RegionData(
-                                    region = regionKey,
-                                    title = title,
-                                    logo = image,
-                                    sublabel = sublabel,
+                                    regionKey = regionKey,
+                                    regionLabel = title,
+                                    regionImage = image,
+                                    regionSubLabel = sublabel,
                                     permissions = permissionList,
-                                    pdfListUrl = regionUrl,
+                                    url = regionUrl,
                                     hosts = hostsMap,
                                     currSchemeAndHost = currSchemeAndHost,
-                                    kioskListUrl = kioskUrl,
+                                    kioskUrl = kioskUrl,
                                     searchUrl = searchUrl,
                                     baseUrl = baseUrl,
                                     authLoginUrl = authLoginUrl,

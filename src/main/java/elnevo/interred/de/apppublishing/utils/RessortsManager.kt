@@ -22,7 +22,7 @@ object RessortsManager {
         if (ressortEntities == null) {
             val entityDatabase = RessortEntityDatabase.getInstance(context)
             // Falls back to an empty list when the database or its DAO is unavailable.
-            val entityList = entityDatabase?.ressortEntityDao()?.allRessortEntities ?: ArrayList()
+            val entityList = entityDatabase?.ressortEntityDao()?.getAllRessortEntities() ?: ArrayList()
             ressortEntities = ArrayList(entityList)
             RessortEntityDatabase.destroyInstance()
         }
@@ -36,7 +36,7 @@ object RessortsManager {
     private fun getRessortEntitiesFromDatabase(context: Context): ArrayList<RessortEntity> {
 
         val entityDatabase = RessortEntityDatabase.getInstance(context)
-        val entityList = entityDatabase?.ressortEntityDao()?.allRessortEntities ?: ArrayList()
+        val entityList = entityDatabase?.ressortEntityDao()?.getAllRessortEntities() ?: ArrayList()
         val finalEntityList = ArrayList(entityList)
         RessortEntityDatabase.destroyInstance()
         return finalEntityList

@@ -539,10 +539,6 @@ public class UserConfigurationManager {
     }
 
 
-    /**
-     * The static set is passed as its own source. setUserPermissions clears it first, so the
-     * result is always an empty set in both memory and storage.
-     */
     public static void removeUserPermission(Context context, String...strUserPermissions) {
         if(setUserPermissions == null) {
             UserConfigurationManager.getUserPermissions(context);
@@ -551,7 +547,7 @@ public class UserConfigurationManager {
         if(setUserPermissions != null) {
             setUserPermissions.removeAll(Arrays.asList(strUserPermissions));
         }
-        UserConfigurationManager.setUserPermissions(context,  setUserPermissions);
+        UserConfigurationManager.setUserPermissions(context, new TreeSet<>(setUserPermissions));
     }
 
     /**

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import elnevo.interred.de.apppublishing.utils.AsyncCheckForDownloadedContentInDatabaseTask
 import kotlin.Pair
 
-class LiveDataCheckForDownloadedContent(private val applicationContext : Context) : LiveData<Int?>(), AsyncCheckForDownloadedContentInDatabaseTask.ContentCheckMessageInterface {
+class LiveDataCheckForDownloadedContent(private val applicationContext : Context) : LiveData<Int>(), AsyncCheckForDownloadedContentInDatabaseTask.ContentCheckMessageInterface {
 
     fun checkForDownloadedContent(dataPair: Pair<Int,String>) {
         // Runs on the shared thread pool so this check does not queue behind other serial

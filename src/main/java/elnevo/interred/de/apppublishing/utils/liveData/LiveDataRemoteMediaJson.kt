@@ -14,7 +14,7 @@ import kotlin.Triple
 /**
  * It is exposed read-only; values arrive only through the task callback.
  */
-class LiveDataRemoteMediaJson: LiveData<ResponseObject?>(), AsyncRemoteMediaJsonRequestTask.RemoteMediaListener{
+class LiveDataRemoteMediaJson: LiveData<ResponseObject>(), AsyncRemoteMediaJsonRequestTask.RemoteMediaListener{
 
     private val NUMBER_OF_CORES = Runtime.getRuntime().availableProcessors()
     private val KEEP_ALIVE_TIME_UNIT = TimeUnit.SECONDS

@@ -35,7 +35,7 @@ class ViewModelRegionsLoad(private val mApplication: Application) : AndroidViewM
     fun loadRegions(url: String, requestMethod: String)
     {
         // The regions database is looked up on each call instead of being cached in a field.
-        val regionsService: DatabaseRegions = DatabaseRegions.getInstance(mApplication.applicationContext)
+        val regionsService: DatabaseRegions? = DatabaseRegions.getInstance(mApplication.applicationContext)
 
         liveData.loadRegions(url, requestMethod, regionsService)
     }

@@ -29,7 +29,7 @@ interface DaoDatabaseRegions {
 
     //EntityPermissionsForRegionsComplex
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertEntitiesPermissions(entitiesList: MutableList<EntityPermissionsForRegionsComplex?>)
+    fun insertEntitiesPermissions(entitiesList: List<EntityPermissionsForRegionsComplex>)
 
     @Query("SELECT * FROM permissions_for_region")
     fun getAllEntityPermissions(): MutableList<EntityPermissionsForRegionsComplex?>
