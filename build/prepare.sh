@@ -10,7 +10,7 @@ mkdir -p "$T/staged-java" "$T/aar-res" "$T/generated-sources/r" "$T/classes" "$T
 # 1. the sources less the files named in build/excluded.txt
 ( cd src/main/java
   find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | sort > "../../../$T/all-sources.txt" )
-grep -v '^\s*#' build/excluded.txt | sed '/^\s*$/d' | sort > "$T/excluded-sorted.txt"
+{ grep -v '^\s*#' build/excluded.txt || true; } | sed '/^\s*$/d' | sort > "$T/excluded-sorted.txt"
 comm -23 "$T/all-sources.txt" "$T/excluded-sorted.txt" > "$T/staged-sources.txt"
 ( cd src/main/java; while IFS= read -r f; do cp --parents -- "$f" "../../../$T/staged-java/"; done < "../../../$T/staged-sources.txt" )
 
