@@ -201,11 +201,10 @@ public class NetworkUtils {
         remoteDataConnection.setRequestProperty("HTTP-X-CLIENT", "wrapper-app");
         remoteDataConnection.setRequestProperty("source-type", "grid");
 
-        // Base64.DEFAULT adds a trailing newline to the encoded credentials; with empty
-        // credentials this encodes just ":".
+        // With empty credentials this encodes just ":".
         remoteDataConnection.setRequestProperty(
                 "Authorization",
-                "Basic " + Base64.encodeToString((HT_ACCESS_USERNAME + ":" + HT_ACCESS_PASSWORD).getBytes("UTF-8"), Base64.DEFAULT)
+                "Basic " + Base64.encodeToString((HT_ACCESS_USERNAME + ":" + HT_ACCESS_PASSWORD).getBytes("UTF-8"), Base64.NO_WRAP)
         );
 
         if (NetworkUtils.theToken != null)
@@ -286,7 +285,7 @@ public class NetworkUtils {
 
         remoteDataConnection.setRequestProperty(
                 "Authorization",
-                "Basic " + Base64.encodeToString((HT_ACCESS_USERNAME + ":" + HT_ACCESS_PASSWORD).getBytes("UTF-8"), Base64.DEFAULT)
+                "Basic " + Base64.encodeToString((HT_ACCESS_USERNAME + ":" + HT_ACCESS_PASSWORD).getBytes("UTF-8"), Base64.NO_WRAP)
         );
 
         // A null headers map throws NullPointerException here.
@@ -384,7 +383,7 @@ public class NetworkUtils {
 
         remoteDataConnection.setRequestProperty(
                 "Authorization",
-                "Basic " + Base64.encodeToString((HT_ACCESS_USERNAME + ":" + HT_ACCESS_PASSWORD).getBytes("UTF-8"), Base64.DEFAULT)
+                "Basic " + Base64.encodeToString((HT_ACCESS_USERNAME + ":" + HT_ACCESS_PASSWORD).getBytes("UTF-8"), Base64.NO_WRAP)
         );
         remoteDataConnection.setInstanceFollowRedirects(true);
 
@@ -453,7 +452,7 @@ public class NetworkUtils {
 
         remoteDataConnection.setRequestProperty(
                 "Authorization",
-                "Basic " + Base64.encodeToString((HT_ACCESS_USERNAME + ":" + HT_ACCESS_PASSWORD).getBytes("UTF-8"), Base64.DEFAULT)
+                "Basic " + Base64.encodeToString((HT_ACCESS_USERNAME + ":" + HT_ACCESS_PASSWORD).getBytes("UTF-8"), Base64.NO_WRAP)
         );
 
         if (additionalHeaders != null) {
@@ -577,7 +576,7 @@ public class NetworkUtils {
         remoteDataConnection.setInstanceFollowRedirects(true);
         remoteDataConnection.setRequestProperty(
                 "Authorization",
-                "Basic " + Base64.encodeToString((HT_ACCESS_USERNAME + ":" + HT_ACCESS_PASSWORD).getBytes("UTF-8"), Base64.DEFAULT)
+                "Basic " + Base64.encodeToString((HT_ACCESS_USERNAME + ":" + HT_ACCESS_PASSWORD).getBytes("UTF-8"), Base64.NO_WRAP)
         );
 
         if (httpMethod.equals("POST")) {
