@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -234,7 +234,7 @@ public class FrgContent extends FrgContentBase {
 			Log.v("ApiBackend", "onPostExecute");
 
 			if(response == null){
-				FrgContent.this.currentStatus = Status.FULL; // disable loading
+				FrgContent.this.currentStatus = FrgContentBase.Status.FULL; // disable loading
 
 				if(FrgContent.this.getActivity() == null || FrgContent.this.getActivity().isFinishing()){ return; }
 
@@ -246,7 +246,7 @@ public class FrgContent extends FrgContentBase {
 			}
 			else{
 				Log.v("ApiBackend", "response: " + response.get("nap"));
-				FrgContent.this.currentStatus = Status.FULL; // enable
+				FrgContent.this.currentStatus = FrgContentBase.Status.FULL; // enable
 
 				// more menu:
 				if(response.containsKey("more")){

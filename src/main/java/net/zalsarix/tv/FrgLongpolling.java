@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -250,7 +250,7 @@ public class FrgLongpolling extends FrgContentBase {
 		protected void onPostExecute(HashMap<String, Object> item) {
 			if (item == null) {
 				/* ERROR */
-				currentStatus = Status.EMPTY;
+				currentStatus = FrgContentBase.Status.EMPTY;
 				if (getActivity() != null && !getActivity().isFinishing())
 					new AlertDialog.Builder(getActivity())
 							.setTitle(R.string.app_name)
@@ -270,7 +270,7 @@ public class FrgLongpolling extends FrgContentBase {
 										}
 									}).create().show();
 			} else {
-				currentStatus = Status.FULL;
+				currentStatus = FrgContentBase.Status.FULL;
 				/* SUCCESS */
 				/* more */
 				if (item.containsKey("more")) {

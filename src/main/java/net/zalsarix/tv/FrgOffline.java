@@ -14,7 +14,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -307,7 +307,7 @@ public class FrgOffline extends FrgContentBase {
 		@Override
 		protected void onPostExecute(HashMap<String, Object> response) {
 			if (response == null) {
-				currentStatus = Status.FULL;
+				currentStatus = FrgContentBase.Status.FULL;
 				
 				// The task can finish after the fragment is detached or the activity is closing;
 				// building a dialog then would need a missing context.
@@ -319,7 +319,7 @@ public class FrgOffline extends FrgContentBase {
                 AlertDialog dialog = buildDialog(new AlertDialog.Builder(getActivity()), status);
 				dialog.show();
 			} else {			
-				currentStatus = Status.FULL;
+				currentStatus = FrgContentBase.Status.FULL;
 				
 				if (response.containsKey("more")) {
 					String more = (String) response.get("more");

@@ -17,10 +17,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -506,7 +506,7 @@ public class FrgPremium extends FrgContentBase implements LoaderManager.LoaderCa
 
 			boolean bShouldRefershView = true;
 			if (response == null) {
-				currentStatus = Status.FULL;
+				currentStatus = FrgContentBase.Status.FULL;
 				if (getActivity() != null && !getActivity().isFinishing()) {
 					HashMap<String, Object> status = ((App) getActivity().getApplication()).getOfflineStatus();
 					AlertDialog dialog = buildDialog(new AlertDialog.Builder(getActivity()), status);
@@ -514,7 +514,7 @@ public class FrgPremium extends FrgContentBase implements LoaderManager.LoaderCa
 				}
 			} else {
 				Log.v("ApiBackend", "response: " + response.get("nap"));
-				currentStatus = Status.FULL;
+				currentStatus = FrgContentBase.Status.FULL;
 				if (response.containsKey("more")){
 					String content = (String)response.get("more");
 					setData("more", content);

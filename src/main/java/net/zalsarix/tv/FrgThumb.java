@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -234,7 +234,7 @@ public class FrgThumb extends FrgContentBase {
 		@Override
 		protected void onPostExecute(HashMap<String, Object> response) {
 			if (response == null) {
-				currentStatus	= Status.EMPTY;
+				currentStatus	= FrgContentBase.Status.EMPTY;
 				
 				if (getActivity() != null && !getActivity().isFinishing()) {
 					App app					= (App) getActivity().getApplication();
@@ -244,7 +244,7 @@ public class FrgThumb extends FrgContentBase {
 					dialog.show();
 				}
 			} else {
-				currentStatus = Status.FULL;
+				currentStatus = FrgContentBase.Status.FULL;
 				
 		        if (response.containsKey("more")) {
 		        	String content = (String) response.get("more"); 

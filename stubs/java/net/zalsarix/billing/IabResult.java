@@ -1,0 +1,21 @@
+// Stand-in for the old app's in-app billing helper (no Play billing service here): the outcome of a store call.
+package net.zalsarix.billing;
+
+public class IabResult {
+
+    private final int response;
+    private final String message;
+
+    public IabResult(int response, String message) {
+        this.response = response;
+        this.message = message;
+    }
+
+    public int getResponse() { return response; }
+    public String getMessage() { return message; }
+    public boolean isSuccess() { return response == IabHelper.BILLING_RESPONSE_RESULT_OK; }
+    public boolean isFailure() { return !isSuccess(); }
+
+    @Override
+    public String toString() { return "IabResult: " + message + " (response " + response + ")"; }
+}
