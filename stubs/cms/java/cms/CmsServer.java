@@ -132,6 +132,7 @@ public final class CmsServer {
             if (list != null) { sendJson(ex, 200, list); return; }
         }
         if (f == null) f = resolve(imageAlias(path));
+        if (f == null && !path.contains(".")) f = resolve(path + ".json");   // the older app's API: /mobile → mobile.json
         if (f == null) { sendJson(ex, 404, map("error", "not found", "path", path)); return; }
         String name = f.getName().toLowerCase();
         if (name.endsWith(".json")) {

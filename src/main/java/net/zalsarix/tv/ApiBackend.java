@@ -100,6 +100,10 @@ public abstract class ApiBackend extends AsyncTask<String, Void, HashMap<String,
 		if (json == null || isCancelled()) return null;
 		try {
 			JSONObject head = json.optJSONObject("head");
+			if (head == null && !json.has("body")) {
+				Log.e(LOG_TAG, "not an API answer: " + json.optString("error"));
+				return null;
+			}
 			if (head != null && "error".equals(head.optString("status"))) {
 				Log.e(LOG_TAG, "error: " + head.optString("error"));
 				return null;

@@ -61,7 +61,8 @@ public class App extends Application {
 			APP_VERSION = "";
 		}
 		storageLoad();
-		offlineOn = "1".equals(String.valueOf(getOfflineStatus().get("on")));
+		Object stored = storageGet("offlineStatus");
+		offlineOn = stored instanceof Map && "1".equals(String.valueOf(((Map<?, ?>) stored).get("on")));
 
 		HLocation.init(this);
 		GCMIntentService.init(this);

@@ -1,0 +1,161 @@
+package net.zalsarix.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Base64;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+
+import cms.CmsServer;
+import elnevo.interred.de.apppublishing.Cms;
+
+/** The older app's main screen against the CMS stand-in: start, thumb page, premium list, offline package. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class ActMainTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private CmsServer cms;
+    private ActMain act;
+
+    @Before
+    public void setUp() throws Exception {
+        cms = Cms.start(tmp);
+    }
+
+    @After
+    public void tearDown() {
+        cms.stop();
+    }
+
+    /** Starts ActMain, waits for the start data, and lets the navbar page "finish loading". */
+    private void start() {
+        act = Robolectric.buildActivity(ActMain.class).setup().get();
+        Cms.await(() -> html(act.actionBar) != null);
+        shadowOf(act.actionBar).getWebViewClient().onPageFinished(act.actionBar, "http://app-host.example");
+    }
+
+    /** Taps a nap link in the left menu. */
+    private void tapMenu(String json) {
+        String url = "neg://nap/" + Base64.encodeToString(json.getBytes(), Base64.NO_WRAP);
+        shadowOf(act.leftMenu).getWebViewClient().shouldOverrideUrlLoading(act.leftMenu, url);
+    }
+
+    private static String html(WebView v) {
+        return shadowOf(v).getLastLoadDataWithBaseURL() == null ? null : shadowOf(v).getLastLoadDataWithBaseURL().data;
+    }
+
+    private <T> T current(Class<T> type) {
+        Cms.await(() -> type.isInstance(act.getFragmentByCurrent()));
+        return type.cast(act.getFragmentByCurrent());
+    }
+
+    /** Binds the service to the fragments the way the system would. */
+    private void bindable(Class<?> service, IBinder binder) {
+        shadowOf(RuntimeEnvironment()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(act, service), new ComponentName(act, service), binder);
+    }
+
+    private static android.app.Application RuntimeEnvironment() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void startShowsNavigationAndStartPageFromServer() {
+        start();
+        assertTrue(html(act.actionBar).contains("Lokalnachrichten"));
+        assertTrue(html(act.leftMenu).contains("Meine Käufe"));
+        assertEquals(View.GONE, act.splashLayout.getVisibility());
+        FrgContent page = current(FrgContent.class);
+        Cms.await(() -> html(page.webContent) != null);
+        assertTrue(html(page.webContent).contains("Hafenfest am Wochenende"));
+        assertTrue(html(page.webContent).contains("Version 1.0"));
+    }
+
+    @Test
+    public void menuOpensThumbPageWithItsImages() {
+        start();
+        tapMenu("[{\"action\":\"go\",\"param\":{\"uri\":\"/mobile/bilder\",\"controller\":\"thumb\",\"stack\":\"push\"}}]");
+        FrgThumb page = current(FrgThumb.class);
+        Cms.await(() -> html(page.webContent) != null);
+        assertTrue(html(page.webContent).contains("Bilder der Woche"));
+        assertEquals(4, FrgThumb.thumbList.size());
+        assertEquals("Bilder der Woche", FrgThumb.sTitle);
+    }
+
+    @Test
+    public void premiumPageListsStoredItems() throws Exception {
+        HashMap<String, Object> thing = new HashMap<>();
+        thing.put("content", "101");
+        thing.put("published", "2026-12-01");
+        thing.put("title", "Sonderheft Hafen");
+        thing.put("img", "/bilder/markt.png");
+        assertTrue(HlpPremium.savePremiumThingWithAttachments(RuntimeEnvironment(), thing));
+
+        start();
+        SrvDownload downloads = Robolectric.setupService(SrvDownload.class);
+        bindable(SrvDownload.class, downloads.onBind(new Intent(act, SrvDownload.class)));
+        tapMenu("[{\"action\":\"go\",\"param\":{\"uri\":\"/mobile/premium\",\"controller\":\"premium\",\"stack\":\"push\"}}]");
+        FrgPremium page = current(FrgPremium.class);
+        Cms.await(() -> html(page.webContent) != null && html(page.webContent).contains("Sonderheft"));
+        String html = html(page.webContent);
+        JSONObject list = new JSONObject(html.substring(html.indexOf("var list = ") + 11, html.indexOf(";</script>")));
+        assertEquals(1, list.getInt("all"));
+        JSONArray rows = list.getJSONArray("rows");
+        assertEquals("101", rows.getJSONObject(0).getString("content"));
+        assertEquals("downloadable", rows.getJSONObject(0).getString("state"));
+    }
+
+    @Test
+    public void offlinePackageDownloadsAndServesPagesOffline() {
+        start();
+        SrvOffline service = Robolectric.setupService(SrvOffline.class);
+        bindable(SrvOffline.class, service.onBind(new Intent(act, SrvOffline.class)));
+        tapMenu("[{\"action\":\"go\",\"param\":{\"uri\":\"/mobile/offline\",\"controller\":\"offline\",\"stack\":\"push\"}}]");
+        FrgOffline page = current(FrgOffline.class);
+        Cms.await(() -> html(page.webContent) != null);
+        assertTrue(html(page.webContent).contains("neg.offlinestatus({\"exists\":0"));
+
+        // the page's "load package" link
+        String link = html(page.webContent).replaceAll("(?s).*href=\"(neg://nap/[^\"]+)\".*", "$1");
+        shadowOf(page.webContent).getWebViewClient().shouldOverrideUrlLoading(page.webContent, link);
+        Intent started = shadowOf(RuntimeEnvironment()).getNextStartedService();
+        while (started != null && !started.hasExtra("uri")) started = shadowOf(RuntimeEnvironment()).getNextStartedService();
+        assertEquals("/mobile/offline/package", started.getStringExtra("uri"));
+        service.onStartCommand(started, 0, 1);
+        Cms.await(() -> String.valueOf(shadowOf(page.webContent).getLastLoadedUrl()).startsWith("javascript:neg.offlinestatus("));
+        assertTrue(shadowOf(page.webContent).getLastLoadedUrl().contains("\"exists\":1"));
+
+        // offline mode serves the package's start page
+        HashMap<String, Object> on = new HashMap<>();
+        on.put("restart", "1");
+        act.offlineOnAction(on);
+        Cms.await(() -> html(act.actionBar).contains("Offline"));
+        shadowOf(act.actionBar).getWebViewClient().onPageFinished(act.actionBar, "file://");
+        FrgContent start = current(FrgContent.class);
+        Cms.await(() -> html(start.webContent) != null);
+        assertTrue(html(start.webContent).contains("Lokalnachrichten (offline)"));
+        assertTrue(html(start.webContent).contains("file://" + act.getFilesDir().getPath() + "/offline/f_hafen"));
+    }
+}
