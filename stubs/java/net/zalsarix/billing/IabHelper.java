@@ -16,6 +16,8 @@ public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
+    /** The helper's own code for a purchase flow that ended without a purchase. */
+    public static final int IABHELPER_USER_CANCELLED = -1005;
 
     public interface OnIabSetupFinishedListener { void onIabSetupFinished(IabResult result); }
     public interface OnIabPurchaseFinishedListener { void onIabPurchaseFinished(IabResult result, Purchase info); }
@@ -61,13 +63,13 @@ public class IabHelper {
         return false;
     }
 
-    /** The store takes no payment: the flow ends as cancelled, without a purchase. */
+    /** The store takes no payment: the flow ends as cancelled by the user, without a purchase. */
     public void launchPurchaseFlow(Activity act, String sku, String itemType, int requestCode,
             final OnIabPurchaseFinishedListener listener, String extraData) {
         checkSetupDone("launchPurchaseFlow");
         handler.post(new Runnable() {
             public void run() {
-                listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "No store: purchase not made"), null);
+                listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled: no payment taken here"), null);
             }
         });
     }

@@ -634,6 +634,10 @@ public class ActMain extends FragmentActivity
 					{
 						newContent = new FrgContent();
 					}
+					else
+					{
+						newContent = new FrgMap();
+					}
 					transaction.add(R.id.fragmentContainer, (Fragment) newContent, App.generateUniqueId());
 
 					substack.put((String)map.get("substack"), newContent);
@@ -1800,7 +1804,8 @@ public class ActMain extends FragmentActivity
 				}
 				else if (action.equals("loading"))
 				{
-					if (v.isShown())
+					// a command from the server (no view) applies; one from a page only while it shows
+					if (v == null || v.isShown())
 					{
 						if ((param.get("loading")).equals("1"))
 						{
@@ -1876,7 +1881,10 @@ public class ActMain extends FragmentActivity
 						try {
 							JSONObject json = (JSONObject) HJSONfunctions.toJSON(mReturn);
 							Log.v(LOG_TAG, "storagegetreturn: " + json);
-							((WebView) v).loadUrl("javascript:neg.storagegetreturn(" + json + ")");
+							if (v instanceof WebView)
+							{
+								((WebView) v).loadUrl("javascript:neg.storagegetreturn(" + json + ")");
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

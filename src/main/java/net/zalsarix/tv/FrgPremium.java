@@ -618,7 +618,9 @@ public class FrgPremium extends FrgContentBase implements LoaderManager.LoaderCa
 	
 	protected void emptyViewUpdateFridge(){
 		if (this.viewUpdateFridge != null){
-			updateView(this.viewUpdateFridge);
+			HashMap<String,Object> fridge = this.viewUpdateFridge;
+			this.viewUpdateFridge = null; // replayed once; a hidden view fridges them again
+			updateView(fridge);
 		}
 	}
 	

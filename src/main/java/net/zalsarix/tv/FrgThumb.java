@@ -181,6 +181,16 @@ public class FrgThumb extends FrgContentBase {
 		}
 	}
 
+	@Override
+	public void refresh() {
+		Log.v(LOG_TAG, "refresh " + title);
+		if (currentStatus != Status.LOAD) {
+			currentStatus = Status.EMPTY;
+			setData("content", null);
+			go();
+		}
+	}
+
 	@SuppressLint("SetJavaScriptEnabled")
 	protected void refreshView() {
 		String content = (String) getData("content");

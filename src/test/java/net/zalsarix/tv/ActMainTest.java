@@ -1,6 +1,7 @@
 package net.zalsarix.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,13 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
 import cms.CmsServer;
 import elnevo.interred.de.apppublishing.Cms;
+import net.zalsarix.billing.IabHelper;
+import net.zalsarix.billing.Purchase;
 
-/** The older app's main screen against the CMS stand-in: start, thumb page, premium list, offline package. */
+/** The older app's main screen against the CMS stand-in: start, thumb page, premium list and purchase, offline package. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class ActMainTest {
@@ -42,6 +46,7 @@ public class ActMainTest {
     @Before
     public void setUp() throws Exception {
         cms = Cms.start(tmp);
+        IabHelper.clearOwnedPurchasesForTest();
     }
 
     @After
@@ -125,6 +130,25 @@ public class ActMainTest {
         JSONArray rows = list.getJSONArray("rows");
         assertEquals("101", rows.getJSONObject(0).getString("content"));
         assertEquals("downloadable", rows.getJSONObject(0).getString("state"));
+    }
+
+    @Test
+    public void purchaseNeedsPaymentAndOwnedSubscriptionBlocksBuyingAgain() {
+        start();
+        HashMap<String, Object> buy = new HashMap<>();
+        buy.put("action", "premiumbuy");
+        buy.put("param", new HashMap<String, Object>());
+        ((HashMap<String, Object>) buy.get("param")).put("product", "abo_monat");
+        ((HashMap<String, Object>) buy.get("param")).put("type", "timeaccess_autorenewable");
+
+        act.nap.run(buy, null);
+        Cms.await(() -> "The purchase was cancelled.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(App.storageGet("premiumuser_timeaccess"));
+
+        // a subscription the store reports (put there by this test) gives access: no second purchase
+        IabHelper.addOwnedPurchaseForTest(new Purchase("subs", "order-1", "abo_monat", ""));
+        act.nap.run(buy, null);
+        Cms.await(() -> "You already have access.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
