@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.IBinder;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +21,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.HashMap;
 
 import cms.CmsServer;
@@ -33,7 +33,7 @@ import elnevo.interred.de.apppublishing.Cms;
 import net.zalsarix.billing.IabHelper;
 import net.zalsarix.billing.Purchase;
 
-/** The older app's main screen against the CMS stand-in: start, thumb page, premium list and purchase, offline package. */
+/** The older app's main screen against the CMS stand-in: start, thumb page, premium items and purchase, offline package. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class ActMainTest {
@@ -67,6 +67,16 @@ public class ActMainTest {
         shadowOf(act.leftMenu).getWebViewClient().shouldOverrideUrlLoading(act.leftMenu, url);
     }
 
+    /** A nap link tapped in the given page. */
+    private static void runNap(WebView v, String json) {
+        String url = "neg://nap/" + Base64.encodeToString(json.getBytes(), Base64.NO_WRAP);
+        shadowOf(v).getWebViewClient().shouldOverrideUrlLoading(v, url);
+    }
+
+    private static String lastUrl(WebView v) {
+        return String.valueOf(shadowOf(v).getLastLoadedUrl());
+    }
+
     private static String html(WebView v) {
         return shadowOf(v).getLastLoadDataWithBaseURL() == null ? null : shadowOf(v).getLastLoadDataWithBaseURL().data;
     }
@@ -78,12 +88,12 @@ public class ActMainTest {
 
     /** Binds the service to the fragments the way the system would. */
     private void bindable(Class<?> service, IBinder binder) {
-        shadowOf(RuntimeEnvironment()).setComponentNameAndServiceForBindServiceForIntent(
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(act, service), new ComponentName(act, service), binder);
     }
 
-    private static android.app.Application RuntimeEnvironment() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
+    private static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     @Test
@@ -110,26 +120,34 @@ public class ActMainTest {
     }
 
     @Test
-    public void premiumPageListsStoredItems() throws Exception {
-        HashMap<String, Object> thing = new HashMap<>();
-        thing.put("content", "101");
-        thing.put("published", "2026-12-01");
-        thing.put("title", "Sonderheft Hafen");
-        thing.put("img", "/bilder/markt.png");
-        assertTrue(HlpPremium.savePremiumThingWithAttachments(RuntimeEnvironment(), thing));
-
+    public void premiumPageDownloadsAndListsItems() throws Exception {
         start();
         SrvDownload downloads = Robolectric.setupService(SrvDownload.class);
         bindable(SrvDownload.class, downloads.onBind(new Intent(act, SrvDownload.class)));
         tapMenu("[{\"action\":\"go\",\"param\":{\"uri\":\"/mobile/premium\",\"controller\":\"premium\",\"stack\":\"push\"}}]");
         FrgPremium page = current(FrgPremium.class);
-        Cms.await(() -> html(page.webContent) != null && html(page.webContent).contains("Sonderheft"));
+        Cms.await(() -> html(page.webContent) != null && html(page.webContent).contains("var list = {"));
         String html = html(page.webContent);
-        JSONObject list = new JSONObject(html.substring(html.indexOf("var list = ") + 11, html.indexOf(";</script>")));
+        assertEquals(0, new JSONObject(html.substring(html.indexOf("var list = ") + 11, html.indexOf(";</script>"))).getInt("all"));
+
+        // the page's download command: the service fetches the item, its cover and its file
+        runNap(page.webContent, "[{\"action\":\"premiumthingdownload\",\"param\":{\"uri\":\"/mobile/premium/101\"}}]");
+        Intent started = shadowOf(app()).getNextStartedService();
+        while (started != null && !started.hasExtra("id")) started = shadowOf(app()).getNextStartedService();
+        assertEquals("101", started.getStringExtra("id"));
+        downloads.onStartCommand(started, 0, 1);
+        Cms.await(() -> lastUrl(page.webContent).contains("\"state\":\"ready\""));
+        assertEquals(640, new File(act.getFilesDir(), "premium/101").length());
+
+        runNap(page.webContent, "[{\"action\":\"premiumthinglist\",\"param\":{\"limit\":20}}]");
+        Cms.await(() -> lastUrl(page.webContent).startsWith("javascript:neg.premiumthinglist("));
+        String call = lastUrl(page.webContent);
+        JSONObject list = new JSONObject(call.substring(call.indexOf('(') + 1, call.lastIndexOf(')')));
         assertEquals(1, list.getInt("all"));
-        JSONArray rows = list.getJSONArray("rows");
-        assertEquals("101", rows.getJSONObject(0).getString("content"));
-        assertEquals("downloadable", rows.getJSONObject(0).getString("state"));
+        JSONObject row = list.getJSONArray("rows").getJSONObject(0);
+        assertEquals("ready", row.getString("state"));
+        assertTrue(row.getString("img").endsWith("/premium/101_markt.png"));
+        assertTrue(new File(act.getFilesDir(), "premium/101_markt.png").length() > 0);
     }
 
     @Test
@@ -137,9 +155,10 @@ public class ActMainTest {
         start();
         HashMap<String, Object> buy = new HashMap<>();
         buy.put("action", "premiumbuy");
-        buy.put("param", new HashMap<String, Object>());
-        ((HashMap<String, Object>) buy.get("param")).put("product", "abo_monat");
-        ((HashMap<String, Object>) buy.get("param")).put("type", "timeaccess_autorenewable");
+        HashMap<String, Object> param = new HashMap<>();
+        param.put("product", "abo_monat");
+        param.put("type", "timeaccess_autorenewable");
+        buy.put("param", param);
 
         act.nap.run(buy, null);
         Cms.await(() -> "The purchase was cancelled.".equals(ShadowToast.getTextOfLatestToast()));
@@ -164,8 +183,8 @@ public class ActMainTest {
         // the page's "load package" link
         String link = html(page.webContent).replaceAll("(?s).*href=\"(neg://nap/[^\"]+)\".*", "$1");
         shadowOf(page.webContent).getWebViewClient().shouldOverrideUrlLoading(page.webContent, link);
-        Intent started = shadowOf(RuntimeEnvironment()).getNextStartedService();
-        while (started != null && !started.hasExtra("uri")) started = shadowOf(RuntimeEnvironment()).getNextStartedService();
+        Intent started = shadowOf(app()).getNextStartedService();
+        while (started != null && !started.hasExtra("uri")) started = shadowOf(app()).getNextStartedService();
         assertEquals("/mobile/offline/package", started.getStringExtra("uri"));
         service.onStartCommand(started, 0, 1);
         Cms.await(() -> String.valueOf(shadowOf(page.webContent).getLastLoadedUrl()).startsWith("javascript:neg.offlinestatus("));
