@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,7 +36,7 @@ import elnevo.interred.de.apppublishing.Cms;
 import net.zalsarix.billing.IabHelper;
 import net.zalsarix.billing.Purchase;
 
-/** The older app's main screen against the CMS stand-in: start, thumb page, premium items and purchase, offline package. */
+/** The older app's main screen against the CMS stand-in: start, thumb page and gallery, premium items and purchase, offline package. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class ActMainTest {
@@ -109,7 +112,7 @@ public class ActMainTest {
     }
 
     @Test
-    public void menuOpensThumbPageWithItsImages() {
+    public void menuOpensThumbPageAndItsGallery() {
         start();
         tapMenu("[{\"action\":\"go\",\"param\":{\"uri\":\"/mobile/bilder\",\"controller\":\"thumb\",\"stack\":\"push\"}}]");
         FrgThumb page = current(FrgThumb.class);
@@ -117,6 +120,16 @@ public class ActMainTest {
         assertTrue(html(page.webContent).contains("Bilder der Woche"));
         assertEquals(4, FrgThumb.thumbList.size());
         assertEquals("Bilder der Woche", FrgThumb.sTitle);
+
+        // a tap on the second thumb opens the gallery there
+        ListView list = (ListView) page.getView().findViewById(R.id.list);
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row.getChildAt(1).performClick();
+        Intent gallery = shadowOf(app()).getNextStartedActivity();
+        assertEquals(1, gallery.getIntExtra("position", -1));
+        ActGallery images = Robolectric.buildActivity(ActGallery.class, gallery).setup().get();
+        assertEquals("Bilder der Woche\nWochenmarkt", ((TextView) images.findViewById(R.id.caption)).getText().toString());
+        assertEquals("/bilder/markt.png", images.getData(1).get("img_uri"));
     }
 
     @Test
