@@ -1,0 +1,4 @@
+package com.daltenix;
+
+public abstract class DalteNixActivity extends DalteNixActivityCompat {
+}
