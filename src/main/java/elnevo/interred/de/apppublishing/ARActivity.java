@@ -92,6 +92,12 @@ public class ARActivity extends DalteNixActivity implements DalteNixSearchRespon
     @Override
     public void searchResults(ArrayList<DalteNixResult> results, long elapsedTimeInMillisec, int resultSource) {
 
+        // No match: say so; the dialog's button brings back "Tap to scan"
+        if (results.isEmpty()) {
+            showNoObjectsDialog();
+            return;
+        }
+
         // Check results
         for (DalteNixResult result : results) {
 
@@ -141,6 +147,7 @@ public class ARActivity extends DalteNixActivity implements DalteNixSearchRespon
 
     @Override
     public void searchFailed(DalteNixError error, int resultSource) {
+        showNoObjectsDialog();
     }
 
     /**
