@@ -9,8 +9,10 @@ import android.os.Looper;
 public class OFAndroid {
     private static Activity activity;
     private static OFGLCameraView glView;
+    private final Activity mActivity;
 
     public OFAndroid(final Activity activity) {
+        mActivity = activity;
         OFAndroid.activity = activity;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -29,6 +31,10 @@ public class OFAndroid {
     }
 
     public void stop() {
+        if (activity == mActivity) {
+            activity = null;
+            glView = null;
+        }
     }
 
     public static void setGLView(OFGLCameraView view) {
