@@ -21,7 +21,7 @@ class CoverflowRecyclerAdapter: RecyclerView.Adapter<BaseViewHolder>() {
         // itself.
         var myView = LayoutInflater.from(parent.context).inflate(R.layout.kiosk_cover_flow_item_fragment, parent, false)
 
-        var viewHolderCoverflow = CoverflowViewHolder(view = myView)
+        var viewHolderCoverflow = CoverflowViewHolder(myView)
         return viewHolderCoverflow
     }
 

@@ -11,7 +11,7 @@ class KioskCoverflowAdapter :FragmentStatePagerAdapter{
 
     var mData:ArrayList<DataObjectRefactored>
 
-   constructor(fm:FragmentManager?) : super(fm){
+   constructor(fm:FragmentManager) : super(fm){
        mData = ArrayList<DataObjectRefactored>()
     }
 

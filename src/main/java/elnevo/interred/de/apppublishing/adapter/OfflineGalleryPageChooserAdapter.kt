@@ -119,7 +119,7 @@ class OfflineGalleryPageChooserAdapter(val mDataToShow: ArrayList<DataObjectRefa
         val completeUrl = if (coverPhotoObject?.url != null && coverPhotoObject.url!!.startsWith("http")) {
           coverPhotoObject.url
         } else {
-          NetworkUtils.buildNetworkUri(data.getCurrSchemeAndHost(), (coverPhotoObject?.url ?: "").toString()).toString()
+          NetworkUtils.buildNetworkUri(data.currSchemeAndHost, (coverPhotoObject?.url ?: "").toString()).toString()
         }
 
         ImageLoader.loadScaledDownVersionOfLocalImage(
@@ -127,12 +127,12 @@ class OfflineGalleryPageChooserAdapter(val mDataToShow: ArrayList<DataObjectRefa
             AppUtils.buildUrlForImageWithMaxTextureSize(
                 itemView.context,
                 completeUrl,
-                considerUserPreferences = true
+                true
             ),
             AppUtils.dp2px(itemView.resources, 250),
             AppUtils.dp2px(itemView.resources, 350),
             cr,
-            withSmallScreenDefaultSize = false
+            false
         )
       }
     }

@@ -8,7 +8,7 @@ import elnevo.interred.de.apppublishing.fragments.onboarding.OnboardingPageOne
 import elnevo.interred.de.apppublishing.fragments.onboarding.OnboardingPageThree
 import elnevo.interred.de.apppublishing.fragments.onboarding.OnboardingPageTwo
 
-class OnboardingAdapter(fm: FragmentManager?) : FragmentPagerAdapter(fm) {
+class OnboardingAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
   override fun getItem(position: Int): Fragment {
     return when (position) {

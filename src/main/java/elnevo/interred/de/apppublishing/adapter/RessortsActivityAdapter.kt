@@ -28,7 +28,7 @@ class RessortsActivityAdapter(
                   R.layout.topics_recycler_headline_cell, parent,
                   false
               ),
-          shouldHaveSwitch = true
+          true
       )
     } else SwitchViewHolder(
         LayoutInflater.from(parent.context)
@@ -36,7 +36,7 @@ class RessortsActivityAdapter(
                 R.layout.topics_recycler_content_cell, parent,
                 false
             ),
-        shouldHaveSwitch = true
+        true
     )
   }
 

@@ -97,13 +97,13 @@ class SettingsAdapter(): RecyclerView.Adapter<BaseViewHolder>() {
             }
             var item = SettingsItem(
                 type = itemType,
-                title = itemTitle,
-                subTitle = findContentObjectInDataObject(data, 9)?.text ?:"",
+                headline = itemTitle,
+                description = findContentObjectInDataObject(data, 9)?.text ?:"",
                 url = findContentObjectInDataObject(data, 30)?.meta?.url ?:"",
                 sourceType = findContentObjectInDataObject(data, 30)?.meta?.source_type ?:"",
-                value = findDataObjectInDataObject(data, 30)?.meta?.get_default() ?:"",
-                action = findDataObjectInDataObject(data, 30)?.meta?.id ?:"",
-                action_url = findDataObjectInDataObject(data, 30)?.meta?.action ?:"",
+                defaultValue = findDataObjectInDataObject(data, 30)?.meta?.get_default() ?:"",
+                configConstant = findDataObjectInDataObject(data, 30)?.meta?.id ?:"",
+                action = findDataObjectInDataObject(data, 30)?.meta?.action ?:"",
                 textColor = data.meta?.text_color ?: ""
             )
             settingsList.add(item)
@@ -132,14 +132,14 @@ class SettingsAdapter(): RecyclerView.Adapter<BaseViewHolder>() {
 
             var item = SettingsItem(
                 type = itemType,
-                title = itemTitle,
-                subTitle = itemSubTitle,
-                value = itemValue,
-                action = itemAction,
+                headline = itemTitle,
+                description = itemSubTitle,
+                defaultValue = itemValue,
+                configConstant = itemAction,
                 url = itemSourceType,
                 sourceType = itemURL,
                 textColor = itemTextColor,
-                action_url = itemActionURL
+                action = itemActionURL
             )
 
             // Each child's text is appended in child order; a child without text still adds an

@@ -54,9 +54,9 @@ class CoverflowViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
             // Content objects are picked by numeric type: 5 holds the headline text, 6 the
             // overline text, 11 the cover image.
-            val titleData = AppUtils.findContentObjectByType(dataToShow, 5)
-            val overlineData = AppUtils.findContentObjectByType(dataToShow, 6)
-            val imageData = AppUtils.findContentObjectByType(dataToShow,11)
+            val titleData = AppUtils.findContentObjectByType(data, 5)
+            val overlineData = AppUtils.findContentObjectByType(data, 6)
+            val imageData = AppUtils.findContentObjectByType(data,11)
 
             // A missing text object blanks the view, so a recycled holder never keeps text from an
             // earlier item.

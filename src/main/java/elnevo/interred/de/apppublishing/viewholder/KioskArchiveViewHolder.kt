@@ -20,7 +20,7 @@ class KioskArchiveViewHolder(view: View) : BaseViewHolder(view) {
         super.loadBitmapInOriginalSize(url, mImageView)
     }
 
-    override fun loadBitmap(url: String?, mImageView: ImageView?, requestedResolution: String?, onlyScale: Boolean) {
+    public override fun loadBitmap(url: String?, mImageView: ImageView?, requestedResolution: String?, onlyScale: Boolean) {
         super.loadBitmap(url, mImageView, requestedResolution, onlyScale)
     }
 }
