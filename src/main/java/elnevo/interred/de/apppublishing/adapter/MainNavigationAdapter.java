@@ -71,7 +71,7 @@ public class MainNavigationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private MainNavigationItem currentlySelected = null;
     private boolean weatherActive = true;
     private boolean searchActive = true;
-    private HashMap<Integer, ImageView> imageViews;
+    private HashMap<Integer, ImageView> imageViews = new HashMap<>();
 
     public MainNavigationAdapter() {
         this.visibleItems = new ArrayList<>();
@@ -1114,8 +1114,13 @@ public class MainNavigationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public void handleMessage(Message msg) {
             Bundle rec = msg.getData();
             if(rec != null) {
-                rec.getString("localpath", "");
+                String localPath = rec.getString("localpath", "");
                 HeadViewHolder h = parent.get();
+                Bitmap bmp = ImageLoader.getCachedBitmap(localPath);
+                // The row may have been rebound to another icon while the file was decoded.
+                if(h != null && bmp != null && localPath.equals(h.localIconPath)) {
+                    h.icon.setImageBitmap(bmp);
+                }
             }
             super.handleMessage(msg);
         }
@@ -1133,8 +1138,13 @@ public class MainNavigationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public void handleMessage(Message msg) {
             Bundle rec = msg.getData();
             if(rec != null) {
-                rec.getString("localpath", "");
+                String localPath = rec.getString("localpath", "");
                 SubItemViewHolder h = parent.get();
+                Bitmap bmp = ImageLoader.getCachedBitmap(localPath);
+                // The row may have been rebound to another icon while the file was decoded.
+                if(h != null && bmp != null && localPath.equals(h.localIconPath)) {
+                    h.icon.setImageBitmap(bmp);
+                }
             }
             super.handleMessage(msg);
         }

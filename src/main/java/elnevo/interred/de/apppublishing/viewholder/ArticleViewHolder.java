@@ -88,9 +88,9 @@ public class ArticleViewHolder extends BaseViewHolder {
                     // holder, so further scroll listeners are not stacked onto the scroll view.
                     parallaxScrollingImage.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
-                // Returning false cancels the current frame, so drawing is held back until the
-                // image has a measured height and the parallax setup has run against real sizes.
-                return false;
+                // The frame is drawn either way: an article without an image never gets a
+                // measured height, and holding frames back would keep the window from drawing.
+                return true;
             }
         });
 

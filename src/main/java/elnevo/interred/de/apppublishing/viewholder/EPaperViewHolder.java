@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import elnevo.interred.de.apppublishing.EPaperDetailActivity;
 import elnevo.interred.de.apppublishing.KioskActivity;
 import elnevo.interred.de.apppublishing.R;
 import elnevo.interred.de.apppublishing.data.DataObjectContentRefactored;
@@ -175,9 +176,9 @@ public class EPaperViewHolder extends BaseViewHolder {
 
                     // Nothing happens on click unless the meta block carries a URL.
                     if (data.getMeta() != null && data.getMeta().getUrl() != null) {
-                        // The source type must be non-null here; a type of "epaper_issue" gives
-                        // the intent no target class.
-                        Intent intent = new Intent(itemView.getContext(), !data.getMeta().getSource_type().equals("epaper_issue") ? KioskActivity.class : null);
+                        // The source type must be non-null here; a type of "epaper_issue" opens
+                        // the issue's detail screen, any other the kiosk.
+                        Intent intent = new Intent(itemView.getContext(), !data.getMeta().getSource_type().equals("epaper_issue") ? KioskActivity.class : EPaperDetailActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("URL", data.getMeta().getUrl());
                         intent.putExtras(bundle);

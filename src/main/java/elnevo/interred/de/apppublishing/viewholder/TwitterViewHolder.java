@@ -62,13 +62,12 @@ public class TwitterViewHolder extends BaseViewHolder {
                     if (tmpTweetId != -1l && tmpTweetId != myTweetId) {
                         rootView.removeAllViews();
                         myTweetId = tmpTweetId;
-                        // track clicks on the tweet, then pass the touch on
+                        // track clicks on the tweet; returning false lets the view handle the touch
                         rootView.setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View v, MotionEvent event) {
                                 TrackingManager.getInstance().trackEvent(v.getContext(), "twitter_click", AppHelper.createAnalyticsMap("", "", ""));
-                                v.dispatchTouchEvent(event);
-                                return true;
+                                return false;
                             }
                         });
                         // The result arrives asynchronously; if the row was rebound meanwhile, the

@@ -107,10 +107,11 @@ public class VimeoVideoViewHolder extends BaseViewHolder {
     }
 
     /**
-     * The html parameter is not used here; only the thumbnail is loaded.
+     * Loads the thumbnail; the play button then opens the video's embed html.
      */
     private void loadThumbnail(String link, String html) {
         loadBitmap(link, thumbnailView, "100x100", true);
+        vimeoVideoStartButton.setOnClickListener(new VimeoPlayClickListener(this, html));
     }
 
 }
