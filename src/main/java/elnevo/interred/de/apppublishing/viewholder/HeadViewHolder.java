@@ -197,6 +197,10 @@ public class HeadViewHolder extends BaseViewHolder
                 feedbackText.setText(feedbackOverline.getText());
                 feedbackText.setTypeface(FontManager.getInstance(itemView.getContext()).getFeedbackOverlineFont());
             }
+            if (feedbackObject != null)
+            {
+                feedbackContainer.setOnClickListener(new FeedbackClickListener(this, feedbackObject));
+            }
 
             ImageView iconImageView = ePaperImageViewOne;
 
