@@ -72,8 +72,9 @@ public class AutoFillShareBarViewHolder extends BaseViewHolder {
             DataObjectContentRefactored object=findContentObjectInDataObject(targetDO, 9);
             DataObjectContentRefactored link= findContentObjectInDataObject(targetDO, 16); // link
 
-            // The installed share targets are only queried when no headline content was found.
-            if(headline==null){
+            // The installed share targets are only queried when the headline, main text and link
+            // to share were found; the click listeners read all three.
+            if(headline!=null && mainText!=null && link!=null){
                 PackageManager pm = itemView.getContext().getPackageManager();
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -85,9 +86,9 @@ public class AutoFillShareBarViewHolder extends BaseViewHolder {
                 Collections.sort(activityInfo,
                         new ResolveInfo.DisplayNameComparator(pm));
                 int counter=0;
-                // views.length is always 5 here, so the loop is bounded only by the number of
-                // resolved targets.
-                while(counter<activityInfo.size() && views.length>0){
+                int slot=0;
+                // Fills the five icon slots in order, until the slots or the targets run out.
+                while(counter<activityInfo.size() && slot<views.length){
 
 
                         final ResolveInfo ri = activityInfo.get(counter);
@@ -97,12 +98,14 @@ public class AutoFillShareBarViewHolder extends BaseViewHolder {
                     if(ai.packageName!=null && ai.packageName.startsWith("com.android")){
 
                     }else{
-
-
+                        views[slot].setImageDrawable(ri.loadIcon(pm));
+                        views[slot].setOnClickListener(new ShareTargetClickListener(this, ai, headline, mainText, link));
+                        slot++;
                     }
                     counter++;
 
                 }
+                shareAction.setOnClickListener(new ShareChooserClickListener(this, headline, mainText, link));
             }
 
         }
