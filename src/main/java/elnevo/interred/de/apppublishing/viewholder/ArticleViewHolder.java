@@ -268,6 +268,7 @@ public class ArticleViewHolder extends BaseViewHolder {
                                     DataObjectContentRefactored ovContentItemOne = findContentObjectInDataObject(slotOfSlot, 5);
                                     DataObjectContentRefactored hlContentItemOne = findContentObjectInDataObject(slotOfSlot, 6);
                                     DataObjectContentRefactored teaserContentItemOne = findContentObjectInDataObject(slotOfSlot, 7);
+                                    DataObjectContentRefactored dateContentItemOne = findContentObjectInDataObject(slotOfSlot, 12);
                                     DataObjectRefactored imgItemObjectRefactored = getDataObjectByType(slotOfSlot, 15);
 
                                     DataObjectContentRefactored imgContentItemOne = findContentObjectInDataObject(imgItemObjectRefactored, 11);
@@ -280,7 +281,7 @@ public class ArticleViewHolder extends BaseViewHolder {
                                     ovNewsItemOne.setText(ovContentItemOne.getText());
                                     hlNewsItemOne.setText(hlContentItemOne.getText());
                                     teaserNewsItemOne.setText(teaserContentItemOne.getText());
-                                    dateNewsItemOne.setText(dateNewsItemOne.getText());
+                                    dateNewsItemOne.setText(dateContentItemOne != null ? dateContentItemOne.getText() : "");
                                     // The "100x100" argument is passed through as the resize
                                     // parameter for the image request.
                                     loadBitmap(imgContentItemOne.getUrl(), imgNewsItemOne, null, "100x100");
