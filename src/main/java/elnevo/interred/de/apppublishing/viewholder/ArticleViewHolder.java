@@ -88,9 +88,9 @@ public class ArticleViewHolder extends BaseViewHolder {
                     // holder, so further scroll listeners are not stacked onto the scroll view.
                     parallaxScrollingImage.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
-                // Returning false cancels the current frame, so drawing is held back until the
-                // image has a measured height and the parallax setup has run against real sizes.
-                return false;
+                // The frame is drawn either way: an article without an image never gets a
+                // measured height, and holding frames back would keep the window from drawing.
+                return true;
             }
         });
 
@@ -268,6 +268,7 @@ public class ArticleViewHolder extends BaseViewHolder {
                                     DataObjectContentRefactored ovContentItemOne = findContentObjectInDataObject(slotOfSlot, 5);
                                     DataObjectContentRefactored hlContentItemOne = findContentObjectInDataObject(slotOfSlot, 6);
                                     DataObjectContentRefactored teaserContentItemOne = findContentObjectInDataObject(slotOfSlot, 7);
+                                    DataObjectContentRefactored dateContentItemOne = findContentObjectInDataObject(slotOfSlot, 12);
                                     DataObjectRefactored imgItemObjectRefactored = getDataObjectByType(slotOfSlot, 15);
 
                                     DataObjectContentRefactored imgContentItemOne = findContentObjectInDataObject(imgItemObjectRefactored, 11);
@@ -280,7 +281,7 @@ public class ArticleViewHolder extends BaseViewHolder {
                                     ovNewsItemOne.setText(ovContentItemOne.getText());
                                     hlNewsItemOne.setText(hlContentItemOne.getText());
                                     teaserNewsItemOne.setText(teaserContentItemOne.getText());
-                                    dateNewsItemOne.setText(dateNewsItemOne.getText());
+                                    dateNewsItemOne.setText(dateContentItemOne != null ? dateContentItemOne.getText() : "");
                                     // The "100x100" argument is passed through as the resize
                                     // parameter for the image request.
                                     loadBitmap(imgContentItemOne.getUrl(), imgNewsItemOne, null, "100x100");
