@@ -144,7 +144,7 @@ class InAppBrowser: BaseActivity() {
         super.onBackPressed()
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         outState?.putString("URL", mUrl)
         outState?.putString("overline", overlineText)
         outState?.putString("headline", headlineText)

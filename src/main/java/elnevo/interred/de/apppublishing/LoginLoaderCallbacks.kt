@@ -85,7 +85,7 @@ class LoginLoaderCallbacks(private val tablet: RegisterLoginActivityTablet) :
 
         // The loader is destroyed after the dialog and timer are set up, so a later login call
         // with the same id builds a new EndpointLoginTask instead of redelivering this result.
-        tablet.loaderManager.destroyLoader(loader.id)
+        tablet.supportLoaderManager.destroyLoader(loader.id)
     }
 
     override fun onLoaderReset(loader: Loader<LoginResponse>) {

@@ -1708,4 +1708,60 @@ public class MainContentActivity extends BaseActivity
 
         savedInstanceState.putBoolean("added_to_fm", success);
     }
+
+    /**
+     * Shows the title of the opened screen in the toolbar.
+     */
+    protected void setToolbarTitle(@Nullable String title)
+    {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(title == null ? "" : title);
+        }
+    }
+
+    /**
+     * Shows today's date (e.g. "12. Dezember 2026") below the title.
+     */
+    protected void setDateToToolbar()
+    {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setSubtitle(new java.text.SimpleDateFormat("dd. MMMM yyyy", java.util.Locale.GERMAN).format(new java.util.Date()));
+        }
+    }
+
+    /**
+     * Shows the search box in the toolbar in place of the title.
+     */
+    protected void enableSearch()
+    {
+        EditText editText = findViewById(R.id.edit_text_search);
+        if (editText != null) {
+            editText.setVisibility(android.view.View.VISIBLE);
+            editText.requestFocus();
+        }
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowTitleEnabled(false);
+        }
+    }
+
+    /**
+     * Hides and empties the search box of the toolbar.
+     */
+    protected void disableSearch()
+    {
+        EditText editText = findViewById(R.id.edit_text_search);
+        if (editText != null) {
+            editText.setText("");
+            editText.setOnEditorActionListener(null);
+            editText.setVisibility(android.view.View.GONE);
+        }
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowTitleEnabled(true);
+        }
+    }
 }

@@ -183,11 +183,10 @@ class OfflineGalleryPageChooserActivity : BaseActivity(), ItemClickSupport.OnIte
         super.onDestroy()
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         outState?.apply {
-            // Only the mode is saved here. The URL key read in onCreate comes from the superclass
-            // or stays empty.
             putInt("view_id", currentStatus)
+            putString("URL", urlToData)
         }
         super.onSaveInstanceState(outState)
     }

@@ -595,7 +595,7 @@ class RegionPickerActivity : BaseActivity() {
             if(authProductBuyUrl != ""){
                 // The "URL" extra is replaced by the absolute buy URL, which is what buyProduct
                 // receives.
-                val fullAuthProductBuyUri = NetworkUtils.buildNetworkUri(currBaseURl = serverUrlExtra.getString("URL", ""), url = authProductBuyUrl)
+                val fullAuthProductBuyUri = NetworkUtils.buildNetworkUri(serverUrlExtra.getString("URL", ""), authProductBuyUrl)
                 serverUrlExtra.putString("URL", fullAuthProductBuyUri.toString())
 
                 var type = "authProductBuyUrl"

@@ -424,8 +424,8 @@ class WebViewPdfReader: BaseActivity() {
     }
 
     private fun trackIssueDownload() {
-        AccessorLiveDataIssueDownloadProgress.getData().removeObservers(this)
-        AccessorLiveDataIssueDownloadProgress.getData().observe(this, object: androidx.lifecycle.Observer<Pair<String, HashMap<String, Int>>?> {
+        AccessorLiveDataIssueDownloadProgress.data.removeObservers(this)
+        AccessorLiveDataIssueDownloadProgress.data.observe(this, object: androidx.lifecycle.Observer<Pair<String, HashMap<String, Int>>?> {
             override fun onChanged(pair: Pair<String, HashMap<String, Int>>?) {
                 val offlineUrl = pair?.first
                 val progress = pair?.second
@@ -477,8 +477,8 @@ class WebViewPdfReader: BaseActivity() {
     private fun checkForDownloadedContent() {
         val modelRequestCode = ViewIdGenerator.generateViewId()
         val viewModelCheckForDownloadedContent = ViewModelProviders.of(this).get(ViewModelCheckForDownloadedContent::class.java)
-        viewModelCheckForDownloadedContent.getData().removeObservers(this)
-        viewModelCheckForDownloadedContent.getData().observe(this,object: androidx.lifecycle.Observer<Int?> {
+        viewModelCheckForDownloadedContent.data.removeObservers(this)
+        viewModelCheckForDownloadedContent.data.observe(this,object: androidx.lifecycle.Observer<Int?> {
             override fun onChanged(viewId: Int?) {
                 var shouldShowMenuItem = false
                     viewId?.let {

@@ -50,7 +50,7 @@ class FillGridWithContentRunnable(
                 // close the previous container and then open a new one. The first cell of a run
                 // that continues an earlier batch in slot 0 gets no closing tag here.
                 htmlGrid.element += gridEnd
-                htmlGrid.element += fragment.gridLayoutViewManager?.gridContainerHTML
+                htmlGrid.element += fragment.gridLayoutViewManager?.getGridContainerHTML()
             }
 
             // Access the current grid item and process the CMS data
@@ -98,14 +98,14 @@ class FillGridWithContentRunnable(
                         // Calculate image width and height
                         val metrics = DisplayMetrics()
                         fragment.getActivity()?.getWindowManager()?.getDefaultDisplay()?.getMetrics(metrics)
-                        var widthInDp = fragment.gridLayoutViewManager?.singleCellWidth
+                        var widthInDp = fragment.gridLayoutViewManager?.getSingleCellWidth()
                             ?: (metrics.widthPixels / metrics.density).toInt()
                         // The size is the single-cell size times the span. For example, a 2-3 span
                         // with a 150dp cell gives a width of 300. If there is no view manager, the
                         // whole screen size in dp is used. ratio.first() must parse as an Int
                         // here, or this line throws.
                         widthInDp = widthInDp * ratio.first().toInt()
-                        var heightInDp = (fragment.gridLayoutViewManager?.singleCellHeight
+                        var heightInDp = (fragment.gridLayoutViewManager?.getSingleCellHeight()
                             ?: (metrics.heightPixels / metrics.density).toInt()) * ratio.last().toInt()
                         // A top-image cell uses half the height, leaving room for the text below
                         // the image.

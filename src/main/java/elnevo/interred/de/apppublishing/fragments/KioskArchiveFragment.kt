@@ -726,12 +726,12 @@ class KioskArchiveFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Respo
                                     }
                                 } else {
 
-                                    val callback = object : LoaderManager.LoaderCallbacks<String>{
-                                        override fun onCreateLoader(id: Int, args: Bundle?): Loader<String> {
+                                    val callback = object : LoaderManager.LoaderCallbacks<String?>{
+                                        override fun onCreateLoader(id: Int, args: Bundle?): Loader<String?> {
                                             return AsyncIssueExtensionPdfDownloader(activity as Context, args, ProgressHandler(this@KioskArchiveFragment))
                                         }
 
-                                        override fun onLoadFinished(loader: Loader<String>, data: String?) {
+                                        override fun onLoadFinished(loader: Loader<String?>, data: String?) {
                                             loaderManager.destroyLoader(loader.id)
 
                                             if (progressDialog != null) {
@@ -790,7 +790,7 @@ class KioskArchiveFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Respo
                                             }
                                         }
 
-                                        override fun onLoaderReset(loader: Loader<String>) {
+                                        override fun onLoaderReset(loader: Loader<String?>) {
                                         }
 
                                     }
@@ -1041,9 +1041,9 @@ class KioskArchiveFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Respo
                             // The date is always the download time here, not the publication date.
                             bundle.putString("bundle_date", Date().time.toString())
 
-                            val callback = object : LoaderManager.LoaderCallbacks<String>{
+                            val callback = object : LoaderManager.LoaderCallbacks<String?>{
 
-                                override fun onLoadFinished(loader: Loader<String>, data: String?) {
+                                override fun onLoadFinished(loader: Loader<String?>, data: String?) {
                                     loaderManager.destroyLoader(loader.id)
 
                                     val fileQualifier = arrayOf(ConfigContract.OfflineDocumentCache.LOCAL_PATH)
@@ -1099,21 +1099,21 @@ class KioskArchiveFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Respo
                                     }
                                 }
 
-                                override fun onCreateLoader(id: Int, args: Bundle?): Loader<String> {
+                                override fun onCreateLoader(id: Int, args: Bundle?): Loader<String?> {
                                     return AsyncIssueExtensionPdfDownloader(activity as Context, args, ProgressHandler(this@KioskArchiveFragment))
                                 }
 
-                                override fun onLoaderReset(loader: Loader<String>) {
+                                override fun onLoaderReset(loader: Loader<String?>) {
                                 }
 
                             }
 
-                            // Loader id 2123 is separate from PDF_DOWNLOADER. The progress
-                            // dialog's cancel handler therefore never finds this loader.
-                            if (loaderManager.getLoader<Any>(2123) == null)
-                                loaderManager.initLoader(2123, bundle, callback)
+                            // The same id as the read path, so the progress dialog's cancel
+                            // handler finds this loader too.
+                            if (loaderManager.getLoader<Any>(PDF_DOWNLOADER) == null)
+                                loaderManager.initLoader(PDF_DOWNLOADER, bundle, callback)
                             else
-                                loaderManager.restartLoader(2123, bundle, callback)
+                                loaderManager.restartLoader(PDF_DOWNLOADER, bundle, callback)
                         }
                         // delete
                         4 -> {
@@ -1201,7 +1201,7 @@ class KioskArchiveFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Respo
                 // loader.
                 progressDialog = ProgressDialog.show(it, "", message ?: "Wird heruntergeladen", true, true) {
 
-                    (loaderManager.getLoader<Any>(PDF_DOWNLOADER) as? AsyncIssueExtensionPdfDownloader)?.setHasBeenCancelled(true)
+                    (loaderManager.getLoader<Any>(PDF_DOWNLOADER) as? AsyncIssueExtensionPdfDownloader)?.hasBeenCancelled = true
                     (loaderManager.getLoader<Any>(PDF_DOWNLOADER) as? AsyncIssueExtensionPdfDownloader)?.cancelLoad()
 
                     if (progressDialog != null) {

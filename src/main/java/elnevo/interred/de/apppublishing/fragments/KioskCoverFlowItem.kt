@@ -316,7 +316,7 @@ class KioskCoverFlowItem : BaseFragment() {
         var actionButton4Value: Int
 
         // try to get the issue title from the toShowContent element
-        var issueTitle = AppUtils.findContentObjectByType(dataToShow, DataObjectRefactored.TYPE_HEADLINE)?.text
+        var issueTitle = dataToShow?.let { AppUtils.findContentObjectByType(it, DataObjectRefactored.TYPE_HEADLINE) }?.text
         if (issueTitle == null) {
             // if it was not found, treat this as empty string
             issueTitle = ""
@@ -396,7 +396,7 @@ class KioskCoverFlowItem : BaseFragment() {
         dialog.setTargetFragment(this, ITEM_CLICK_DIALOG_REQUEST)
         // The target fragment receives the chosen action through onActivityResult with this
         // request code.
-        dialog.show(fragmentManager, "DIALOG")
+        dialog.show(requireFragmentManager(), "DIALOG")
     }
 
     /**
@@ -694,8 +694,8 @@ class KioskCoverFlowItem : BaseFragment() {
                         bundle.putString("bundle_date", Date().time.toString())
 
                         // and finally start or restart the loader downloading the pdf
-                        val pdfDownloaderCallBack = object : LoaderManager.LoaderCallbacks<String>{
-                            override fun onCreateLoader(loaderId: Int, args: Bundle?): Loader<String> {
+                        val pdfDownloaderCallBack = object : LoaderManager.LoaderCallbacks<String?>{
+                            override fun onCreateLoader(loaderId: Int, args: Bundle?): Loader<String?> {
                                 val downloader = AsyncIssueExtensionPdfDownloader(
                                     activity as Context,
                                     args,
@@ -706,7 +706,7 @@ class KioskCoverFlowItem : BaseFragment() {
                             }
 
                             override fun onLoadFinished(
-                                loader: Loader<String>,
+                                loader: Loader<String?>,
                                 data: String?
                             ) {
                                 // remove the loader from the manager
@@ -779,14 +779,14 @@ class KioskCoverFlowItem : BaseFragment() {
                                 }
                             }
 
-                            override fun onLoaderReset(loader: Loader<String>) { }
+                            override fun onLoaderReset(loader: Loader<String?>) { }
                         }
 
                         // A loader id is reused across clicks: the first download creates it with
                         // initLoader, later ones call restartLoader so the new bundle replaces the
                         // old arguments instead of reattaching to a finished loader that would
                         // deliver the stale result.
-                        if (this@KioskCoverFlowItem.loaderManager.getLoader<String>(LOADER_PDF_ID) == null) {
+                        if (this@KioskCoverFlowItem.loaderManager.getLoader<String?>(LOADER_PDF_ID) == null) {
                             this@KioskCoverFlowItem.loaderManager.initLoader(LOADER_PDF_ID,
                                 bundle,
                                 pdfDownloaderCallBack)

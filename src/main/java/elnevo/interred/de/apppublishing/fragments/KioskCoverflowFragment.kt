@@ -891,15 +891,15 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
                                     }
                                 }
                                 else -> {
-                                    val loaderCallbacks = object : LoaderManager.LoaderCallbacks<String> {
-                                        override fun onCreateLoader(id: Int, args: Bundle?): Loader<String> {
+                                    val loaderCallbacks = object : LoaderManager.LoaderCallbacks<String?> {
+                                        override fun onCreateLoader(id: Int, args: Bundle?): Loader<String?> {
                                             return AsyncIssueExtensionPdfDownloader(activity!!, args, ProgressHandler(this@KioskCoverflowFragment))
                                         }
 
                                         // data is the offline URL of the downloaded PDF. It is
                                         // used to look up the cached local path before the file is
                                         // opened.
-                                        override fun onLoadFinished(loader: Loader<String>, data: String?) {
+                                        override fun onLoadFinished(loader: Loader<String?>, data: String?) {
                                             loaderManager.destroyLoader(loader.id)
 
                                             if (progressDialog != null) {
@@ -954,7 +954,7 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
                                         }
 
 
-                                        override fun onLoaderReset(loader: Loader<String>) {
+                                        override fun onLoaderReset(loader: Loader<String?>) {
 
                                         }
 

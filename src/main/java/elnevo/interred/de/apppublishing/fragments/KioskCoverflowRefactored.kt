@@ -222,7 +222,7 @@ class KioskCoverflowRefactored : BaseFragment(), ItemClickSupport.OnItemClickLis
         )
         // The request code 843 must match the branch in onActivityResult.
         dialog.setTargetFragment(this, 843)
-        dialog.show(this.fragmentManager, "DIALOG")
+        dialog.show(requireFragmentManager(), "DIALOG")
     }
 
     private fun addIconToTabbar(icon: Bitmap, iconName: String) {
@@ -396,7 +396,7 @@ class KioskCoverflowRefactored : BaseFragment(), ItemClickSupport.OnItemClickLis
         return returningList
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         menu ?: return
         inflater ?: return
         
@@ -516,7 +516,7 @@ class KioskCoverflowRefactored : BaseFragment(), ItemClickSupport.OnItemClickLis
         super.onDestroyView()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         item ?: return false
         when (item.itemId) {
             R.id.kiosk_cover_flow_item_reload -> {
@@ -554,7 +554,7 @@ class KioskCoverflowRefactored : BaseFragment(), ItemClickSupport.OnItemClickLis
                 args.putSerializable("excluded_days", excludedDays)
                 val dialog = CustomDialogFragment.newInstance(args)
                 dialog.setTargetFragment(this, CALENDAR_REQUEST_CODE)
-                dialog.show(fragmentManager, "date_picker")
+                dialog.show(requireFragmentManager(), "date_picker")
                 return true
             }
         }

@@ -112,7 +112,7 @@ class OfflineReaderFragment : BaseFragment() {
 
         photoViewAttacher?.setMaximumScale(30f)
 
-        val imageObject = data.findContentObjectInDataObject(11)
+        val imageObject = findContentObjectInDataObject(data, 11)
         var imageUrl = when (imageObject) {
             null -> {
                 ""

@@ -162,7 +162,7 @@ class PDFSinglePage : BaseFragment(),ILayoutView.PDFLayoutListener {
         if(localPath.startsWith("http")){
             ViewModelProviders.of(this).get(
                 PdfDownloadViewModel::class.java).also { mPdfDownloadViewModel ->
-                mPdfDownloadViewModel.getData().observe(this,object: Observer<Bundle>{
+                mPdfDownloadViewModel.data.observe(this,object: Observer<Bundle>{
                     override fun onChanged(data: Bundle?) {
                         val path = data?.getString("localpath","") ?: ""
 

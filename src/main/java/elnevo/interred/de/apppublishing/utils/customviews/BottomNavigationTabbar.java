@@ -1,0 +1,161 @@
+package elnevo.interred.de.apppublishing.utils.customviews;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.AttributeSet;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.ArrayList;
+
+import elnevo.interred.de.apppublishing.adapter.MainNavigationItem;
+import elnevo.interred.de.apppublishing.data.DataObjectMetaRefactored;
+import elnevo.interred.de.apppublishing.data.DataObjectRefactored;
+
+/**
+ * The tab bar at the bottom of the main screen: one menu item a navigation entry of the "tabbar"
+ * group, the item id being its index. The downloads tab counts finished downloads in its title.
+ */
+public class BottomNavigationTabbar extends BottomNavigationView {
+
+    private static final int MAX_ITEMS = 5;
+
+    private final ArrayList<MainNavigationItem> navigationItems = new ArrayList<>();
+
+    private final ArrayList<String> titles = new ArrayList<>();
+
+    private int badgeCount = 0;
+
+    /**
+     * The setup the icons belong to; icons of an older setup are dropped.
+     */
+    private short iconIteration = -1;
+
+    public BottomNavigationTabbar(Context context) {
+        super(context);
+    }
+
+    public BottomNavigationTabbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BottomNavigationTabbar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setupMenuItems(@NonNull ArrayList<DataObjectRefactored> items) {
+        Menu menu = getMenu();
+        menu.clear();
+        navigationItems.clear();
+        titles.clear();
+        for (DataObjectRefactored object : items) {
+            if (navigationItems.size() == MAX_ITEMS) {
+                break;
+            }
+            DataObjectMetaRefactored meta = object.getMeta();
+            if (meta != null && (!meta.isActive() || (meta.getOs_target() != null && !meta.getOs_target().equals("android")))) {
+                continue;
+            }
+            String title = object.getContent() != null ? object.getContent().getText() : "";
+            String url = meta != null && meta.getUrl() != null ? meta.getUrl() : "";
+            String icon = object.getContent() != null ? object.getContent().getUrl() : null;
+            MainNavigationItem item = new MainNavigationItem(title, object.getType(), url, 0, icon);
+            if (meta != null) {
+                if (meta.getSource_type() != null && !meta.getSource_type().equals("")) {
+                    item.setSourceType(meta.getSource_type());
+                }
+                if (meta.getAccess_Groups() != null) {
+                    item.setAccessGroups(new ArrayList<>(meta.getAccess_Groups()));
+                }
+                if (meta.getTemplate() != null && !meta.getTemplate().equals("")) {
+                    item.setTemplate(meta.getTemplate());
+                }
+                item.setRessortFilterActivated(meta.getRessortFilterActivated());
+                item.setPremium("premium".equals(meta.getMarker()));
+                if (meta.getHeader_text() != null) {
+                    item.setHeaderText(meta.getHeader_text());
+                }
+            }
+            int index = navigationItems.size();
+            navigationItems.add(item);
+            titles.add(title == null ? "" : title);
+            menu.add(Menu.NONE, index, index, title);
+        }
+        deselectMenuItems();
+        showBadge();
+    }
+
+    @Nullable
+    public MainNavigationItem getFirstMainNavigationItem() {
+        return getNavigationItemByIndex(0);
+    }
+
+    @Nullable
+    public MainNavigationItem getNavigationItemByIndex(int index) {
+        if (index >= 0 && index < navigationItems.size()) {
+            return navigationItems.get(index);
+        }
+        return null;
+    }
+
+    /**
+     * Marks the item as the chosen tab and gives its navigation entry.
+     */
+    @Nullable
+    public MainNavigationItem handleMenuItemClick(@NonNull MenuItem item) {
+        getMenu().setGroupCheckable(Menu.NONE, true, true);
+        item.setChecked(true);
+        return getNavigationItemByIndex(item.getItemId());
+    }
+
+    public void deselectMenuItems() {
+        Menu menu = getMenu();
+        menu.setGroupCheckable(Menu.NONE, true, false);
+        for (int i = 0; i < menu.size(); i++) {
+            menu.getItem(i).setChecked(false);
+        }
+        menu.setGroupCheckable(Menu.NONE, true, true);
+    }
+
+    public void incrementBadgeCount() {
+        badgeCount++;
+        showBadge();
+    }
+
+    public void resetBadgeCount() {
+        badgeCount = 0;
+        showBadge();
+    }
+
+    /**
+     * Sets the icon of a tab from a local image file.
+     */
+    public void setIconForMenuItem(int index, @Nullable String path, short iteration) {
+        if (iteration < iconIteration || path == null) {
+            return;
+        }
+        iconIteration = iteration;
+        MenuItem item = getMenu().findItem(index);
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (item != null && bitmap != null) {
+            item.setIcon(new BitmapDrawable(getResources(), bitmap));
+        }
+    }
+
+    private void showBadge() {
+        for (int i = 0; i < navigationItems.size(); i++) {
+            String sourceType = navigationItems.get(i).getSourceType();
+            MenuItem item = getMenu().findItem(i);
+            if (item != null && sourceType != null && sourceType.startsWith("epaper_downloads")) {
+                item.setTitle(badgeCount > 0 ? titles.get(i) + " (" + badgeCount + ")" : titles.get(i));
+            }
+        }
+    }
+}
