@@ -60,7 +60,7 @@ class CoverClickListener(private val adapter: KioskCoverflowFragment.MyPagerAdap
                         // Single "d" also accepts days without a leading zero, such as
                         // "2020-03-5".
                         val sdfInput = SimpleDateFormat("yyyy-MM-d", Locale.GERMAN)
-                        val dtpub: Date?
+                        var dtpub: Date?
                         try {
                             dtpub = sdfInput.parse(actualPublishingDate)
                         } catch (ex: ParseException) {
@@ -157,7 +157,7 @@ class CoverClickListener(private val adapter: KioskCoverflowFragment.MyPagerAdap
             val dialog = CustomDialogFragment.newInstance(b)
             // Results come back to the fragment through COVER_REQUEST_CODE.
             dialog.setTargetFragment(adapter.fragment, adapter.fragment.COVER_REQUEST_CODE)
-            dialog.show(adapter.fragment.fragmentManager, "kiosk_current_day")
+            dialog.show(adapter.fragment.requireFragmentManager(), "kiosk_current_day")
         }
     }
 }

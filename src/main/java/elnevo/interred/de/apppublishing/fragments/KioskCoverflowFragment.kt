@@ -689,7 +689,7 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
 
                     if (!offlineUrl.startsWith("http")) {
                         if (liveUrl != null && liveUrl != "")
-                            offlineUrl = NetworkUtils.buildNetworkUri(liveUrl, offlineUrl).toString()
+                            offlineUrl = NetworkUtils.buildNetworkUri(liveUrl!!, offlineUrl).toString()
                         else {
                             var base = ""
                             val projection = arrayOf("VALUE")
@@ -803,7 +803,7 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
                         payload.putSerializable("data", object_id)
                     }
                     val region = UserConfigurationManager.getPropertySerializable(context, "user_selected_region") as? RegionData
-                    val regionKey = region?.getRegionKey()
+                    val regionKey = region?.regionKey
 
                     if (regionKey != null)
                         payload.putString("region_names", regionKey)
@@ -811,14 +811,14 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
                     // The region labels only fill title and subTitle when the issue data did not
                     // provide them.
                     if (!payload.containsKey("title")) {
-                        val regionName = region?.getRegionSubLabel()
+                        val regionName = region?.regionSubLabel
 
                         if (regionName != null)
                             payload.putString("title", regionName)
                     }
 
                     if (!payload.containsKey("subTitle")) {
-                        val name = region?.getRegionLabel()
+                        val name = region?.regionLabel
 
                         if (name != null)
                             payload.putString("subTitle", name)
@@ -1040,7 +1040,7 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
                         if (AppUtils.isNetworkOnline(context)) {
                             if (liveUrl != null) {
                                 url = NetworkUtils.buildNetworkUri(liveUrl!!, url).toString()
-                                offlineUrl = NetworkUtils.buildNetworkUri(liveUrl, offlineUrl).toString()
+                                offlineUrl = NetworkUtils.buildNetworkUri(liveUrl!!, offlineUrl).toString()
                             }
 
                             bundle.putString("URL", url)
@@ -1195,7 +1195,7 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
         return url
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         if (menu != null && inflater != null) {
             inflater.inflate(R.menu.kiosk_coverflow_date_picker_menu, menu)
 
@@ -1250,7 +1250,7 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
 
     private var originalPaddingRight: Int = 0
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when {
             (item != null && item.itemId == R.id.kiosk_coverflow_calendar) -> {
 
@@ -1263,7 +1263,7 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
                 val dialog = CustomDialogFragment.newInstance(bundle)
 
                 dialog.setTargetFragment(this, CALENDAR_REQUEST_CODE)
-                dialog.show(fragmentManager, "date_picker")
+                dialog.show(requireFragmentManager(), "date_picker")
 
                 true
             }
@@ -1305,7 +1305,7 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
                     true,
                     object : DialogInterface.OnCancelListener {
                         override fun onCancel(di: DialogInterface?) {
-                            (loaderManager.getLoader<Any>(PDF_DOWNLOADER) as AsyncIssueExtensionPdfDownloader).setHasBeenCancelled(true)
+                            (loaderManager.getLoader<Any>(PDF_DOWNLOADER) as AsyncIssueExtensionPdfDownloader).hasBeenCancelled = true
                             (loaderManager.getLoader<Any>(PDF_DOWNLOADER) as AsyncIssueExtensionPdfDownloader).cancelLoad()
 
                             if (progressDialog != null) {
@@ -1466,6 +1466,8 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
                                            private val regulars: ArrayList<DataObjectRefactored>,
                                            private val additionalStuff: ArrayList<DataObjectRefactored>)
         : PagerAdapter() {
+        val fragment: KioskCoverflowFragment
+            get() = this@KioskCoverflowFragment
         val slots: ArrayList<DataObjectRefactored> = ArrayList()
 
         /**
@@ -1522,7 +1524,7 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val v = layoutInflater.inflate(R.layout.kiosk_coverflow_element_layout, container, false)
 
-            var title: String? = null
+            val title = kotlin.jvm.internal.Ref.ObjectRef<String?>()
 
             if (position < slots.size) {
                 val `object` = slots[position]
@@ -1558,7 +1560,7 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
                                                 val fonts = FontManager.getInstance(layout.context)
                                                 textView.typeface = fonts.getKioskCoverflowHeadlineFont()
                                                 textView.textSize = 15f
-                                                title = text
+                                                title.element = text
                                             }
                                             else {
                                                 val fonts = FontManager.getInstance(layout.context)
@@ -1599,8 +1601,8 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
                                                     aspectRatio = width / height
                                             }
 
-                                            imageView.viewTreeObserver.addOnPreDrawListener(ImageSizePreDrawListener(imageView,
-                                                    aspectRatio,
+                                            imageView.viewTreeObserver.addOnPreDrawListener(ImageSizeOnPreDrawListener(imageView,
+                                                    kotlin.jvm.internal.Ref.ObjectRef<Double?>().also { it.element = aspectRatio },
                                                     imageUrl, this,
                                                     typesHeadline,
                                                     `object`,
@@ -1683,7 +1685,7 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
             // layout, so instantiateItem always returns a view that is attached.
             container.addView(v)
             v.setOnClickListener(
-                    InstantiateItemClickListener(this@KioskCoverflowFragment,
+                    CoverClickListener(this@MyPagerAdapter,
                             v,
                             title
                     )
