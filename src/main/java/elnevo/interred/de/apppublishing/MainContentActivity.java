@@ -345,12 +345,10 @@ public class MainContentActivity extends BaseActivity
         );
 
         if (weatherCursor != null) {
-            // The cursor is closed before getCount is read, so this relies on the count still
-            // being available after close.
-            weatherCursor.close();
             if (weatherCursor.getCount() == 0) {
                 navigationAdapter.setWeatherActive(false);
             }
+            weatherCursor.close();
         }
         // Disable search when no url is configured
         if (getString(R.string.search_url).equals("")) {

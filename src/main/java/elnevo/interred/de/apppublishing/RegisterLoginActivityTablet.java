@@ -131,8 +131,8 @@ public class RegisterLoginActivityTablet extends AppCompatActivity {
         String value = "";
         Cursor cursor = context.getContentResolver().query(ConfigContract.UrlEntry.CONTENT_URI, new String[]{"VALUE"}, "KEY= ?", new String[]{key}, null);
         if (cursor != null) {
-            if (cursor.moveToFirst() && cursor.getString(0) != null) {
-                value = cursor.getString(0);
+            if (cursor.moveToFirst() && cursor.getString(cursor.getColumnIndex("VALUE")) != null) {
+                value = cursor.getString(cursor.getColumnIndex("VALUE"));
             }
             cursor.close();
         }

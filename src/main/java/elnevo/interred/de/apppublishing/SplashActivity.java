@@ -98,7 +98,7 @@ public class SplashActivity extends BaseActivity {
 
     private String theUrlToTheData = "";
     private boolean pushReceived = false;
-    private boolean shouldStartAutoDownload = true;
+    private boolean shouldStartAutoDownload = false;
 
     private boolean iconDownloadFinished = false;
     private Intent intentToStart = null;
@@ -234,8 +234,8 @@ public class SplashActivity extends BaseActivity {
         }
 
 
-        // The stored value is passed directly as the opt-out flag.
-        boolean optedOut = UserConfigurationManager.getGoogleAnalyticsActive(getApplicationContext());
+        // Active analytics means the app has not opted out.
+        boolean optedOut = ! UserConfigurationManager.getGoogleAnalyticsActive(getApplicationContext());
         GoogleAnalytics.getInstance(getApplicationContext()).setAppOptOut(optedOut);
         UserLoginRefactored oldLogin = AppUtils.getOldUserLogin(localCacheDir);
         if(oldLogin != null){
@@ -436,7 +436,12 @@ public class SplashActivity extends BaseActivity {
             }
         }
 
-        getAndSaveMaxTextureSize();
+        try {
+            getAndSaveMaxTextureSize();
+        } catch (LinkageError e) {
+            // A host without OpenGL (such as a test runtime) measures nothing.
+            e.printStackTrace();
+        }
 
         deleteOverdueIssuesAndSupplements();
 
@@ -584,6 +589,9 @@ public class SplashActivity extends BaseActivity {
 
                     mViewModelRemoteMediaJson.getData().observe(SplashActivity.this, theMediaObserver);
                     mViewModelRemoteMediaJson.loadRemoteMediaJson(getApplicationContext().getString(R.string.server_preferred_request_method), theBasicInformationList);
+                }else{
+                    // Without a media url nothing can be downloaded.
+                    iconDownloadFinished = true;
                 }
             }else{
                 // Nothing to download, so the icon condition in tryStartingActivity is satisfied
@@ -591,6 +599,8 @@ public class SplashActivity extends BaseActivity {
                 iconDownloadFinished = true;
             }
             theCursor.close();
+        }else{
+            iconDownloadFinished = true;
         }
     }
 

@@ -63,10 +63,13 @@ public class FullImageFragment extends BaseFragment {
                             .append(Math.round((float)imageView.getMeasuredWidth() / 1.77f)).toString();
 
                     imageView.getViewTreeObserver().removeOnPreDrawListener(this);
+
+                    // The image is loaded in the size the view has.
+                    loadBitmap(contentObject.getUrl(), imageView, sWidth, true);
                 }
 
-                // Returning false cancels the current draw pass.
-                return false;
+                // Returning false cancels the current draw pass until the view has its width.
+                return imageView.getMeasuredWidth() != 0;
             }
         });
 

@@ -185,8 +185,8 @@ class GridLayoutFragment : BaseFragment() {
                 result.append("<div class='badge badge-").append(TextUtils.htmlEncode(name)).append("'>")
                 definition["icon"]?.let { icon ->
                     resolver?.query(ConfigContract.MediaEntry.CONTENT_URI, arrayOf("path"), "name = ?", arrayOf(icon), null)?.use { c ->
-                        if (c.moveToFirst() && c.getString(0) != null) {
-                            result.append("<img class='badge-icon' src='file://").append(TextUtils.htmlEncode(c.getString(0))).append("'>")
+                        if (c.moveToFirst() && c.getString(c.getColumnIndex("path")) != null) {
+                            result.append("<img class='badge-icon' src='file://").append(TextUtils.htmlEncode(c.getString(c.getColumnIndex("path")))).append("'>")
                         }
                     }
                 }
@@ -215,7 +215,7 @@ class GridLayoutFragment : BaseFragment() {
     private fun readUrlEntry(key: String): String {
         var value = ""
         context?.contentResolver?.query(ConfigContract.UrlEntry.CONTENT_URI, arrayOf("VALUE"), "KEY= ?", arrayOf(key), null)?.use { c ->
-            if (c.moveToFirst()) value = c.getString(0) ?: ""
+            if (c.moveToFirst()) value = c.getString(c.getColumnIndex("VALUE")) ?: ""
         }
         return value
     }

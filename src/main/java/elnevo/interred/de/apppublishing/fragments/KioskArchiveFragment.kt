@@ -103,6 +103,7 @@ class KioskArchiveFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Respo
     }
 
     override fun setArguments(bundle: Bundle?) {
+        super.setArguments(bundle)
         bundle?.let {
             // Only the "URL" argument is kept, as the fallback data URL. A null bundle leaves the
             // previous value in place. onCreateView overwrites it when both config rows resolve.

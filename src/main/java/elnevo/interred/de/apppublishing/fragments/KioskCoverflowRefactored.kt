@@ -299,10 +299,9 @@ class KioskCoverflowRefactored : BaseFragment(), ItemClickSupport.OnItemClickLis
 
         // no regular issue on that day: step back in time, at most 9 times
         while (sizeCheck == 0) {
-            // Each pass subtracts loopCounts days from the already shifted date, so the offsets
-            // add up: 1, then 2 more, then 3 more (days 1, 3, 6, 10 … back). Nine passes reach 45
-            // days before the start.
-            val time = targetDate.timeInMillis - loopCounts * 24 * 60 * 60 * 1000
+            // Each pass steps back one day from the already shifted date, so nine passes reach
+            // nine days before the start.
+            val time = targetDate.timeInMillis - 24 * 60 * 60 * 1000
             // This writes the shifted date into targetDate, which is the caller's calendar when
             // one was passed in. The calendar handed over from onActivityResult therefore ends up
             // holding the date that was actually found.
@@ -536,9 +535,8 @@ class KioskCoverflowRefactored : BaseFragment(), ItemClickSupport.OnItemClickLis
                 // the key "excluded_days".
                 val excludedDays = ArrayList<String>()
                 // Only the first child's direct children are scanned, not the nested levels that
-                // updateData walks. A shownData with no children would throw here, because get(0)
-                // is not guarded.
-                shownData?.children?.get(0)?.children?.let { objectCollection ->
+                // updateData walks.
+                shownData?.children?.firstOrNull()?.children?.let { objectCollection ->
                     for (dataObject in objectCollection) {
                         if (dataObject.meta?.type == "regular") {
                             dataObject.meta?.publication_date?.let { date ->

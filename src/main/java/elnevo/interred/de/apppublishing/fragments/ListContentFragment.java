@@ -84,8 +84,8 @@ public class ListContentFragment extends BaseFragment {
             Cursor cursor = requireContext().getContentResolver().query(ConfigContract.UrlEntry.CONTENT_URI,
                     new String[]{"VALUE"}, "KEY = ?", new String[]{"base"}, null);
             if (cursor != null) {
-                if (cursor.moveToFirst() && cursor.getString(0) != null) {
-                    baseUrl = cursor.getString(0);
+                if (cursor.moveToFirst() && cursor.getString(cursor.getColumnIndex("VALUE")) != null) {
+                    baseUrl = cursor.getString(cursor.getColumnIndex("VALUE"));
                 }
                 cursor.close();
             }

@@ -88,8 +88,8 @@ class MyDownloadsRefactored : BaseFragment(), OnItemHolderClick {
                     cursor.close()
                 }
 
-                // An empty path means the cache has no row for this offline URL. In that case no
-                // viewer is started, and an empty Intent is used further down.
+                // An empty path means the cache has no row for this offline URL. In that case
+                // nothing is opened.
                 if (deliveredLocalPath != "") {
                     val mAuthorityProvider = "${(activity as Context).packageName}.myfileprovider"
                     val pdfPath = File(deliveredLocalPath)
@@ -115,9 +115,10 @@ class MyDownloadsRefactored : BaseFragment(), OnItemHolderClick {
                     } catch (e: ActivityNotFoundException) {
                         Toast.makeText((activity as Context), getString(R.string.no_pdf_activity_found),Toast.LENGTH_LONG).show()
                     }
-                    epaperIntent = krazyIntent
+                    // The viewer is already started.
+                    return
                 } else {
-                    epaperIntent = Intent()
+                    return
                 }
             }
 
@@ -176,9 +177,10 @@ class MyDownloadsRefactored : BaseFragment(), OnItemHolderClick {
                 } catch (e: ActivityNotFoundException) {
                     Toast.makeText((activity as Context), getString(R.string.no_pdf_activity_found),Toast.LENGTH_LONG).show()
                 }
-                epaperIntent = krazyIntent
+                // The viewer is already started.
+                return
             } else {
-                epaperIntent = Intent()
+                return
             }
 
         }

@@ -186,6 +186,13 @@ class PDFSinglePage : BaseFragment(),ILayoutView.PDFLayoutListener {
                 mPdfDownloadViewModel.loadPdfFromRemote(localPath, cacheFile)
 
             }
+        } else {
+            // A local file opens directly.
+            document = Document()
+            swipeRefreshLayout?.isRefreshing = false
+            swipeRefreshLayout?.isEnabled = false
+            val ret = document?.Open(localPath, null) ?: -1
+            ProcessOpenResult(ret)
         }
         return rootView
     }

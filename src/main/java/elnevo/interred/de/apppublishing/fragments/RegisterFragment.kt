@@ -66,8 +66,9 @@ class RegisterFragment : Fragment(), LoaderManager.LoaderCallbacks<RegisterRespo
         var path = ""
         context?.contentResolver?.query(ConfigContract.UrlEntry.CONTENT_URI, arrayOf("KEY", "VALUE"), "KEY= ? OR KEY= ?", arrayOf("base", "register"), null)?.use { c ->
             while (c.moveToNext()) {
-                val value = c.getString(1) ?: continue
-                if (c.getString(0) == "base" && value.isNotEmpty()) baseUrl = value else if (c.getString(0) == "register") path = value
+                val value = c.getString(c.getColumnIndex("VALUE")) ?: continue
+                val key = c.getString(c.getColumnIndex("KEY"))
+                if (key == "base" && value.isNotEmpty()) baseUrl = value else if (key == "register") path = value
             }
         }
         val args = Bundle()

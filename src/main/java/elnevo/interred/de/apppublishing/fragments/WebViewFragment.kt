@@ -63,7 +63,7 @@ class WebViewFragment : BaseFragment() {
         if (address.isNotEmpty() && !address.startsWith("http")) {
             var base = getString(R.string.base_url)
             context?.contentResolver?.query(ConfigContract.UrlEntry.CONTENT_URI, arrayOf("VALUE"), "KEY= ?", arrayOf("base"), null)?.use { c ->
-                if (c.moveToFirst() && c.getString(0) != null) base = c.getString(0)
+                if (c.moveToFirst() && c.getString(c.getColumnIndex("VALUE")) != null) base = c.getString(c.getColumnIndex("VALUE"))
             }
             address = NetworkUtils.buildNetworkUri(base, address).toString()
         }
