@@ -22,6 +22,7 @@ import elnevo.interred.de.apppublishing.data.DataObjectRefactored;
 /**
  * The tab bar at the bottom of the main screen: one menu item a navigation entry of the "tabbar"
  * group, the item id being its index. The downloads tab counts finished downloads in its title.
+ * It shows once it has items.
  */
 public class BottomNavigationTabbar extends BottomNavigationView {
 
@@ -90,6 +91,7 @@ public class BottomNavigationTabbar extends BottomNavigationView {
         }
         deselectMenuItems();
         showBadge();
+        setVisibility(menu.size() > 0 ? VISIBLE : GONE);
     }
 
     @Nullable
