@@ -222,7 +222,7 @@ class KioskCoverflowRefactored : BaseFragment(), ItemClickSupport.OnItemClickLis
         )
         // The request code 843 must match the branch in onActivityResult.
         dialog.setTargetFragment(this, 843)
-        dialog.show(this.fragmentManager, "DIALOG")
+        dialog.show(requireFragmentManager(), "DIALOG")
     }
 
     private fun addIconToTabbar(icon: Bitmap, iconName: String) {
@@ -299,10 +299,9 @@ class KioskCoverflowRefactored : BaseFragment(), ItemClickSupport.OnItemClickLis
 
         // no regular issue on that day: step back in time, at most 9 times
         while (sizeCheck == 0) {
-            // Each pass subtracts loopCounts days from the already shifted date, so the offsets
-            // add up: 1, then 2 more, then 3 more (days 1, 3, 6, 10 … back). Nine passes reach 45
-            // days before the start.
-            val time = targetDate.timeInMillis - loopCounts * 24 * 60 * 60 * 1000
+            // Each pass steps back one day from the already shifted date, so nine passes reach
+            // nine days before the start.
+            val time = targetDate.timeInMillis - 24 * 60 * 60 * 1000
             // This writes the shifted date into targetDate, which is the caller's calendar when
             // one was passed in. The calendar handed over from onActivityResult therefore ends up
             // holding the date that was actually found.
@@ -396,7 +395,7 @@ class KioskCoverflowRefactored : BaseFragment(), ItemClickSupport.OnItemClickLis
         return returningList
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         menu ?: return
         inflater ?: return
         
@@ -516,7 +515,7 @@ class KioskCoverflowRefactored : BaseFragment(), ItemClickSupport.OnItemClickLis
         super.onDestroyView()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         item ?: return false
         when (item.itemId) {
             R.id.kiosk_cover_flow_item_reload -> {
@@ -536,9 +535,8 @@ class KioskCoverflowRefactored : BaseFragment(), ItemClickSupport.OnItemClickLis
                 // the key "excluded_days".
                 val excludedDays = ArrayList<String>()
                 // Only the first child's direct children are scanned, not the nested levels that
-                // updateData walks. A shownData with no children would throw here, because get(0)
-                // is not guarded.
-                shownData?.children?.get(0)?.children?.let { objectCollection ->
+                // updateData walks.
+                shownData?.children?.firstOrNull()?.children?.let { objectCollection ->
                     for (dataObject in objectCollection) {
                         if (dataObject.meta?.type == "regular") {
                             dataObject.meta?.publication_date?.let { date ->
@@ -554,7 +552,7 @@ class KioskCoverflowRefactored : BaseFragment(), ItemClickSupport.OnItemClickLis
                 args.putSerializable("excluded_days", excludedDays)
                 val dialog = CustomDialogFragment.newInstance(args)
                 dialog.setTargetFragment(this, CALENDAR_REQUEST_CODE)
-                dialog.show(fragmentManager, "date_picker")
+                dialog.show(requireFragmentManager(), "date_picker")
                 return true
             }
         }

@@ -162,7 +162,7 @@ class PDFSinglePage : BaseFragment(),ILayoutView.PDFLayoutListener {
         if(localPath.startsWith("http")){
             ViewModelProviders.of(this).get(
                 PdfDownloadViewModel::class.java).also { mPdfDownloadViewModel ->
-                mPdfDownloadViewModel.getData().observe(this,object: Observer<Bundle>{
+                mPdfDownloadViewModel.data.observe(this,object: Observer<Bundle>{
                     override fun onChanged(data: Bundle?) {
                         val path = data?.getString("localpath","") ?: ""
 
@@ -186,6 +186,13 @@ class PDFSinglePage : BaseFragment(),ILayoutView.PDFLayoutListener {
                 mPdfDownloadViewModel.loadPdfFromRemote(localPath, cacheFile)
 
             }
+        } else {
+            // A local file opens directly.
+            document = Document()
+            swipeRefreshLayout?.isRefreshing = false
+            swipeRefreshLayout?.isEnabled = false
+            val ret = document?.Open(localPath, null) ?: -1
+            ProcessOpenResult(ret)
         }
         return rootView
     }
