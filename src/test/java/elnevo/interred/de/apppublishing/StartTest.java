@@ -1,0 +1,116 @@
+package elnevo.interred.de.apppublishing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cms.CmsServer;
+import elnevo.interred.de.apppublishing.adapter.MainNavigationAdapter;
+import elnevo.interred.de.apppublishing.utils.database.standard.DatabaseStandard;
+
+/** The start: splash, data protection, main screen with its drawer and start page, and the drawer's items. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CmsServer cms;
+
+    @Before
+    public void setUp() throws Exception {
+        cms = Cms.start(tmp);
+        // The host's part: the bound ContentService hands out its binder.
+        Intent service = new Intent(app, ContentService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app, ContentService.class),
+                Robolectric.buildService(ContentService.class, service).create().get().onBind(service));
+    }
+
+    @After
+    public void tearDown() {
+        cms.stop();
+        DatabaseStandard.Companion.destroyInstance();
+    }
+
+    static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        Cms.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The screen a splash screen leads to; the splash then finishes, and the system destroys it. */
+    private static Intent splashLeadsTo(Intent intent) {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        Intent next = nextStarted(splash.get());
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy();
+        return next;
+    }
+
+    static MainContentActivity startToMain(Application app) {
+        Intent gdpr = splashLeadsTo(new Intent(app, SplashActivity.class));
+        assertEquals(GDPRActivity.class.getName(), gdpr.getComponent().getClassName());
+        GDPRActivity protection = start(GDPRActivity.class, gdpr);
+        protection.findViewById(R.id.gdpr_accept_button).performClick();
+
+        Intent main = splashLeadsTo(nextStarted(protection));
+        assertEquals(MainContentActivity.class.getName(), main.getComponent().getClassName());
+        return start(MainContentActivity.class, main);
+    }
+
+    @Test
+    public void startShowsTheDrawerAndTheStartPage() {
+        MainContentActivity main = startToMain(app);
+
+        RecyclerView menu = main.findViewById(R.id.main_menu);
+        Cms.await(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 10);
+        View page = main.getSupportFragmentManager().getFragments().get(0).getView();
+        RecyclerView rows = page.findViewById(R.id.list_content_recycler_view);
+        Cms.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreensAndThePaywallHolds() {
+        MainContentActivity main = startToMain(app);
+        RecyclerView menu = main.findViewById(R.id.main_menu);
+        Cms.await(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 10);
+        MainNavigationAdapter drawer = (MainNavigationAdapter) menu.getAdapter();
+
+        // A logged-out user gets the subscription notice for the e-paper, and the scanner item starts the AR screen.
+        assertEquals(SubscriptionExpirationActivity.class.getName(), open(main, drawer, menu, "E-Paper-Archiv").getComponent().getClassName());
+        assertEquals(ARActivity.class.getName(), open(main, drawer, menu, "Bild-Scanner").getComponent().getClassName());
+    }
+
+    private static Intent open(MainContentActivity main, MainNavigationAdapter drawer, RecyclerView menu, String headline) {
+        for (int i = 0; i < drawer.getItemCount(); i++) {
+            if (drawer.getVisibleItemAtPosition(i) != null && headline.equals(drawer.getVisibleItemAtPosition(i).getHeadline())) {
+                drawer.onItemClicked(menu, i, menu);
+                return nextStarted(main);
+            }
+        }
+        throw new AssertionError("no drawer item " + headline);
+    }
+}
