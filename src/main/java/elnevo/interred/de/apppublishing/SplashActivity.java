@@ -98,7 +98,7 @@ public class SplashActivity extends BaseActivity {
 
     private String theUrlToTheData = "";
     private boolean pushReceived = false;
-    private boolean shouldStartAutoDownload = false;
+    private boolean shouldStartAutoDownload = true;
 
     private boolean iconDownloadFinished = false;
     private Intent intentToStart = null;
