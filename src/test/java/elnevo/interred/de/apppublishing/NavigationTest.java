@@ -1,0 +1,178 @@
+package elnevo.interred.de.apppublishing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import cms.CmsServer;
+import elnevo.interred.de.apppublishing.adapter.MainNavigationAdapter;
+import elnevo.interred.de.apppublishing.data.RegionData;
+import elnevo.interred.de.apppublishing.utils.UserConfigurationManager;
+import elnevo.interred.de.apppublishing.utils.contracts.PdfContract;
+import elnevo.interred.de.apppublishing.utils.database.standard.DatabaseStandard;
+
+/** The drawer's grid, web page, search, downloads and kiosk, and the region picker, from the main screen against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CmsServer cms;
+    private MainContentActivity main;
+    private RecyclerView menu;
+
+    @Before
+    public void setUp() throws Exception {
+        cms = Cms.start(tmp);
+        Intent service = new Intent(app, ContentService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app, ContentService.class),
+                Robolectric.buildService(ContentService.class, service).create().get().onBind(service));
+        main = StartTest.startToMain(app);
+        menu = main.findViewById(R.id.main_menu);
+        Cms.await(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 10);
+    }
+
+    @After
+    public void tearDown() {
+        cms.stop();
+        DatabaseStandard.Companion.destroyInstance();
+    }
+
+    /** Taps the drawer item and returns the screen it puts in the content area. */
+    private Fragment open(String headline) {
+        MainNavigationAdapter drawer = (MainNavigationAdapter) menu.getAdapter();
+        for (int i = 0; i < drawer.getItemCount(); i++) {
+            if (drawer.getVisibleItemAtPosition(i) != null && headline.equals(drawer.getVisibleItemAtPosition(i).getHeadline())) {
+                drawer.onItemClicked(menu, i, menu);
+                Cms.await(() -> true);
+                return main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+            }
+        }
+        throw new AssertionError("no drawer item " + headline);
+    }
+
+    @Test
+    public void theGridItemBuildsItsPage() {
+        WebView grid = open("Nachrichten im Raster").getView().findViewById(R.id.grid_web_view);
+        ShadowWebView shadow = shadowOf(grid);
+        Cms.await(() -> shadow.getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadow.getLastLoadDataWithBaseURL().data.contains("Hafenfest lockt viele Gäste an"));
+    }
+
+    @Test
+    public void theWebItemLoadsItsPage() {
+        open("Mehr");
+        WebView web = open("Impressum").getView().findViewById(R.id.web_view_fragment_web_view);
+        assertEquals("http://localhost:8089/web/impressum.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theDrawerSearchShowsTheResults() {
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1000, 2000);
+        EditText field = menu.findViewById(R.id.search_text);
+        field.setText("Hafen");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Cms.await(() -> true);
+        Fragment results = main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+        RecyclerView rows = results.getView().findViewById(R.id.list_content_recycler_view);
+        Cms.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        assertEquals(Cms.BASE + "suche?q=Hafen", results.getArguments().getString("URL"));
+    }
+
+    @Test
+    public void myDownloadsListsAStoredIssue() {
+        // A finished download is stored as PdfDownloadTaskLoader stores it.
+        ContentValues pdf = new ContentValues();
+        pdf.put("file_path", tmp.getRoot() + "/ausgabe.pdf");
+        pdf.put("pdf_url", Cms.BASE + "kiosk/ausgabe-1/ausgabe.pdf");
+        pdf.put("pdf_date", "2026-01-01");
+        pdf.put("pdf_region", "nord");
+        pdf.put("pdf_thumbnail", "");
+        pdf.put("pdf_headline", "Ausgabe Nord");
+        pdf.put("pdf_overline", "");
+        app.getContentResolver().insert(PdfContract.PdfEntry.CONTENT_URI, pdf);
+
+        RecyclerView downloads = open("Meine Downloads").getView().findViewById(R.id.my_issues_recyclerview);
+        // The list's first row is its headline.
+        Cms.await(() -> downloads.getAdapter() != null && downloads.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void theKioskArchiveShowsTheIssuesAndOpensOneInTheReader() {
+        subscriber();
+        UserConfigurationManager.setPropertySerializable(app, "user_selected_region", new RegionData("nord", "Nord", "/regionen/nord.svg",
+                "Ausgabe Nord", new ArrayList<>(Arrays.asList("ag_epaper")), "/kiosk/liste.json", new HashMap<>(), "http://localhost:8089",
+                "/kiosk/liste.json", "/suche?q=%@", "/", "/auth/login", "/auth/permissions", "/auth/register", "/auth/buy", ""));
+        RecyclerView issues = open("E-Paper-Archiv").getView().findViewById(R.id.kiosk_archive_recycler_view);
+        Cms.await(() -> issues.getAdapter() != null && issues.getAdapter().getItemCount() == 2);
+
+        // Row 0 holds the list buttons, row 1 the issues; the first is today's regular issue.
+        issues.measure(0, 0);
+        issues.layout(0, 0, 1080, 4000);
+        ((ViewGroup) issues.findViewHolderForAdapterPosition(1).itemView).getChildAt(0).performClick();
+        Cms.await(() -> main.getSupportFragmentManager().findFragmentByTag("DIALOG") != null);
+        Button read = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DIALOG")).getDialog().findViewById(R.id.dialog_button_two);
+        assertEquals(app.getString(R.string.dialog_issue_download_and_read), read.getText().toString());
+        read.performClick();
+
+        Intent reader = StartTest.nextStarted(main);
+        assertEquals(WebViewPdfReader.class.getName(), reader.getComponent().getClassName());
+        assertEquals(Cms.BASE + "kiosk/ausgabe-1/lesen.html", reader.getStringExtra("URL"));
+        assertEquals(Cms.BASE + "kiosk/ausgabe-1/ausgabe.json", reader.getStringExtra("offline_url"));
+    }
+
+    private void subscriber() {
+        UserConfigurationManager.setProperty(app, "username_set", "anna@example.org");
+        UserConfigurationManager.setProperty(app, "plenigo_id", "p-1001");
+        UserConfigurationManager.setPropertySerializable(app, "user_selected_permissions", new ArrayList<>(Arrays.asList("ag_digital", "ag_epaper")));
+    }
+
+    @Test
+    public void theRegionPickerListsTheRegionsAndStoresTheChoice() {
+        subscriber();
+        RegionPickerActivity picker = StartTest.start(RegionPickerActivity.class, new Intent(app, RegionPickerActivity.class));
+        ViewPager pager = picker.findViewById(R.id.cover_flow_view_pager);
+        // The picker fills its pager when it is first drawn.
+        Cms.await(() -> {
+            pager.getViewTreeObserver().dispatchOnPreDraw();
+            return pager.getAdapter() != null;
+        });
+        assertEquals(2, pager.getAdapter().getCount());
+        picker.findViewById(R.id.region_picker_confirm_selection_button).performClick();
+        // The first page, Nord, is the one shown; confirming stores it.
+        RegionData region = (RegionData) UserConfigurationManager.getPropertySerializable(app, "user_selected_region");
+        assertEquals("nord", region.getRegionKey());
+    }
+}
