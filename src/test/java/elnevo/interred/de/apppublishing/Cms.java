@@ -39,6 +39,22 @@ public final class Cms {
         return CmsServer.start(8089, to.toFile());
     }
 
+    /**
+     * Stops the stand-in, then lets the app's background work fail and post its results, so that
+     * nothing of this test reaches the main looper of the next one.
+     */
+    public static void stop(CmsServer cms) {
+        cms.stop();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Runs the main looper until done holds; fails after 10 s. */
     public static void await(BooleanSupplier done) {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);

@@ -65,7 +65,7 @@ public class NavigationTest {
 
     @After
     public void tearDown() {
-        cms.stop();
+        Cms.stop(cms);
         DatabaseStandard.Companion.destroyInstance();
     }
 

@@ -63,7 +63,7 @@ public class ScreensTest {
 
     @After
     public void tearDown() {
-        cms.stop();
+        Cms.stop(cms);
         DatabaseStandard.Companion.destroyInstance();
     }
 

@@ -47,7 +47,7 @@ public class StartTest {
 
     @After
     public void tearDown() {
-        cms.stop();
+        Cms.stop(cms);
         DatabaseStandard.Companion.destroyInstance();
     }
 
