@@ -3,13 +3,8 @@ package elnevo.interred.de.apppublishing;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 
-import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -18,7 +13,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import elnevo.interred.de.apppublishing.utils.FirebaseRemoteConfigManager;
-import elnevo.interred.de.apppublishing.utils.ItemClickSupport;
 import elnevo.interred.de.apppublishing.viewholder.TopicsViewHolder;
 import elnevo.interred.de.apppublishing.viewholder.adapters.TopicsActivityAdapter;
 
@@ -26,23 +20,15 @@ import elnevo.interred.de.apppublishing.viewholder.adapters.TopicsActivityAdapte
  * The push topics of the remote config, one switch each; a switched-on topic is subscribed.
  * The chosen topics are kept in "topicsPreferences" under "pushTopics".
  */
-public class TopicsActivity extends AppCompatActivity implements ItemClickSupport.OnItemClickListener {
+public class TopicsActivity extends ListScreenActivity {
 
     private static final String SAVED_TOPICS = "pushTopics";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list_screen);
-        Toolbar toolbar = findViewById(R.id.list_screen_toolbar);
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        RecyclerView recyclerView = findViewById(R.id.list_screen_recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView recyclerView = setUpListScreen();
         recyclerView.setAdapter(new TopicsActivityAdapter(FirebaseRemoteConfigManager.getPushTopicsJSONArrayFromConfig(), savedTopics(), true, this));
-        ItemClickSupport.addTo(recyclerView).setOnItemClickListener(this);
     }
 
     @Override
@@ -61,15 +47,6 @@ public class TopicsActivity extends AppCompatActivity implements ItemClickSuppor
             }
             getPreferences().edit().putStringSet(SAVED_TOPICS, topics).apply();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     private Set<String> savedTopics() {
