@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -55,9 +53,7 @@ public class NavigationTest {
     @Before
     public void setUp() throws Exception {
         cms = Cms.start(tmp);
-        Intent service = new Intent(app, ContentService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app, ContentService.class),
-                Robolectric.buildService(ContentService.class, service).create().get().onBind(service));
+        StartTest.bindContentService(app);
         main = StartTest.startToMain(app);
         menu = main.findViewById(R.id.main_menu);
         Cms.await(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 10);

@@ -39,16 +39,20 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         cms = Cms.start(tmp);
-        // The host's part: the bound ContentService hands out its binder.
-        Intent service = new Intent(app, ContentService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app, ContentService.class),
-                Robolectric.buildService(ContentService.class, service).create().get().onBind(service));
+        bindContentService(app);
     }
 
     @After
     public void tearDown() {
         Cms.stop(cms);
         DatabaseStandard.Companion.destroyInstance();
+    }
+
+    /** The host's part: a bindService call for ContentService gets the service's binder. */
+    static void bindContentService(Application app) {
+        Intent service = new Intent(app, ContentService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, new ComponentName(app, ContentService.class),
+                Robolectric.buildService(ContentService.class, service).create().get().onBind(service));
     }
 
     static Intent nextStarted(Activity activity) {
