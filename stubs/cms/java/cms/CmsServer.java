@@ -97,6 +97,7 @@ public final class CmsServer {
                 case "auth/buy": sendJson(ex, 402, map("success", false, "message",
                         "Käufe laufen über den Zahlungsdienst; dieser Server berechnet nichts.")); break;
                 case "suche": search(ex, String.valueOf(params.getOrDefault("q", "")), host); break;
+                case "mobile/ticker.neu": ticker(ex, path, params); break;
                 default: serveFile(ex, path, host);
             }
         } catch (Exception e) {
@@ -145,6 +146,14 @@ public final class CmsServer {
                     : name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
             send(ex, 200, type, Files.readAllBytes(f.toPath()));
         }
+    }
+
+    /** The older app's live ticker (FrgLongpolling, ?seit=N): the entries of the content file after the first N; "wait" when none is new. */
+    private void ticker(HttpExchange ex, String path, Map<String, Object> p) throws IOException {
+        List<Object> all = asList(Json.parse(read(resolve(path))));
+        int seit = Math.min(Integer.parseInt(String.valueOf(p.getOrDefault("seit", "0"))), all.size());
+        Map<String, Object> head = map("status", seit < all.size() ? "ok" : "wait", "param", map("seit", all.size()));
+        sendJson(ex, 200, map("head", head, "body", map("eintraege", all.subList(seit, all.size()))));
     }
 
     /** A file inside the content folder (never users.json), or null. */

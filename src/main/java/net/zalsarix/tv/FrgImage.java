@@ -80,7 +80,7 @@ public class FrgImage extends Fragment implements View.OnClickListener {
 
 				if (ActGallery.class.isInstance(getActivity())) {
 
-					uri = "http://media.example" + uri;
+					uri = getString(R.string.zx_media_host) + uri;
 					mImageFetcher = ((ActGallery) getActivity())
 							.getImageFetcher();
 					mImageFetcher.loadImage(uri, ivImage);

@@ -203,7 +203,7 @@ public class FrgLongpolling extends FrgContentBase {
 		if (longpolling == null || !longpolling.containsKey("param"))
 			return;
 
-		String url = "http://media.example" + (String) longpolling.get("uri")
+		String url = getString(R.string.zx_media_host) + (String) longpolling.get("uri")
 				+ "?env=" + App.ENV;
 		for (Iterator<?> it = longPollingParam.entrySet().iterator(); it
 				.hasNext();) {
