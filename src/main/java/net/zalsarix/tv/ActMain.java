@@ -396,7 +396,7 @@ public class ActMain extends FragmentActivity
 		{
 			closeMoreMenu();
 		}
-		if (leftMenuState == MenuState.OPENED)
+		else if (leftMenuState == MenuState.OPENED)
 		{
 			closeLeftMenu();
 		}
