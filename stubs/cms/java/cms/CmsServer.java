@@ -97,6 +97,7 @@ public final class CmsServer {
                 case "auth/buy": sendJson(ex, 402, map("success", false, "message",
                         "Käufe laufen über den Zahlungsdienst; dieser Server berechnet nichts.")); break;
                 case "suche": search(ex, String.valueOf(params.getOrDefault("q", "")), host); break;
+                case "mobile": mobile(ex, params, host); break;
                 case "mobile/ticker.neu": ticker(ex, path, params); break;
                 default: serveFile(ex, path, host);
             }
@@ -146,6 +147,13 @@ public final class CmsServer {
                     : name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
             send(ex, 200, type, Files.readAllBytes(f.toPath()));
         }
+    }
+
+    /** The older app's start page; the page a push names (?gonext=neg://nap/...) goes back as body.gonext, which the app opens. */
+    private void mobile(HttpExchange ex, Map<String, Object> p, String host) throws IOException {
+        Map<String, Object> doc = asMap(document(new File(root, "mobile.json"), host));
+        if (p.get("gonext") != null) asMap(doc.get("body")).put("gonext", p.get("gonext"));
+        sendJson(ex, 200, doc);
     }
 
     /** The older app's live ticker (FrgLongpolling, ?seit=N): the entries of the content file after the first N; "wait" when none is new. */

@@ -69,7 +69,7 @@ public class App extends Application {
 	}
 
 	public static String buildUri(String uri) {
-		if (uri.contains("://")) return uri;
+		if (uri.matches("(?s)[a-zA-Z][a-zA-Z0-9+.-]*://.*")) return uri;
 		return API_HOST + (uri.startsWith("/") ? "" : "/") + uri;
 	}
 
