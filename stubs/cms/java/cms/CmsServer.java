@@ -24,6 +24,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Serves the files of a content folder by the paths the app asks for, GET and POST alike. Every
@@ -99,6 +101,7 @@ public final class CmsServer {
                 case "suche": search(ex, String.valueOf(params.getOrDefault("q", "")), host); break;
                 case "mobile": mobile(ex, params, host); break;
                 case "mobile/ticker.neu": ticker(ex, path, params); break;
+                case "premium/operation": premiumOperation(ex, params(new String(body, StandardCharsets.UTF_8), new byte[0])); break;
                 default: serveFile(ex, path, host);
             }
         } catch (Exception e) {
@@ -162,6 +165,29 @@ public final class CmsServer {
         int seit = Math.min(Integer.parseInt(String.valueOf(p.getOrDefault("seit", "0"))), all.size());
         Map<String, Object> head = map("status", seit < all.size() ? "ok" : "wait", "param", map("seit", all.size()));
         sendJson(ex, 200, map("head", head, "body", map("eintraege", all.subList(seit, all.size()))));
+    }
+
+    /**
+     * The older app's purchase check (HlpPremium posts operationtask[i][type, id, serial, ...] as a form).
+     * Purchases and subscriptions are the payment service's to confirm, so every task is refused; a
+     * subscription number (type restore) with a message that the app shows (nap toast).
+     */
+    private void premiumOperation(HttpExchange ex, Map<String, Object> form) throws IOException {
+        Map<Integer, Map<String, Object>> tasks = new TreeMap<>();
+        form.forEach((k, v) -> {
+            Matcher m = Pattern.compile("operationtask\\[(\\d+)]\\[(\\w+)]").matcher(k);
+            if (m.matches()) tasks.computeIfAbsent(Integer.valueOf(m.group(1)), i -> new LinkedHashMap<>()).put(m.group(2), v);
+        });
+        List<Object> replies = new ArrayList<>();
+        List<Object> nap = new ArrayList<>();
+        for (Map<String, Object> task : tasks.values()) {
+            boolean serial = "restore".equals(task.get("type"));
+            String message = serial ? "Die Abonummer " + task.get("serial") + " kann nicht bestätigt werden."
+                    : "Käufe bestätigt der Zahlungsdienst; dieser Server bestätigt nichts.";
+            replies.add(map("operationtask", task, "status", "error", "message", message));
+            if (serial) nap.add(map("action", "toast", "param", map("text", message)));
+        }
+        sendJson(ex, 200, map("head", map("status", "ok"), "body", map("operationtaskreply", replies, "nap", nap)));
     }
 
     /** A file inside the content folder (never users.json), or null. */

@@ -169,7 +169,7 @@ public class HlpPremium {
 	 * outcome.
 	 */
 	protected void infoForUser(String msg) {
-		if (bUserInfoEnabled) {Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();}
+		if (bUserInfoEnabled && msg != null) {Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();}
 		mOperationListener.onOperationFinished();
 	}
 
