@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.util.Base64;
@@ -36,7 +39,7 @@ import elnevo.interred.de.apppublishing.Cms;
 import net.zalsarix.billing.IabHelper;
 import net.zalsarix.billing.Purchase;
 
-/** The older app's main screen against the CMS stand-in: start, thumb page and gallery, premium items and purchase, offline package. */
+/** The older app's main screen against the CMS stand-in: start, push, thumb page and gallery, back, live ticker, premium items, purchase and restore, offline package. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class ActMainTest {
@@ -57,23 +60,32 @@ public class ActMainTest {
         cms.stop();
     }
 
-    /** Starts ActMain, waits for the start data, and lets the navbar page "finish loading". */
     private void start() {
-        act = Robolectric.buildActivity(ActMain.class).setup().get();
+        start(null);
+    }
+
+    /** Starts ActMain (with the given intent), waits for the start data, and lets the navbar page "finish loading". */
+    private void start(Intent intent) {
+        act = Robolectric.buildActivity(ActMain.class, intent).setup().get();
         Cms.await(() -> html(act.actionBar) != null);
         shadowOf(act.actionBar).getWebViewClient().onPageFinished(act.actionBar, "http://app-host.example");
     }
 
+    /** The go command of the thumb page. */
+    private static final String THUMBS = "[{\"action\":\"go\",\"param\":{\"uri\":\"/mobile/bilder\",\"controller\":\"thumb\",\"stack\":\"push\"}}]";
+
+    private static String link(String json) {
+        return "neg://nap/" + Base64.encodeToString(json.getBytes(), Base64.NO_WRAP);
+    }
+
     /** Taps a nap link in the left menu. */
     private void tapMenu(String json) {
-        String url = "neg://nap/" + Base64.encodeToString(json.getBytes(), Base64.NO_WRAP);
-        shadowOf(act.leftMenu).getWebViewClient().shouldOverrideUrlLoading(act.leftMenu, url);
+        runNap(act.leftMenu, json);
     }
 
     /** A nap link tapped in the given page. */
     private static void runNap(WebView v, String json) {
-        String url = "neg://nap/" + Base64.encodeToString(json.getBytes(), Base64.NO_WRAP);
-        shadowOf(v).getWebViewClient().shouldOverrideUrlLoading(v, url);
+        shadowOf(v).getWebViewClient().shouldOverrideUrlLoading(v, link(json));
     }
 
     private static String lastUrl(WebView v) {
@@ -114,7 +126,7 @@ public class ActMainTest {
     @Test
     public void menuOpensThumbPageAndItsGallery() {
         start();
-        tapMenu("[{\"action\":\"go\",\"param\":{\"uri\":\"/mobile/bilder\",\"controller\":\"thumb\",\"stack\":\"push\"}}]");
+        tapMenu(THUMBS);
         FrgThumb page = current(FrgThumb.class);
         Cms.await(() -> html(page.webContent) != null);
         assertTrue(html(page.webContent).contains("Bilder der Woche"));
@@ -130,6 +142,40 @@ public class ActMainTest {
         ActGallery images = Robolectric.buildActivity(ActGallery.class, gallery).setup().get();
         assertEquals("Bilder der Woche\nWochenmarkt", ((TextView) images.findViewById(R.id.caption)).getText().toString());
         assertEquals("/bilder/markt.png", images.getData(1).get("img_uri"));
+        Cms.await(() -> images.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> ((FrgImage) f).iNum == 1 && ((FrgImage) f).ivImage.getDrawable() != null));
+    }
+
+    @Test
+    public void backWithMoreMenuOpenOnlyClosesIt() {
+        start();
+        tapMenu(THUMBS);
+        current(FrgThumb.class);
+        runNap(act.actionBar, "[{\"action\":\"more\"}]");
+        act.onBackPressed();
+        assertEquals(ActMain.MenuState.CLOSED, act.moreMenuState);
+        assertTrue(act.getFragmentByCurrent() instanceof FrgThumb);
+    }
+
+    @Test
+    public void liveTickerFromTheMenuReceivesUpdates() {
+        start();
+        String link = html(act.leftMenu).replaceAll("(?s).*href=\"(neg://nap/[^\"]+)\">Liveticker.*", "$1");
+        shadowOf(act.leftMenu).getWebViewClient().shouldOverrideUrlLoading(act.leftMenu, link);
+        FrgLongpolling page = current(FrgLongpolling.class);
+        Cms.await(() -> lastUrl(page.webContent).startsWith("javascript:neg.ticker("));
+        assertTrue(lastUrl(page.webContent).contains("Das Feuerwerk beginnt."));
+    }
+
+    @Test
+    public void pushNamingAPageOpensIt() {
+        Intent push = new Intent().putExtra("gonext", link(THUMBS));
+        Robolectric.setupService(GCMIntentService.class).onMessage(app(), push);
+        Notification shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        start(shadowOf(shown.contentIntent).getSavedIntent());
+        FrgThumb thumbs = current(FrgThumb.class);
+        Cms.await(() -> html(thumbs.webContent) != null);
+        assertTrue(html(thumbs.webContent).contains("Bilder der Woche"));
     }
 
     @Test
@@ -181,6 +227,13 @@ public class ActMainTest {
         IabHelper.addOwnedPurchaseForTest(new Purchase("subs", "order-1", "abo_monat", ""));
         act.nap.run(buy, null);
         Cms.await(() -> "You already have access.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void restoreBySubscriptionNumberIsRefused() {
+        start();
+        runNap(current(FrgContent.class).webContent, "[{\"action\":\"premiumrestoreserial\",\"param\":{\"serial\":\"4711\"}}]");
+        Cms.await(() -> "Die Abonummer 4711 kann nicht bestätigt werden.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
