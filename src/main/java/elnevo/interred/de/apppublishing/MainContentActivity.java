@@ -307,6 +307,7 @@ public class MainContentActivity extends BaseActivity
                     UserConfigurationManager.setPropertySerializable(MainContentActivity.this, "user_selected_permissions", null);
                     UserConfigurationManager.setUserPermissions(MainContentActivity.this, null);
                     UserConfigurationManager.removeLoginPermission(MainContentActivity.this);
+                    UserConfigurationManager.setValidLogin(MainContentActivity.this, false);
 
                     // Redirect to the register activity
                     Intent intent = new Intent(MainContentActivity.this, RegisterLoginActivity.class);
@@ -917,6 +918,7 @@ public class MainContentActivity extends BaseActivity
                 } else if (theSearchItem.getViewType() == 16) {
                     UserConfigurationManager.setProperty(this, "plenigo_id", "");
                     UserConfigurationManager.removeLoginPermission(this);
+                    UserConfigurationManager.setValidLogin(this, false);
 
                     // Redirect to the register activity
                     Intent intent = new Intent(this, RegisterLoginActivity.class);

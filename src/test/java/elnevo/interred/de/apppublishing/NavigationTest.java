@@ -1,12 +1,14 @@
 package elnevo.interred.de.apppublishing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -35,11 +37,15 @@ import java.util.HashMap;
 import cms.CmsServer;
 import elnevo.interred.de.apppublishing.adapter.MainNavigationAdapter;
 import elnevo.interred.de.apppublishing.data.RegionData;
+import elnevo.interred.de.apppublishing.fragments.ListContentFragment;
 import elnevo.interred.de.apppublishing.utils.UserConfigurationManager;
 import elnevo.interred.de.apppublishing.utils.contracts.PdfContract;
 import elnevo.interred.de.apppublishing.utils.database.standard.DatabaseStandard;
 
-/** The drawer's grid, web page, search, downloads and kiosk, and the region picker, from the main screen against the stand-in. */
+/**
+ * The drawer's grid, web page, search, downloads and kiosk, its login, region info, settings and
+ * logout rows, and the region picker, from the main screen against the stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     @Rule
@@ -153,6 +159,36 @@ public class NavigationTest {
         UserConfigurationManager.setProperty(app, "username_set", "anna@example.org");
         UserConfigurationManager.setProperty(app, "plenigo_id", "p-1001");
         UserConfigurationManager.setPropertySerializable(app, "user_selected_permissions", new ArrayList<>(Arrays.asList("ag_digital", "ag_epaper")));
+    }
+
+    /** The drawer's row of the given view type, as the drawer lays it out. */
+    private View row(int viewType) {
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1000, 2000);
+        MainNavigationAdapter drawer = (MainNavigationAdapter) menu.getAdapter();
+        int i = 0;
+        while (drawer.getVisibleItemAtPosition(i).getViewType() != viewType) i++;
+        return menu.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    @Test
+    public void aLoginUnlocksThePremiumItem() {
+        StartTest.nextStarted(ScreensTest.logIn(app));
+        assertTrue(open("Aus der Region") instanceof ListContentFragment);
+        assertEquals(View.GONE, open("Abo und Zugang").getView().findViewById(R.id.premium_login_button).getVisibility());
+    }
+
+    @Test
+    public void theLogoutRowLogsOut() {
+        // A login as EndpointLoginTask stores it.
+        subscriber();
+        UserConfigurationManager.addLoginPermission(app, "ag_digital");
+        UserConfigurationManager.setValidLogin(app, true);
+
+        row(Constants.MAIN_NAVIGATION_TYPE_LOGOUT).performClick();
+        assertEquals(RegisterLoginActivity.class.getName(), StartTest.nextStarted(main).getComponent().getClassName());
+        assertFalse(UserConfigurationManager.hasValidLogin(app));
+        assertFalse(UserConfigurationManager.getAllUserAccessGroups(app).contains("ag_digital"));
     }
 
     @Test

@@ -73,12 +73,18 @@ public class ScreensTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    @Test
-    public void loginStoresThePermissionsAndLeadsToTheRegionPicker() {
+    /** Logs the subscriber in through the login screen, which stays open. */
+    static RegisterLoginActivity logIn(Application app) {
         RegisterLoginActivity login = StartTest.start(RegisterLoginActivity.class, new Intent(app, RegisterLoginActivity.class));
         ((EditText) login.findViewById(R.id.login_form_username_email_input)).setText("anna@example.org");
         ((EditText) login.findViewById(R.id.login_form_password_input)).setText("lesen123");
         tap(login.findViewById(R.id.login_form_login_button));
+        return login;
+    }
+
+    @Test
+    public void loginStoresThePermissionsAndLeadsToTheRegionPicker() {
+        RegisterLoginActivity login = logIn(app);
 
         assertEquals(RegionPickerActivity.class.getName(), StartTest.nextStarted(login).getComponent().getClassName());
         List<?> permissions = (List<?>) UserConfigurationManager.getPropertySerializable(app, "user_selected_permissions");

@@ -146,6 +146,9 @@ class EndpointLoginTask(val c: Context, val args: Bundle?) : AsyncTaskLoader<Log
             UserConfigurationManager.setProperty(context, "plenigo_id", responseObject.plenigoId)
             UserConfigurationManager.setProperty(context, "first_name", firstName)
             UserConfigurationManager.setProperty(context, "last_name", lastName)
+            // The granted groups unlock the drawer's items; the subscription days are no group.
+            UserConfigurationManager.addLoginPermission(context, *permissions.filterNot { it.contains("remaining_subscription_days") }.toTypedArray())
+            UserConfigurationManager.setValidLogin(context, true)
             // Permissions are saved only when non-empty, so an earlier stored list stays in place
             // when none are returned.
             if (permissions.size > 0) {
