@@ -192,6 +192,12 @@ public class NavigationTest {
     }
 
     @Test
+    public void theRegionInfoRowOpensThePicker() {
+        row(Constants.MAIN_NAVIGATION_TYPE_REGION_INFO).performClick();
+        assertEquals(RegionPickerActivity.class.getName(), StartTest.nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
     public void theRegionPickerListsTheRegionsAndStoresTheChoice() {
         subscriber();
         RegionPickerActivity picker = StartTest.start(RegionPickerActivity.class, new Intent(app, RegionPickerActivity.class));

@@ -8,8 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import elnevo.interred.de.apppublishing.R;
 
 /**
- * Reports clicks on the items of a RecyclerView to one listener. It keeps itself in a tag of the
- * RecyclerView, so addTo returns the same instance until removeFrom.
+ * Reports clicks on the items of a RecyclerView to one listener; a row that set its own click
+ * listener keeps it. It keeps itself in a tag of the RecyclerView, so addTo returns the same
+ * instance until removeFrom.
  */
 public class ItemClickSupport {
 
@@ -33,7 +34,7 @@ public class ItemClickSupport {
     private final RecyclerView.OnChildAttachStateChangeListener attachListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
         public void onChildViewAttachedToWindow(@NonNull View view) {
-            if (onItemClickListener != null) {
+            if (onItemClickListener != null && !view.hasOnClickListeners()) {
                 view.setOnClickListener(onClickListener);
             }
         }
@@ -66,7 +67,7 @@ public class ItemClickSupport {
     public ItemClickSupport setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            recyclerView.getChildAt(i).setOnClickListener(onClickListener);
+            if (!recyclerView.getChildAt(i).hasOnClickListeners()) recyclerView.getChildAt(i).setOnClickListener(onClickListener);
         }
         return this;
     }
