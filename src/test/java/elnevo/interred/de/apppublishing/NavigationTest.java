@@ -198,6 +198,18 @@ public class NavigationTest {
     }
 
     @Test
+    public void aTapOnASettingsSwitchStoresItsNewValue() {
+        row(Constants.MAIN_NAVIGATION_TYPE_SETTINGS_REFACTORED).performClick();
+        Cms.await(() -> true);
+        RecyclerView settings = main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder).getView().findViewById(R.id.settings_recycler_view);
+        Cms.await(() -> settings.getAdapter() != null && settings.getAdapter().getItemCount() > 1);
+        settings.measure(0, 0);
+        settings.layout(0, 0, 1000, 2000);
+        settings.findViewById(R.id.settings_id_switch).performClick();
+        assertEquals("true", UserConfigurationManager.getProperty(app, "auto_download_active", "false"));
+    }
+
+    @Test
     public void theRegionPickerListsTheRegionsAndStoresTheChoice() {
         subscriber();
         RegionPickerActivity picker = StartTest.start(RegionPickerActivity.class, new Intent(app, RegionPickerActivity.class));

@@ -32,9 +32,9 @@ class SwitchSettingsViewHolder(transmittedGivenView: View) : BaseViewHolder(tran
             switch?.text = data.headline
 
                 itemView.setOnClickListener {
-                    // The cast needs the row's root view to be the SwitchCompat itself; the new
-                    // state is the inverse of its current one.
-                    val swichtState = !(it as SwitchCompat).isChecked
+                    // The cast needs the row's root view to be the SwitchCompat itself, which the
+                    // tap has already toggled; the new state is its current one.
+                    val swichtState = (it as SwitchCompat).isChecked
                     switch?.isChecked = swichtState
                 }
                 // Every check change is saved at once, whether it comes from a tap on the row or
