@@ -42,12 +42,12 @@ public class KillScreenActivity extends AppCompatActivity {
                 ConfigContract.KillScreenEntry.VERSION + " = ?", new String[]{version}, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                String title = getColumn(cursor, ConfigContract.KillScreenEntry.LINK_TITLE);
-                if (title != null && !title.equals("")) {
-                    textView.setText(title);
+                String text = getColumn(cursor, ConfigContract.KillScreenEntry.LINK_TEXT);
+                if (text != null && !text.equals("")) {
+                    textView.setText(text);
                 }
                 final String linkUrl = getColumn(cursor, ConfigContract.KillScreenEntry.LINK_URL);
-                String linkText = getColumn(cursor, ConfigContract.KillScreenEntry.LINK_TEXT);
+                String linkText = getColumn(cursor, ConfigContract.KillScreenEntry.LINK_TITLE);
                 String linkActive = getColumn(cursor, ConfigContract.KillScreenEntry.LINK_ACTIVE);
                 boolean active = "1".equals(linkActive) || "true".equalsIgnoreCase(linkActive);
                 if (active && linkUrl != null && !linkUrl.equals("")) {

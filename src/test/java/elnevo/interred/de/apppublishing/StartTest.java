@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,11 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import cms.CmsServer;
 import elnevo.interred.de.apppublishing.adapter.MainNavigationAdapter;
 import elnevo.interred.de.apppublishing.utils.database.standard.DatabaseStandard;
 
-/** The start: splash, data protection, main screen with its drawer and start page, and the drawer's items. */
+/** The start: splash, data protection, main screen with its drawer and start page, the drawer's items, and the kill screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule
@@ -106,6 +112,20 @@ public class StartTest {
         // A logged-out user gets the subscription notice for the e-paper, and the scanner item starts the AR screen.
         assertEquals(SubscriptionExpirationActivity.class.getName(), open(main, drawer, menu, "E-Paper-Archiv").getComponent().getClassName());
         assertEquals(ARActivity.class.getName(), open(main, drawer, menu, "Bild-Scanner").getComponent().getClassName());
+    }
+
+    @Test
+    public void theKillScreenShowsTheEntrysMessageAndLinkTitle() throws Exception {
+        // The server blacklists this version (versionCode 1).
+        Path config = tmp.getRoot().toPath().resolve("content/app/config.json");
+        Files.write(config, new String(Files.readAllBytes(config), StandardCharsets.UTF_8).replaceFirst("\"version_blacklist\": \\[]",
+                "\"version_blacklist\": [{\"version\": [\"1\"], \"text\": \"Bitte aktualisieren\", \"link\": true, "
+                        + "\"link_url_android\": \"{{host}}/web/impressum.html\", \"link_title\": \"Zur neuen Version\"}]").getBytes(StandardCharsets.UTF_8));
+        Intent next = splashLeadsTo(new Intent(app, SplashActivity.class));
+        assertEquals(KillScreenActivity.class.getName(), next.getComponent().getClassName());
+        KillScreenActivity kill = start(KillScreenActivity.class, next);
+        assertEquals("Bitte aktualisieren", ((TextView) kill.findViewById(R.id.kill_screen_text)).getText().toString());
+        assertEquals("Zur neuen Version", ((Button) kill.findViewById(R.id.kill_screen_button)).getText().toString());
     }
 
     private static Intent open(MainContentActivity main, MainNavigationAdapter drawer, RecyclerView menu, String headline) {
