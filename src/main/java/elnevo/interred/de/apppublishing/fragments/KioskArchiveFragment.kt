@@ -22,7 +22,6 @@ import android.view.ViewGroup
 import android.widget.Toast
 
 import androidx.core.content.FileProvider
-import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
@@ -151,10 +150,9 @@ class KioskArchiveFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Respo
                 // cannot grant access.
                 continue
             }
-            // The hard cast fails if no region is stored while a non-days permission exists. It is
-            // re-read on every loop iteration.
-            val userSelectedRegion = UserConfigurationManager.getPropertySerializable(activity as Context, "user_selected_region") as RegionData
-            if (userSelectedRegion.permissions.contains(permission)) {
+            // It is re-read on every loop iteration. With no region stored, access is denied.
+            val userSelectedRegion = UserConfigurationManager.getPropertySerializable(activity as Context, "user_selected_region") as? RegionData
+            if (userSelectedRegion != null && userSelectedRegion.permissions.contains(permission)) {
                 userHasPermissionForContentInThisRegion = true
                 break
             }
@@ -303,9 +301,9 @@ class KioskArchiveFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Respo
                     it.adapter = KioskArchiveAdapter(AppUtils.isTablet(it.context), it.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT, ePaperList, liveUrl, this.id, iconCheck, permissionsViewModel)
 
                     // Observers are removed before observing again, so repeated fetches do not
-                    // stack refresh callbacks.
+                    // stack check-icon callbacks.
                     permissionsViewModel.data.removeObservers(this)
-                    permissionsViewModel.data.observe(this, Observer<Int> { _ -> it.adapter?.notifyDataSetChanged() })
+                    permissionsViewModel.data.observe(this, IconCheckObserver(it))
 
                     rootView.findViewById<SwipeRefreshLayout>(R.id.kiosk_archive_swipe_refresh_layout)?.let { swipeLayout ->
                         swipeLayout.isRefreshing = false
