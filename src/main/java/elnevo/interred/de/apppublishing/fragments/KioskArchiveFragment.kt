@@ -1145,6 +1145,8 @@ class KioskArchiveFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Respo
             it.adapter?.notifyDataSetChanged()
         }
 
+        // A host that set itself as target (KioskFragment) gets every result too.
+        targetFragment?.onActivityResult(requestCode, resultCode, data)
     }
 
     class ProgressHandler(parent: KioskArchiveFragment) : Handler() {
