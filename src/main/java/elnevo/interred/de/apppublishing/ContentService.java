@@ -442,8 +442,8 @@ public class ContentService extends Service {
             ).executeOnExecutor(this.mThreadPoolExecutor);
         } else {
             // initAutoDownload runs on its own thread, and only while the user setting for auto
-            // download is off.
-            if (!UserConfigurationManager.getAutoDownloadActive(getApplicationContext())) {
+            // download is on.
+            if (UserConfigurationManager.getAutoDownloadActive(getApplicationContext())) {
                 new Thread() {
                     @Override
                     public void run() {

@@ -626,7 +626,7 @@ public class AppUtils {
                 if (pdfPackage != null && pdfPackage.getMeta() != null) {
                     if (pdfPackage.getMeta().getAccess_Groups() != null &&
                             pdfPackage.getMeta().getAccess_Groups().size() > 0) {
-                        Set<String> perm = UserConfigurationManager.getUserPermissions(context);
+                        Set<String> perm = UserConfigurationManager.getAllUserAccessGroups(context);
                         for (String p : perm) {
                             if (pdfPackage.getMeta().getAccess_Groups().contains(p)) {
                                 access = true;
