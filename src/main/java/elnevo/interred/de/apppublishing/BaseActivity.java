@@ -1,5 +1,6 @@
 package elnevo.interred.de.apppublishing;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -17,9 +18,19 @@ import elnevo.interred.de.apppublishing.utils.viewModel.ViewModelLoadJson;
 
 /**
  * Base of the app's screens: loads content JSON through ViewModelLoadJson and hands it to
- * handleFetchedJson. It sets no layout of its own; a push notification opens it as it is.
+ * handleFetchedJson. It sets no layout of its own; opened as itself (by a push notification), it
+ * leads into the app at its start screen.
  */
 public class BaseActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getClass() == BaseActivity.class) {
+            startActivity(new Intent(this, SplashActivity.class));
+            finish();
+        }
+    }
 
     /**
      * Works before onCreate too, as several subclasses call super.onCreate last.
