@@ -5,16 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,7 +41,7 @@ import cms.CmsServer;
 import elnevo.interred.de.apppublishing.adapter.MainNavigationAdapter;
 import elnevo.interred.de.apppublishing.data.RegionData;
 import elnevo.interred.de.apppublishing.utils.UserConfigurationManager;
-import elnevo.interred.de.apppublishing.utils.contracts.PdfContract;
+import elnevo.interred.de.apppublishing.utils.contracts.ConfigContract;
 import elnevo.interred.de.apppublishing.utils.database.standard.DatabaseStandard;
 
 /** The drawer's grid, web page, search, downloads and kiosk, and the region picker, from the main screen against the stand-in. */
@@ -107,52 +112,94 @@ public class NavigationTest {
         assertEquals(Cms.BASE + "suche?q=Hafen", results.getArguments().getString("URL"));
     }
 
-    @Test
-    public void myDownloadsListsAStoredIssue() {
-        // A finished download is stored as PdfDownloadTaskLoader stores it.
-        ContentValues pdf = new ContentValues();
-        pdf.put("file_path", tmp.getRoot() + "/ausgabe.pdf");
-        pdf.put("pdf_url", Cms.BASE + "kiosk/ausgabe-1/ausgabe.pdf");
-        pdf.put("pdf_date", "2026-01-01");
-        pdf.put("pdf_region", "nord");
-        pdf.put("pdf_thumbnail", "");
-        pdf.put("pdf_headline", "Ausgabe Nord");
-        pdf.put("pdf_overline", "");
-        app.getContentResolver().insert(PdfContract.PdfEntry.CONTENT_URI, pdf);
+    /** Lays out the issue list, taps its first cover and returns the second button of the cover dialog. */
+    private Button tapFirstCover(RecyclerView issues) {
+        issues.measure(0, 0);
+        issues.layout(0, 0, 1080, 4000);
+        // Row 0 holds the list buttons, row 1 the issues; the first is today's regular issue.
+        ((ViewGroup) issues.findViewHolderForAdapterPosition(1).itemView).getChildAt(0).performClick();
+        FragmentManager manager = main.getSupportFragmentManager();
+        Cms.await(() -> manager.findFragmentByTag("DIALOG") != null && ((DialogFragment) manager.findFragmentByTag("DIALOG")).getDialog() != null);
+        return ((DialogFragment) manager.findFragmentByTag("DIALOG")).getDialog().findViewById(R.id.dialog_button_two);
+    }
 
+    @Test
+    public void aSubscriberDownloadsAnIssueInTheArchiveAndSeesItsCheckMarkAndDelete() {
+        subscriberInNord();
+        RecyclerView issues = open("E-Paper-Archiv").getView().findViewById(R.id.kiosk_archive_recycler_view);
+        Cms.await(() -> issues.getAdapter() != null && issues.getAdapter().getItemCount() == 2);
+        Button download = tapFirstCover(issues);
+        assertEquals(app.getString(R.string.dialog_issue_download_and_read), download.getText().toString());
+        download.performClick();
+
+        Intent reader = StartTest.nextStarted(main);
+        assertEquals(WebViewPdfReader.class.getName(), reader.getComponent().getClassName());
+        assertEquals(Cms.BASE + "kiosk/ausgabe-1/lesen.html", reader.getStringExtra("URL"));
+        assertEquals(Cms.BASE + "kiosk/ausgabe-1/ausgabe.json", reader.getStringExtra("offline_url"));
+
+        // Once the issue is stored, choosing its list again shows the check mark, and the dialog offers Delete.
+        Cms.await(() -> rows(ConfigContract.OfflineDocumentCache.CONTENT_URI) == 1);
+        ((ViewGroup) ((ViewGroup) issues.findViewHolderForAdapterPosition(0).itemView).getChildAt(0)).getChildAt(0).performClick();
+        issues.measure(0, 0);
+        issues.layout(0, 0, 1080, 4000);
+        View check = issues.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.kiosk_archive_icon_check_imageview);
+        Cms.await(() -> check.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.dialog_issue_delete), tapFirstCover(issues).getText().toString());
+    }
+
+    @Test
+    public void theKioskOpensTheReaderAndListsTheDownloadedIssueInMyDownloads() {
+        subscriberInNord();
+        open("Kiosk");
+        FragmentManager manager = main.getSupportFragmentManager();
+        Cms.await(() -> manager.findFragmentById(R.id.kiosk_fragment_container) != null);
+        RecyclerView issues = manager.findFragmentById(R.id.kiosk_fragment_container).getView().findViewById(R.id.kiosk_archive_recycler_view);
+        Cms.await(() -> issues.getAdapter() != null && issues.getAdapter().getItemCount() == 2);
+        tapFirstCover(issues).performClick();
+        assertEquals(WebViewPdfReader.class.getName(), StartTest.nextStarted(main).getComponent().getClassName());
+
+        // The kiosk's button to the downloaded issues shows once the issue's PDF is stored.
+        View myDownloads = main.findViewById(R.id.kiosk_fragment_my_downloads_button);
+        Cms.await(() -> myDownloads.getVisibility() == View.VISIBLE);
         RecyclerView downloads = open("Meine Downloads").getView().findViewById(R.id.my_issues_recyclerview);
         // The list's first row is its headline.
         Cms.await(() -> downloads.getAdapter() != null && downloads.getAdapter().getItemCount() == 2);
     }
 
     @Test
-    public void theKioskArchiveShowsTheIssuesAndOpensOneInTheReader() {
-        subscriber();
-        UserConfigurationManager.setPropertySerializable(app, "user_selected_region", new RegionData("nord", "Nord", "/regionen/nord.svg",
-                "Ausgabe Nord", new ArrayList<>(Arrays.asList("ag_epaper")), "/kiosk/liste.json", new HashMap<>(), "http://localhost:8089",
-                "/kiosk/liste.json", "/suche?q=%@", "/", "/auth/login", "/auth/permissions", "/auth/register", "/auth/buy", ""));
-        RecyclerView issues = open("E-Paper-Archiv").getView().findViewById(R.id.kiosk_archive_recycler_view);
-        Cms.await(() -> issues.getAdapter() != null && issues.getAdapter().getItemCount() == 2);
+    public void todaysKioskShowsTodaysIssueWithItsCover() {
+        subscriberInNord();
+        RecyclerView picker = open("E-Paper von heute").getView().findViewById(R.id.picker);
+        Cms.await(() -> picker.getAdapter() != null && picker.getAdapter().getItemCount() == 2);
+        picker.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        picker.layout(0, 0, 1080, 1600);
+        View today = picker.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Tagesausgabe", ((TextView) today.findViewById(R.id.kiosk_cover_flow_item_overline_text)).getText().toString());
+        ImageView cover = today.findViewById(R.id.kiosk_cover_flow_item_cover);
+        // The cover loads once it is drawn with its size.
+        Cms.await(() -> {
+            picker.getViewTreeObserver().dispatchOnPreDraw();
+            return cover.getDrawable() != null;
+        });
+    }
 
-        // Row 0 holds the list buttons, row 1 the issues; the first is today's regular issue.
-        issues.measure(0, 0);
-        issues.layout(0, 0, 1080, 4000);
-        ((ViewGroup) issues.findViewHolderForAdapterPosition(1).itemView).getChildAt(0).performClick();
-        Cms.await(() -> main.getSupportFragmentManager().findFragmentByTag("DIALOG") != null);
-        Button read = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DIALOG")).getDialog().findViewById(R.id.dialog_button_two);
-        assertEquals(app.getString(R.string.dialog_issue_download_and_read), read.getText().toString());
-        read.performClick();
-
-        Intent reader = StartTest.nextStarted(main);
-        assertEquals(WebViewPdfReader.class.getName(), reader.getComponent().getClassName());
-        assertEquals(Cms.BASE + "kiosk/ausgabe-1/lesen.html", reader.getStringExtra("URL"));
-        assertEquals(Cms.BASE + "kiosk/ausgabe-1/ausgabe.json", reader.getStringExtra("offline_url"));
+    private int rows(Uri uri) {
+        try (Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
+            return cursor.getCount();
+        }
     }
 
     private void subscriber() {
         UserConfigurationManager.setProperty(app, "username_set", "anna@example.org");
         UserConfigurationManager.setProperty(app, "plenigo_id", "p-1001");
         UserConfigurationManager.setPropertySerializable(app, "user_selected_permissions", new ArrayList<>(Arrays.asList("ag_digital", "ag_epaper")));
+    }
+
+    private void subscriberInNord() {
+        subscriber();
+        UserConfigurationManager.setPropertySerializable(app, "user_selected_region", new RegionData("nord", "Nord", "/regionen/nord.svg",
+                "Ausgabe Nord", new ArrayList<>(Arrays.asList("ag_epaper")), "/kiosk/liste.json", new HashMap<>(), "http://localhost:8089",
+                "/kiosk/liste.json", "/suche?q=%@", "/", "/auth/login", "/auth/permissions", "/auth/register", "/auth/buy", ""));
     }
 
     @Test

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,11 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.TreeSet;
+
 import cms.CmsServer;
+import com.google.firebase.messaging.RemoteMessage;
 import elnevo.interred.de.apppublishing.adapter.MainNavigationAdapter;
+import elnevo.interred.de.apppublishing.utils.FirebaseMessagingService;
+import elnevo.interred.de.apppublishing.utils.UserConfigurationManager;
+import elnevo.interred.de.apppublishing.utils.contracts.PdfContract;
 import elnevo.interred.de.apppublishing.utils.database.standard.DatabaseStandard;
 
-/** The start: splash, data protection, main screen with its drawer and start page, and the drawer's items. */
+/** The start: splash, data protection, main screen with its drawer and start page, the drawer's items, the automatic download and a push. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule
@@ -103,9 +114,41 @@ public class StartTest {
         Cms.await(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 10);
         MainNavigationAdapter drawer = (MainNavigationAdapter) menu.getAdapter();
 
-        // A logged-out user gets the subscription notice for the e-paper, and the scanner item starts the AR screen.
+        // A reader without e-paper rights, offered no region to pick, gets the subscription notice for the e-paper,
+        // and the scanner item starts the AR screen.
+        UserConfigurationManager.setPropertySerializable(app, "user_selected_permissions", new ArrayList<>(Arrays.asList("ag_digital")));
         assertEquals(SubscriptionExpirationActivity.class.getName(), open(main, drawer, menu, "E-Paper-Archiv").getComponent().getClassName());
         assertEquals(ARActivity.class.getName(), open(main, drawer, menu, "Bild-Scanner").getComponent().getClassName());
+    }
+
+    @Test
+    public void theStartRunsTheAutomaticDownloadWhenTheSettingIsOn() {
+        startToMain(app);
+        // A subscriber who logged in through the app, without in-app purchases, switches the automatic download on.
+        UserConfigurationManager.setUserPermissions(app, new TreeSet<>());
+        UserConfigurationManager.addLoginPermission(app, "ag_digital", "ag_epaper");
+        UserConfigurationManager.setValidLogin(app, true);
+        app.getSharedPreferences(app.getString(R.string.shared_prefs_file_name), 0).edit().putBoolean("auto_download_active", true).commit();
+
+        splashLeadsTo(new Intent(app, SplashActivity.class));
+        Cms.await(() -> {
+            try (Cursor pdfs = app.getContentResolver().query(PdfContract.PdfEntry.CONTENT_URI, null, null, null, null)) {
+                return pdfs.getCount() == 1;
+            }
+        });
+        UserConfigurationManager.removeLoginPermission(app);
+    }
+
+    @Test
+    public void tappingAPushNotificationLeadsIntoTheApp() throws Exception {
+        Robolectric.setupService(FirebaseMessagingService.class)
+                .onMessageReceived(new RemoteMessage(null, new RemoteMessage.Notification("Eilmeldung", "Das Hafenfest beginnt")));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getNotification(0).contentIntent.send();
+
+        BaseActivity tapped = start(BaseActivity.class, shadowOf(app).getNextStartedActivity());
+        assertEquals(SplashActivity.class.getName(), shadowOf(tapped).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(tapped.isFinishing());
     }
 
     private static Intent open(MainContentActivity main, MainNavigationAdapter drawer, RecyclerView menu, String headline) {
