@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
@@ -83,6 +86,16 @@ public class ScreensTest {
         assertEquals(RegionPickerActivity.class.getName(), StartTest.nextStarted(login).getComponent().getClassName());
         List<?> permissions = (List<?>) UserConfigurationManager.getPropertySerializable(app, "user_selected_permissions");
         assertTrue(String.valueOf(permissions), permissions.containsAll(Arrays.asList("ag_digital", "ag_epaper")));
+    }
+
+    @Test
+    public void theLostPasswordLinkOpensItsPage() throws Exception {
+        RegisterLoginActivity login = StartTest.start(RegisterLoginActivity.class, new Intent(app, RegisterLoginActivity.class));
+        login.findViewById(R.id.lost_password_link).performClick();
+
+        ContentActivity page = StartTest.start(ContentActivity.class, StartTest.nextStarted(login));
+        String url = shadowOf((WebView) page.findViewById(R.id.web_view_fragment_web_view)).getLastLoadedUrl();
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
     }
 
     @Test
