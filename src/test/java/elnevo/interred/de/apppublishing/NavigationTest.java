@@ -37,9 +37,10 @@ import elnevo.interred.de.apppublishing.adapter.MainNavigationAdapter;
 import elnevo.interred.de.apppublishing.data.RegionData;
 import elnevo.interred.de.apppublishing.utils.UserConfigurationManager;
 import elnevo.interred.de.apppublishing.utils.contracts.PdfContract;
+import elnevo.interred.de.apppublishing.utils.customviews.BottomNavigationTabbar;
 import elnevo.interred.de.apppublishing.utils.database.standard.DatabaseStandard;
 
-/** The drawer's grid, web page, search, downloads and kiosk, and the region picker, from the main screen against the stand-in. */
+/** The drawer's grid, web page, search, downloads and kiosk, the tab bar's news ticker, and the region picker, from the main screen against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     @Rule
@@ -82,6 +83,24 @@ public class NavigationTest {
     public void theGridItemBuildsItsPage() {
         WebView grid = open("Nachrichten im Raster").getView().findViewById(R.id.grid_web_view);
         ShadowWebView shadow = shadowOf(grid);
+        Cms.await(() -> shadow.getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadow.getLastLoadDataWithBaseURL().data.contains("Hafenfest lockt viele Gäste an"));
+    }
+
+    @Test
+    public void theNewsTickerBuildsItsFirstGrid() {
+        // Tab 3 of the tab bar is the news ticker.
+        ((BottomNavigationTabbar) main.findViewById(R.id.bottom_navigation_tabbar)).getMenu().performIdentifierAction(3, 0);
+        Cms.await(() -> true);
+        Fragment ticker = main.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+        // The ticker builds its first grid when it is first drawn.
+        Cms.await(() -> {
+            ticker.getView().getViewTreeObserver().dispatchOnPreDraw();
+            return ticker.getChildFragmentManager().findFragmentById(R.id.segment_grid_fragment_container) != null;
+        });
+        Fragment grid = ticker.getChildFragmentManager().findFragmentById(R.id.segment_grid_fragment_container);
+        assertEquals("nachrichten", grid.getArguments().getString("set"));
+        ShadowWebView shadow = shadowOf((WebView) grid.getView().findViewById(R.id.grid_web_view));
         Cms.await(() -> shadow.getLastLoadDataWithBaseURL() != null);
         assertTrue(shadow.getLastLoadDataWithBaseURL().data.contains("Hafenfest lockt viele Gäste an"));
     }

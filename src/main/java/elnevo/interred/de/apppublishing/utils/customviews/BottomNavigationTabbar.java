@@ -78,6 +78,9 @@ public class BottomNavigationTabbar extends BottomNavigationView {
                 if (meta.getTemplate() != null && !meta.getTemplate().equals("")) {
                     item.setTemplate(meta.getTemplate());
                 }
+                if (meta.getSet() != null && !meta.getSet().equals("")) {
+                    item.setSet(meta.getSet());
+                }
                 item.setRessortFilterActivated(meta.getRessortFilterActivated());
                 item.setPremium("premium".equals(meta.getMarker()));
                 if (meta.getHeader_text() != null) {
