@@ -8,6 +8,8 @@ class GridLoadedRunnable(
      * orientation, so each orientation keeps its own rendering.
      */
     override fun run() {
+        // The grid may have been left while it was built (another item opened): nothing to show.
+        if (!parent.fragment.isAdded) return
         // Wrap the HTML grid in a list and convert to full HTML
         val htmlDocument = parent.fragment.gridLayoutViewManager?.getFullHTMLFromDivList(arrayListOf(parent.htmlGrid.element))
 
