@@ -207,8 +207,9 @@ public class NavigationTest {
         });
     }
 
-    private int rows(Uri uri) {
-        try (Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
+    /** The number of rows the app's provider holds under the uri. */
+    static int rows(Uri uri) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
             return cursor.getCount();
         }
     }

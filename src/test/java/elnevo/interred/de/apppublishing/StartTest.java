@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -150,11 +149,7 @@ public class StartTest {
         app.getSharedPreferences(app.getString(R.string.shared_prefs_file_name), 0).edit().putBoolean("auto_download_active", true).commit();
 
         splashLeadsTo(new Intent(app, SplashActivity.class));
-        Cms.await(() -> {
-            try (Cursor pdfs = app.getContentResolver().query(PdfContract.PdfEntry.CONTENT_URI, null, null, null, null)) {
-                return pdfs.getCount() == 1;
-            }
-        });
+        Cms.await(() -> NavigationTest.rows(PdfContract.PdfEntry.CONTENT_URI) == 1);
         UserConfigurationManager.removeLoginPermission(app);
     }
 
