@@ -906,6 +906,9 @@ public class ActMain extends FragmentActivity
 		
 		if (map.get("restart").equals("1"))
 		{
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			clearStack(transaction);
+			transaction.commit();
 			startContent(new Intent());
 		}
 		else
@@ -939,6 +942,9 @@ public class ActMain extends FragmentActivity
 
 		if (map.get("restart").equals("1"))
 		{
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			clearStack(transaction);
+			transaction.commit();
 			startContent(new Intent());
 		}
 		else

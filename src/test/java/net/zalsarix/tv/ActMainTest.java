@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -266,5 +267,9 @@ public class ActMainTest {
         Cms.await(() -> html(start.webContent) != null);
         assertTrue(html(start.webContent).contains("Lokalnachrichten (offline)"));
         assertTrue(html(start.webContent).contains("file://" + act.getFilesDir().getPath() + "/offline/f_hafen"));
+
+        // the offline start page is the first page: back asks to close the app
+        act.onBackPressed();
+        assertEquals(act.getString(R.string.close_question), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

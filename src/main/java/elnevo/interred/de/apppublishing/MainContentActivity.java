@@ -1246,8 +1246,8 @@ public class MainContentActivity extends BaseActivity
                                 // Icons are added as pairs (name, name + "_selected"), so both
                                 // halves map to the same tab: indexes 4 and 5 both give tab 2.
                                 ImageLoader.loadBitmapFromLocalPath(
-                                        path,
                                         name,
+                                        path,
                                         name.contains("_selected") ? (index - 1) / 2 : index / 2,
                                         new LocalBitmapLoadHandler(this, loaderIteration)
                                 );
@@ -1286,7 +1286,7 @@ public class MainContentActivity extends BaseActivity
             if (parent.get() != null) {
                 MainContentActivity p = parent.get();
 
-                // Only message code 400 carries an icon path and a tab index in its data bundle;
+                // Only message code 400 carries an icon name and a tab index in its data bundle;
                 // other messages are ignored.
                 if (msg.what == 400) {
                     Bundle args = msg.getData();

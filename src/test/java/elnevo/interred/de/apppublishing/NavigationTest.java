@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -161,9 +162,9 @@ public class NavigationTest {
         assertEquals(Cms.BASE + "kiosk/ausgabe-1/lesen.html", reader.getStringExtra("URL"));
         assertEquals(Cms.BASE + "kiosk/ausgabe-1/ausgabe.json", reader.getStringExtra("offline_url"));
 
-        // Once the issue is stored, choosing its list again shows the check mark, and the dialog offers Delete.
+        // Back from the reader once the issue is stored, the list shows its check mark, and the dialog offers Delete.
         Cms.await(() -> rows(ConfigContract.OfflineDocumentCache.CONTENT_URI) == 1);
-        ((ViewGroup) ((ViewGroup) issues.findViewHolderForAdapterPosition(0).itemView).getChildAt(0)).getChildAt(0).performClick();
+        shadowOf(main).receiveResult(reader, Activity.RESULT_CANCELED, null);
         issues.measure(0, 0);
         issues.layout(0, 0, 1080, 4000);
         View check = issues.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.kiosk_archive_icon_check_imageview);

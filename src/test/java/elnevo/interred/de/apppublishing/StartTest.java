@@ -1,6 +1,7 @@
 package elnevo.interred.de.apppublishing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -38,11 +42,13 @@ import cms.CmsServer;
 import com.google.firebase.messaging.RemoteMessage;
 import elnevo.interred.de.apppublishing.adapter.MainNavigationAdapter;
 import elnevo.interred.de.apppublishing.utils.FirebaseMessagingService;
+import elnevo.interred.de.apppublishing.utils.ImageLoader;
 import elnevo.interred.de.apppublishing.utils.UserConfigurationManager;
 import elnevo.interred.de.apppublishing.utils.contracts.PdfContract;
+import elnevo.interred.de.apppublishing.utils.customviews.BottomNavigationTabbar;
 import elnevo.interred.de.apppublishing.utils.database.standard.DatabaseStandard;
 
-/** The start: splash, data protection, main screen with its drawer and start page, the drawer's items, the kill screen, the automatic download and a push. */
+/** The start: splash, data protection, main screen with its drawer, start page and tab bar, the drawer's items, the kill screen, the automatic download and a push. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule
@@ -109,6 +115,13 @@ public class StartTest {
         View page = main.getSupportFragmentManager().getFragments().get(0).getView();
         RecyclerView rows = page.findViewById(R.id.list_content_recycler_view);
         Cms.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+
+        // The tab bar's first tab shows the image its icon_left names.
+        MenuItem start = ((BottomNavigationTabbar) main.findViewById(R.id.bottom_navigation_tabbar)).getMenu().findItem(0);
+        Cms.await(() -> start.getIcon() != null);
+        Bitmap icon = ((BitmapDrawable) start.getIcon().getCurrent()).getBitmap();
+        assertSame(ImageLoader.getCachedBitmap("tab_start"), icon);
+        assertEquals(24, icon.getWidth());
     }
 
     @Test

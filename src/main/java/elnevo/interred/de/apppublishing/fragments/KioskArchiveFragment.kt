@@ -931,8 +931,8 @@ class KioskArchiveFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Respo
                             intent.putExtras(bundle)
                             // The reader is opened with download_running before the service call,
                             // and the service is called even if that activity fails to start the
-                            // download.
-                            startActivity(intent)
+                            // download. Coming back from it binds the list again (request 0).
+                            startActivityForResult(intent, 0)
 
                             var imageUrl = ""
                             var titleText: String? = null

@@ -2,9 +2,12 @@ package elnevo.interred.de.apppublishing.utils.customviews;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.util.StateSet;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -18,6 +21,7 @@ import java.util.ArrayList;
 import elnevo.interred.de.apppublishing.adapter.MainNavigationItem;
 import elnevo.interred.de.apppublishing.data.DataObjectMetaRefactored;
 import elnevo.interred.de.apppublishing.data.DataObjectRefactored;
+import elnevo.interred.de.apppublishing.utils.ImageLoader;
 
 /**
  * The tab bar at the bottom of the main screen: one menu item a navigation entry of the "tabbar"
@@ -38,6 +42,10 @@ public class BottomNavigationTabbar extends BottomNavigationView {
      * The setup the icons belong to; icons of an older setup are dropped.
      */
     private short iconIteration = -1;
+
+    private final SparseArray<Drawable> icons = new SparseArray<>();
+
+    private final SparseArray<Drawable> selectedIcons = new SparseArray<>();
 
     public BottomNavigationTabbar(Context context) {
         super(context);
@@ -140,18 +148,32 @@ public class BottomNavigationTabbar extends BottomNavigationView {
     }
 
     /**
-     * Sets the icon of a tab from a local image file.
+     * Sets the icon of a tab from the bitmap the loader cached under the icon's name; a "_selected"
+     * icon is shown while the tab is chosen.
      */
-    public void setIconForMenuItem(int index, @Nullable String path, short iteration) {
-        if (iteration < iconIteration || path == null) {
+    public void setIconForMenuItem(int index, @Nullable String iconName, short iteration) {
+        if (iteration < iconIteration || iconName == null) {
             return;
+        }
+        if (iteration > iconIteration) {
+            icons.clear();
+            selectedIcons.clear();
         }
         iconIteration = iteration;
         MenuItem item = getMenu().findItem(index);
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
-        if (item != null && bitmap != null) {
-            item.setIcon(new BitmapDrawable(getResources(), bitmap));
+        Bitmap bitmap = ImageLoader.getCachedBitmap(iconName);
+        if (item == null || bitmap == null) {
+            return;
         }
+        (iconName.endsWith("_selected") ? selectedIcons : icons).put(index, new BitmapDrawable(getResources(), bitmap));
+        StateListDrawable states = new StateListDrawable();
+        if (selectedIcons.get(index) != null) {
+            states.addState(new int[]{android.R.attr.state_checked}, selectedIcons.get(index));
+        }
+        if (icons.get(index) != null) {
+            states.addState(StateSet.WILD_CARD, icons.get(index));
+        }
+        item.setIcon(states);
     }
 
     private void showBadge() {
