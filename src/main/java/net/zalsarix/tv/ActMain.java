@@ -464,11 +464,12 @@ public class ActMain extends FragmentActivity
 		currentContent.setNap(nap);
 		HashMap<String, IntContent> substack = new HashMap<String, IntContent>();
 		substack.put("default", currentContent);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		clearStack(transaction);
 		stack.push(substack);
 
 		currentContentId = App.generateUniqueId();
-		getSupportFragmentManager().beginTransaction()
-			.replace(R.id.fragmentContainer, currentContent, currentContentId).commit();
+		transaction.replace(R.id.fragmentContainer, currentContent, currentContentId).commit();
 
 		String uri = (String) go.get("uri");
 		
@@ -906,9 +907,6 @@ public class ActMain extends FragmentActivity
 		
 		if (map.get("restart").equals("1"))
 		{
-			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			clearStack(transaction);
-			transaction.commit();
 			startContent(new Intent());
 		}
 		else
@@ -942,9 +940,6 @@ public class ActMain extends FragmentActivity
 
 		if (map.get("restart").equals("1"))
 		{
-			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			clearStack(transaction);
-			transaction.commit();
 			startContent(new Intent());
 		}
 		else
