@@ -117,8 +117,8 @@ public class OFAndroidCameraThread extends HandlerThread implements Camera.Previ
     try {
       // This blocks the caller until the posted stop has run and called notify. The caller must
       // not be this handler thread, because the stop task could then never run.
-      if (mIsStopping) {
-        synchronized (this) {
+      synchronized (this) {
+        while (mIsStopping) {
           wait();
         }
       } 
@@ -451,8 +451,8 @@ public class OFAndroidCameraThread extends HandlerThread implements Camera.Previ
     // From this point, no more callbacks will be called and it's safe to access resource
     // belonging to this thread context, like mSurfaceTexture, or mCamera
     
-    // Remove any pending posts of callbacks and messages that are in the message queue.
-    mHandler.removeCallbacksAndMessages(null); 
+    // Remove any pending post of the periodic focus task that is in the message queue.
+    mHandler.removeCallbacks(mAutoFocusPeriodicTask); 
     
     mCamera = null;
     mCapturing = false;
