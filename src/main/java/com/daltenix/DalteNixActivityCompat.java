@@ -149,6 +149,14 @@ public abstract class DalteNixActivityCompat extends AppCompatActivity implement
     }
 
     @Override
+    public void onDestroy() {
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public OFAndroid activityOfApp() {
         return ofApp;
     }
