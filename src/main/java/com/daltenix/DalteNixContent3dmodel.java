@@ -359,7 +359,7 @@ public class DalteNixContent3dmodel extends DalteNixContent{
 
 		@Override
 		public void onFileSizeDetermined(int id, long fileSize) {
-			synchronized(this) {
+			synchronized(mParentContent) {
 				// Totals are summed over all files. Progress is not reported until every file's
 				// size has been added here.
 				mTotalBytesToDownload += fileSize;
@@ -370,7 +370,7 @@ public class DalteNixContent3dmodel extends DalteNixContent{
 
 		@Override
 		public void onDownloadProgress(int id, int bytesDownloaded) {
-			synchronized(this) {
+			synchronized(mParentContent) {
 				mTotalBytesDownloaded += bytesDownloaded;
 				if (mNumFilesWithSizeDetermined < mNumFilesToDownload) {
 					//We cannot call progress yet
@@ -413,7 +413,10 @@ public class DalteNixContent3dmodel extends DalteNixContent{
 
 			CLog.i("Finished downloading " + resourceURL.toString());
             final String str = resourceURL.toString();                
-            ++mNumFilesDownloaded;
+            final int numDownloaded;
+            synchronized (mParentContent) {
+                numDownloaded = ++mNumFilesDownloaded;
+            }
             
 			switch (type)
 			{
@@ -423,14 +426,14 @@ public class DalteNixContent3dmodel extends DalteNixContent{
 					public void run() {
 						String key = mOriginalFilenames.get(id);
 						CLog.i("Preloading texture with key : " + key + " from : " + mFilesToDownload.get(id).second);
-						// Preloads using the resource URL string, with the original texture name
+						// Preloads from the cached local file, with the original texture name
 						// as the key.
-						preloadModelTexture(str, key);
+						preloadModelTexture(mFilesToDownload.get(id).second, key);
 					}
 				});
 				break;
 			case ResourceType.TYPE_MODEL: 
-	            synchronized (this) {
+	            synchronized (mParentContent) {
 	            	// If the materials file is still pending, the model is only marked available,
 	            	// and the materials callback preloads it.
 	            	if (!mWaitForMTL) {
@@ -450,7 +453,7 @@ public class DalteNixContent3dmodel extends DalteNixContent{
 				break;
 			case ResourceType.TYPE_MTL: 
 				boolean load_model = false;
-	            synchronized (this) {
+	            synchronized (mParentContent) {
 	            	if (mWaitForMTL) {
 	            		mWaitForMTL = false;
 	            		load_model = true;
@@ -469,7 +472,7 @@ public class DalteNixContent3dmodel extends DalteNixContent{
 			}
 			
             // send indication that contents have been downloaded
-            if (mNumFilesDownloaded >= mNumFilesToDownload) {
+            if (numDownloaded >= mNumFilesToDownload) {
 				if (mProgressHandler != null) {
 					mProgressHandler.onDownloadFinished(mParentContent);
 				}
