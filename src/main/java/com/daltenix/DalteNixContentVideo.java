@@ -180,9 +180,8 @@ public class DalteNixContentVideo extends DalteNixContent {
 		if(mAutoPlay) {
 			mPlayBackStatus = PlayBackStatus.PLAYING;
 			mVideoPlayer.playVideo();
-			// Volume is reapplied on each autoplay start; this uses mVolume even when the content
-			// is muted.
-			mVideoPlayer.setVolume(mVolume);
+			// Volume is reapplied on each autoplay start; a muted content stays at volume 0.
+			mVideoPlayer.setVolume(mMuted ? 0 : mVolume);
 		}
 	}
 
