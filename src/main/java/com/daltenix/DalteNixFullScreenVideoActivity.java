@@ -93,7 +93,10 @@ public class DalteNixFullScreenVideoActivity extends Activity implements OnPrepa
 		super.onPause();
 		videoview.pause();
 		// The position is saved on pause so onResume can seek back to it.
-		resumeTimeMS = videoview.getCurrentPosition();
+		int currentTime = videoview.getCurrentPosition();
+		if (currentTime > 0) {
+			resumeTimeMS = currentTime;
+		}
 		CLog.d("resumeTimeMS:  "+resumeTimeMS);
 	}
 	
