@@ -302,7 +302,11 @@ public class DalteNixItemAR extends DalteNixItem {
 			jsonContents = jsonItem.optJSONArray("contents_v".concat(String.valueOf(mContentsVersion)));
 		}
 		
-		// If the array key is absent, optJSONArray returns null and this loop throws.
+		// If the array key is absent, optJSONArray returns null and no contents are loaded.
+		if (jsonContents == null) {
+			CLog.w("Contents array missing for item " + getItemName());
+			return;
+		}
 		for (int i = 0; i < jsonContents.length(); i++) {
 			try {
 				DalteNixContentBase content = DalteNixContentFactoryBase.createContent(jsonContents.optJSONObject(i));
