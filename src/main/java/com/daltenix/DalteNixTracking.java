@@ -162,9 +162,11 @@ public class DalteNixTracking implements AppEventListener{
         updateItemsInfo();
         // Every added item gets trackingLost locally before the native stop. No
         // TrackingEventsHandler callback is sent from here.
-        for (String id : this.mAddedItems.keySet()) {
-            DalteNixItemAR item = this.mAddedItems.get(id);
-            item.trackingLost();
+        synchronized (this){
+            for (String id : this.mAddedItems.keySet()) {
+                DalteNixItemAR item = this.mAddedItems.get(id);
+                item.trackingLost();
+            }
         }
         return Tracking.Instance().stopTracking();
     }
