@@ -99,6 +99,7 @@ public class ARActivity extends DalteNixActivity implements DalteNixSearchRespon
         }
 
         // Check results
+        boolean handled = false;
         for (DalteNixResult result : results) {
 
             // All items
@@ -117,6 +118,7 @@ public class ARActivity extends DalteNixActivity implements DalteNixSearchRespon
                 gotoNextActivity.putExtras(bundle);
                 // Go to next activity
                 startActivity(gotoNextActivity);
+                handled = true;
             }
 
             // AR items
@@ -137,11 +139,17 @@ public class ARActivity extends DalteNixActivity implements DalteNixSearchRespon
                     // Start camera updates again
                     mCamera.restartCapture();
                     mScanningLayout.setVisibility(View.GONE);
+                    handled = true;
                     // Only the first AR item that tracks successfully is used; later results are
                     // ignored.
                     break;
                 }
             }
+        }
+
+        // Nothing could be shown: say so; the dialog's button brings back "Tap to scan"
+        if (!handled) {
+            showNoObjectsDialog();
         }
     }
 
