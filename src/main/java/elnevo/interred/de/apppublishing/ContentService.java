@@ -179,9 +179,12 @@ public class ContentService extends Service {
                     // onConfigLoadingSuccess takes a @NonNull String. An empty payload fails JSON
                     // parsing there, yet the success broadcast is still sent.
                     if (payload == null) payload = "";
-                    // Unlike the checksum branch, this branch and the error branch do not check
-                    // whether the parent is still alive.
-                    mParent.get().onConfigLoadingSuccess(payload);
+                    // Like the checksum branch, this branch and the error branch check whether
+                    // the parent is still alive.
+                    ContentService parent = mParent.get();
+                    if (parent != null) {
+                        parent.onConfigLoadingSuccess(payload);
+                    }
                 }
             } else if (msg.what == 1) {
                 // -1 is used when the bundle carries no error code.
@@ -189,15 +192,18 @@ public class ContentService extends Service {
                 if (msg.getData() != null) {
                     connectionError = msg.getData().getInt("CONFIG_ERROR", -1);
                 }
-                mParent.get().onConfigLoadingError(connectionError);
+                ContentService parent = mParent.get();
+                if (parent != null) {
+                    parent.onConfigLoadingError(connectionError);
+                }
             }
             super.handleMessage(msg);
         }
     }
 
     /**
-     * Forwards every message, whatever its what code, to updatePermissions. It does not check
-     * whether the service is still alive.
+     * Forwards every message, whatever its what code, to updatePermissions, as long as the
+     * service is still alive.
      */
     static class PermissionsHandler extends Handler {
 
@@ -210,7 +216,10 @@ public class ContentService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            this.parent.get().updatePermissions(msg);
+            ContentService parent = this.parent.get();
+            if (parent != null) {
+                parent.updatePermissions(msg);
+            }
             super.handleMessage(msg);
         }
     }
@@ -1832,8 +1841,8 @@ public class ContentService extends Service {
 
         Uri baseUri;
         // A relative resource is joined to the base URL, and the output parameter is added only if
-        // it is not already there. A resource that starts with "http" is used as it is. A null
-        // resource reaches Uri.parse unchanged.
+        // it is not already there. A resource that starts with "http" is used as it is. With no
+        // stored resource, no request is made.
         if (resource != null && !resource.equals("") && !resource.startsWith("http")) {
             baseUri = NetworkUtils.buildNetworkUri(baseUrl, resource);
 
@@ -1849,8 +1858,10 @@ public class ContentService extends Service {
                                 getString(R.string.server_app_output_param_value)
                         ).build();
             }
-        } else {
+        } else if (resource != null) {
             baseUri = Uri.parse(resource);
+        } else {
+            return;
         }
 
         HashMap<String, String> params = new HashMap<>();
