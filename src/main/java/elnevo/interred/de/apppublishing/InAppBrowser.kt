@@ -3,6 +3,7 @@ package elnevo.interred.de.apppublishing
 import android.annotation.TargetApi
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -76,12 +77,13 @@ class InAppBrowser: BaseActivity() {
         webView?.webViewClient = object : WebViewClient() {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-                view?.loadUrl(request?.url.toString(), additionalHeaders)
+                val requestUrl = request?.url.toString()
+                if (isOwnHost(requestUrl, regionData?.currSchemeAndHost)) view?.loadUrl(requestUrl, additionalHeaders) else view?.loadUrl(requestUrl)
                 return super.shouldOverrideUrlLoading(view, request)
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                view?.loadUrl(url, additionalHeaders)
+                if (isOwnHost(url, regionData?.currSchemeAndHost)) view?.loadUrl(url, additionalHeaders) else if (url != null) view?.loadUrl(url)
                 return super.shouldOverrideUrlLoading(view, url)
             }
 
@@ -103,14 +105,14 @@ class InAppBrowser: BaseActivity() {
         webView?.settings?.javaScriptEnabled = true
         webView?.settings?.useWideViewPort = true
         webView?.settings?.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
-        webView?.loadUrl(mUrl, additionalHeaders)
+        if (isOwnHost(mUrl, regionData?.currSchemeAndHost)) webView?.loadUrl(mUrl, additionalHeaders) else webView?.loadUrl(mUrl)
         val shareWebView = findViewById<ImageView>(R.id.share_web_view)
         shareWebView?.setOnClickListener({
             startShare("", mUrl)
         })
         val refreshWebView = findViewById<ImageView>(R.id.refresh_web_view)
         refreshWebView?.setOnClickListener({
-            webView?.loadUrl(mUrl, additionalHeaders)
+            if (isOwnHost(mUrl, regionData?.currSchemeAndHost)) webView?.loadUrl(mUrl, additionalHeaders) else webView?.loadUrl(mUrl)
         })
         val navigateBackWebView = findViewById<ImageView>(R.id.navigation_web_view_back)
         val navigateForwardWebView = findViewById<ImageView>(R.id.navigation_web_view_forward)
@@ -128,6 +130,13 @@ class InAppBrowser: BaseActivity() {
             }
         })
         super.onCreate(savedInstanceState)
+    }
+
+    private fun isOwnHost(url: String?, schemeAndHost: String?): Boolean {
+        if (url == null || schemeAndHost.isNullOrEmpty()) return false
+        val host = Uri.parse(url).host ?: return false
+        val ownHost = Uri.parse(schemeAndHost).host ?: schemeAndHost
+        return host.equals(ownHost, ignoreCase = true)
     }
 
     private fun startShare(title: String, url: String) {
