@@ -173,6 +173,7 @@ public class MainContentActivity extends BaseActivity
         // never connected.
         if (mBinder != null) {
             unbindService(mServiceConnection);
+            mBinder = null;
         }
         super.onPause();
     }
