@@ -160,7 +160,7 @@ class OfflineGalleryPageChooserActivity : BaseActivity(), ItemClickSupport.OnIte
             for (item in pagesData) {
                 // Type 6 is the content object whose text is read as the page's ressort.
                 val ressortTemp = AppUtils.findContentObjectByType(item, 6)
-                if (ressortTemp?.text != "") {
+                if (!ressortTemp?.text.isNullOrEmpty()) {
                     if (!alreadyAddedRessorts.contains(ressortTemp?.text)) {
                         ressortsData.add(item)
 
@@ -169,10 +169,9 @@ class OfflineGalleryPageChooserActivity : BaseActivity(), ItemClickSupport.OnIte
                 }
             }
 
-            // Every load shows the pages list, so currentStatus is reset to match it, even if a
-            // saved state had restored ressorts.
-            adapter.setData(pagesData, ressortsData, true)
-            currentStatus = STATUS_SHOW_PAGES
+            // Every load shows the list matching currentStatus, so a restored ressort selection
+            // stays in step with the checked radio button.
+            adapter.setData(pagesData, ressortsData, currentStatus == STATUS_SHOW_PAGES)
 
         }
     }
