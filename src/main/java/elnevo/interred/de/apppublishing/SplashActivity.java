@@ -98,7 +98,7 @@ public class SplashActivity extends BaseActivity {
 
     private String theUrlToTheData = "";
     private boolean pushReceived = false;
-    private boolean shouldStartAutoDownload = true;
+    private boolean shouldStartAutoDownload = false;
 
     private boolean iconDownloadFinished = false;
     private Intent intentToStart = null;
@@ -542,6 +542,10 @@ public class SplashActivity extends BaseActivity {
             if(theCursor.getCount() > 0){
                 String baseUrl = null;
                 Cursor theUrlCursor = getContentResolver().query(elnevo.interred.de.apppublishing.utils.contracts.ConfigContract.UrlEntry.CONTENT_URI, new String[] {"VALUE"}, "KEY = ? OR KEY = ?", new String[] {"base", "media"}, null);
+                if(theUrlCursor != null && theUrlCursor.getCount() == 0) {
+                    theUrlCursor.close();
+                    theUrlCursor = null;
+                }
                 if(theUrlCursor != null) {
                     theUrlCursor.moveToFirst();
                     StringBuilder theUrlBuilder = new StringBuilder();
