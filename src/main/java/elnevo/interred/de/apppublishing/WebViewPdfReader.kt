@@ -373,7 +373,7 @@ class WebViewPdfReader: BaseActivity() {
                         val metaDate = it.meta?.publication_date
                         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.GERMAN)
                         try {
-                            bundleDate = simpleDateFormat.parse(metaDate)
+                            bundleDate = metaDate?.let { date -> simpleDateFormat.parse(date) }
                         }
                         catch (exception: ParseException) {
                             Log.e("WebViewPdfReader", exception.localizedMessage)
