@@ -27,7 +27,11 @@ public class WelcomeScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome_screen);
 
-        shownBefore = UserConfigurationManager.onboardingAllreadyStarted(this);
+        if (savedInstanceState != null) {
+            shownBefore = savedInstanceState.getBoolean("shown_before");
+        } else {
+            shownBefore = UserConfigurationManager.onboardingAllreadyStarted(this);
+        }
         UserConfigurationManager.setOnboardingStarted(this, true);
 
         viewPager = findViewById(R.id.welcome_view_pager);
@@ -57,6 +61,12 @@ public class WelcomeScreenActivity extends AppCompatActivity {
                 finishTour();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("shown_before", shownBefore);
     }
 
     private void finishTour() {
