@@ -67,7 +67,8 @@ class KioskArchiveAdapter(isTablet: Boolean,
 
     /**
      * This maps a generated view id to the check icon that waits for the download check result.
-     * Entries are put into it during binding and are never removed here.
+     * Entries are put into it during binding. A view's older entry is removed when it is bound
+     * again, so each view maps to at most one id.
      */
     private val iconImageViewsToCheck = SparseArray<ImageView>()
 
@@ -509,6 +510,9 @@ class KioskArchiveAdapter(isTablet: Boolean,
                                                                                 val finalUrl = if (!offlineUrl.startsWith("http")) liveUrl + offlineUrl else offlineUrl
 
                                                                                 val iconViewId = ViewIdGenerator.generateViewId()
+                                                                                val previousIndex = iconImageViewsToCheck.indexOfValue(iconCheckView)
+                                                                                if (previousIndex >= 0)
+                                                                                    iconImageViewsToCheck.removeAt(previousIndex)
                                                                                 iconImageViewsToCheck.put(iconViewId, iconCheckView)
                                                                                 // The check result arrives later. It is expected to
                                                                                 // come back through makeIconCheckVisibleFor with
