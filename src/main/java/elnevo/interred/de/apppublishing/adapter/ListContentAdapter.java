@@ -526,9 +526,8 @@ public class ListContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(dataObjects.size() > 0) {
                 for (DataObjectRefactored userDefinedData : dataObjects.get(0).getChildren()) {
                     if (userDefinedData != null && userDefinedData.getMeta() != null) {
-                        // getType() is called without a null check on its result, so a meta whose
-                        // type is null throws here.
-                        if (userDefinedData.getMeta().getType().equals("youtube")) {
+                        // A meta whose type is null does not match.
+                        if ("youtube".equals(userDefinedData.getMeta().getType())) {
                             // 53 makes onCreateViewHolder build FullWidthYoutubeVideoViewHolder
                             // instead of the parallax image holder.
                             itemViewType = 53;
