@@ -381,6 +381,7 @@ public class MainNavigationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             DataObjectMetaRefactored meta = object.getMeta();
             if(meta != null && !meta.isActive()) active = false;
+            if(meta != null && meta.getOs_target() != null && !meta.getOs_target().equals("android")) active = false;
             if(active) {
                 visibleItems.remove(index + 1);
                 notifyItemRemoved(index + 1);
