@@ -241,8 +241,7 @@ public class MainNavigationItem implements Serializable {
 
     /**
      * Two items are equal when url, headline, view type and level match; colours, icons and flags
-     * are ignored. An item whose argument has a null headline is never equal to anything, not even
-     * to itself, so do not rely on reflexivity for such items.
+     * are ignored. Two null headlines count as equal, like two null urls.
      */
     @Override
     public boolean equals(@Nullable Object obj)
@@ -253,15 +252,25 @@ public class MainNavigationItem implements Serializable {
             // Null-safe url comparison: two null urls count as equal.
             boolean urlIsEqual = ((MainNavigationItem) obj).getUrl() != null ? ((MainNavigationItem) obj).getUrl().equals(this.url) : this.url == null;
 
-            if (((MainNavigationItem) obj).getHeadline() != null &&
-                 urlIsEqual &&
-                 ((MainNavigationItem) obj).getHeadline().equals(this.headline) &&
+            if (urlIsEqual &&
+                 (((MainNavigationItem) obj).getHeadline() != null ? ((MainNavigationItem) obj).getHeadline().equals(this.headline) : this.headline == null) &&
                  ((MainNavigationItem) obj).getViewType() == this.viewType &&
                  this.level == ((MainNavigationItem)obj).getLevel())
             {
                 result = true;
             }
         }
+        return result;
+    }
+
+
+    @Override
+    public int hashCode()
+    {
+        int result = url != null ? url.hashCode() : 0;
+        result = 31 * result + (headline != null ? headline.hashCode() : 0);
+        result = 31 * result + viewType;
+        result = 31 * result + level;
         return result;
     }
 
