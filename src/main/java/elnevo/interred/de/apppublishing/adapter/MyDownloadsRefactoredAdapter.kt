@@ -345,12 +345,14 @@ class MyDownloadsRefactoredAdapter(private val onItemHolderClick: OnItemHolderCl
             }
 			
 			val onlineUrl = mDownloadsDataObject.onlineUrl
-			// The click listener is set only when all three values exist. resetView does not clear
-			// it, so a recycled row keeps its earlier listener.
+			// The click listener is set only when all three values exist. Otherwise any earlier
+			// listener is cleared.
 			if (source != null && onlineUrl != null && region != null) {
                 itemView.setOnClickListener {
                     onItemHolderClick.onItemHolderClicked(source, onlineUrl, region)
                 }
+            } else {
+                itemView.setOnClickListener(null)
             }
 		}
 		
