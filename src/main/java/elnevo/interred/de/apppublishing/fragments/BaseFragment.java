@@ -275,9 +275,8 @@ public abstract class BaseFragment extends Fragment {
             if( bitmap == null) {
                 String[] selectionClause = new String[]{ImageContract.ImageEntry.IMAGE_LOCAL_PATH};
                 String selection = ImageContract.ImageEntry.IMAGE_URL + "= ?";
-                // The argument is SQL-escaped (wrapped in quotes) before binding, so it matches
-                // only rows stored in that escaped form.
-                String[] args = new String[]{ DatabaseUtils.sqlEscapeString(imageUrl)};
+                // The argument is bound as the plain URL, the form in which rows are stored.
+                String[] args = new String[]{ imageUrl};
                 Context context = getContext();
                 if(context != null) {
                     Cursor cursor = context.getContentResolver().query(ImageContract.ImageEntry.CONTENT_URI,
@@ -321,7 +320,7 @@ public abstract class BaseFragment extends Fragment {
             if (bitmap == null) {
                 String[] selectionClause = new String[]{ImageContract.ImageEntry.IMAGE_LOCAL_PATH};
                 String selection = ImageContract.ImageEntry.IMAGE_URL + "= ?";
-                String[] args = new String[]{DatabaseUtils.sqlEscapeString(imageUrl)};
+                String[] args = new String[]{imageUrl};
                 Context context = getContext();
                 if(context != null) {
                     Cursor cursor = context.getContentResolver().query(ImageContract.ImageEntry.CONTENT_URI,
@@ -368,7 +367,7 @@ public abstract class BaseFragment extends Fragment {
             isSourceRemote = true;
             String[] selectionClause = new String [] {ImageContract.ImageEntry.IMAGE_LOCAL_PATH };
             String selection = ImageContract.ImageEntry.IMAGE_URL +  "= ?";
-            String[] args = new String[]{DatabaseUtils.sqlEscapeString(imageUrl)};
+            String[] args = new String[]{imageUrl};
             // Unlike the other loaders, getContext is not null-checked here, so this must only be
             // called while the fragment is attached.
             Cursor cursor = getContext().getContentResolver().query(ImageContract.ImageEntry.CONTENT_URI,
@@ -404,7 +403,7 @@ public abstract class BaseFragment extends Fragment {
         Cursor cursor;
         String[] selectionClause = new String [] {ImageContract.ImageEntry.IMAGE_LOCAL_PATH };
         String selection = ImageContract.ImageEntry.IMAGE_URL +  "= ?";
-        // This query binds the unescaped URL, unlike the loaders above.
+        // This query binds the unescaped URL, like the loaders above.
         String[] args = new String[]{imageUrl};
         Context context = getContext();
         if(context != null) {
