@@ -106,10 +106,10 @@ class CoverClickListener(private val adapter: KioskCoverflowFragment.MyPagerAdap
             }
             if (niceSchemeAndHost != "") {
                 // With a region chosen, the cache key is the URL built from that region's scheme
-                // and host. This line and the next index slots without the size check above.
-                sSelectionArgs[0] = NetworkUtils.buildNetworkUri(niceSchemeAndHost, (adapter.slots[pager.currentItem] as DataObjectRefactored).meta?.url ?: "").toString()
+                // and host. A missing slot gives an empty URL.
+                sSelectionArgs[0] = NetworkUtils.buildNetworkUri(niceSchemeAndHost, slot?.meta?.url ?: "").toString()
             } else {
-                sSelectionArgs[0] = (adapter.slots[pager.currentItem] as DataObjectRefactored).meta?.url ?: ""
+                sSelectionArgs[0] = slot?.meta?.url ?: ""
             }
             val cursor = (adapter.fragment.activity as Context).contentResolver.query(
                     ConfigContract.OfflineDocumentCache.CONTENT_URI,
