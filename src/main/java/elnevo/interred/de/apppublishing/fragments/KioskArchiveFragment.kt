@@ -586,12 +586,12 @@ class KioskArchiveFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Respo
                                         data.putString("URL", urlToPdf)
                                     }
 
-                                    val dateString = refactoredDataElement?.meta?.publication_date
+                                    val dateString = refactoredDataElement?.meta?.publication_date ?: ""
                                     val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.GERMAN)
                                     var dateToUse: Date? = null
                                     // A date that cannot be parsed leaves bundle_date unset here,
                                     // unlike the cover-action download, which falls back to now. A
-                                    // null date string is not caught as a ParseException.
+                                    // missing date string is parsed as empty and caught the same way.
                                     try {
                                         dateToUse = dateFormat.parse(dateString)
                                     } catch (e: ParseException) {
@@ -1121,8 +1121,7 @@ class KioskArchiveFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Respo
                             if (elementToShow.meta?.type == "regular") {
                                 val offlineUrl = elementToShow.meta?.offline_url ?: ""
                                 // Regular issues are deleted through their content and images.
-                                // Other types only lose their cache row, and the file is not
-                                // removed here.
+                                // Other types lose their cached file and then their cache row.
                                 AppUtils.deleteIssueContentAndImages(context, (activity as Context).contentResolver,
                                         NetworkUtils.buildNetworkUri(baseUrl, offlineUrl).toString(), baseUrl)
                             } else {
