@@ -538,7 +538,7 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
             val children = dataObject.getChildren()
 
             if (children != null) {
-                val badgeChildren = children.first()
+                val badgeChildren = children.firstOrNull()
 
                 if (badgeChildren != null) {
                     val content = badgeChildren.getContent()
@@ -551,7 +551,7 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
                             val children = dataObject.getChildren()
 
                             if (children != null) {
-                                val remoteAddressEntry = children.first()
+                                val remoteAddressEntry = children.firstOrNull()
 
                                 if (remoteAddressEntry != null) {
                                     val fileParts = remoteAddressEntry.getType()
@@ -685,7 +685,11 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
                 // with the stored base URL, or finally with the base_url string resource.
                 if (resultCode == 300 && shownData != null) {
                     val payload = Bundle()
-                    var offlineUrl = getOfflineUrl()
+                    val selectedIssue = data.getSerializableExtra("data") as? DataObjectRefactored
+                    var offlineUrl = if (selectedIssue != null)
+                        selectedIssue.getMeta()?.getOffline_url() ?: findOfflineUrl(selectedIssue.getChildren() ?: ArrayList<DataObjectRefactored>())
+                    else
+                        getOfflineUrl()
 
                     if (!offlineUrl.startsWith("http")) {
                         if (liveUrl != null && liveUrl != "")
@@ -738,9 +742,9 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
 
                         var date: Date? = null
                         try {
-                            // A null publication date throws NullPointerException here, not
-                            // ParseException, and that exception is not caught.
-                            date = sdf.parse(publication_date!!)
+                            // A null publication date is not parsed, and date stays null.
+                            if (publication_date != null)
+                                date = sdf.parse(publication_date)
                         } catch (e: ParseException) {
                             Log.e("KioskCoverflow", e.localizedMessage)
                         }
@@ -1179,7 +1183,7 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
 
     /**
      * Depth-first search. The first non-empty offline URL found in this list is returned right
-     * away. A later sibling's subtree search overwrites a result from an earlier subtree, and ""
+     * away. A non-empty result from a subtree search is returned right away as well, and ""
      * comes back when none is found.
      */
     private fun findOfflineUrl(elementArray: ArrayList<DataObjectRefactored>): String {
@@ -1190,6 +1194,9 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
 
             if (item.getChildren() != null && (item.getChildren()?.size ?: 0) > 0)
                 url = findOfflineUrl(item.getChildren() ?: ArrayList<DataObjectRefactored>())
+
+            if (url != "")
+                return url
         }
 
         return url
@@ -1213,7 +1220,10 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
                 if (toolbar != null) {
                     val logoContainerLayout = toolbar.findViewById<LinearLayout>(R.id.logo_container)
 
-                    originalPaddingRight = logoContainerLayout?.paddingRight ?: 0
+                    if (!originalPaddingSaved) {
+                        originalPaddingRight = logoContainerLayout?.paddingRight ?: 0
+                        originalPaddingSaved = true
+                    }
 
                     // Shrinks the logo container's right padding by 168 px first, to leave room
                     // for the calendar item. The pre-draw listener then corrects it to the real
@@ -1249,6 +1259,7 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
     }
 
     private var originalPaddingRight: Int = 0
+    private var originalPaddingSaved = false
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when {
