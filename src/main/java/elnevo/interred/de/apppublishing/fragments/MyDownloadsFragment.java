@@ -47,6 +47,7 @@ public class MyDownloadsFragment extends BaseFragment implements ItemClickSuppor
     private ArrayList<PdfWrapperRefactored> mDataToShow;
     private ArrayList<Integer> positionsToDelete;
     private boolean isExpanded = false;
+    private boolean ignoreCheckAllChange = false;
     private CheckBox checkAllCheckBox;
     private Button deletionButton;
     private TextView overAllPdfSizeTextTextView;
@@ -85,6 +86,7 @@ public class MyDownloadsFragment extends BaseFragment implements ItemClickSuppor
         checkAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (ignoreCheckAllChange) return;
                 TrackingManager.getInstance().trackEventNew(getContext(), "epaper", "select_all_issue", "", 0);
                 if (isChecked) {
                     //Wenn das Haken-Symbol getätigt wurde, müssen alle Einträge zum Löschen vorgemerkt werden (ohne Header).
@@ -113,6 +115,7 @@ public class MyDownloadsFragment extends BaseFragment implements ItemClickSuppor
         theLayoutContainer.removeAllViews();
         if (isExpanded) {
             theLayoutContainer.addView(expandedLayout);
+            adapter.setViewMode(true);
         } else {
             theLayoutContainer.addView(collapsedLayout);
         }
@@ -123,8 +126,7 @@ public class MyDownloadsFragment extends BaseFragment implements ItemClickSuppor
             public void onClick(View v) {
                 if (isExpanded) {
                     prepareViewForCollapsed();
-                    // The target is the collapsed layout's last measured height, which stays 0
-                    // until that layout has gone through a measure pass.
+                    // The target is the collapsed layout's height, measured when it is put back.
                     collapse(v, 250, collapsedLayout.getMeasuredHeight());
                 } else {
                     // The width is pinned to the container and the height is left unspecified.
@@ -284,12 +286,17 @@ public class MyDownloadsFragment extends BaseFragment implements ItemClickSuppor
      * Fasst alle Schritte zusammen, die beim Einklappen der Ansicht ausgeführt werden müssen.
      */
     private void prepareViewForCollapsed() {
-        // Unticking check-all fires its listener, which clears the adapter's checks and
-        // positionsToDelete. It also tracks a select_all_issue event, but only if the box was
-        // ticked before.
+        // Unticking check-all fires its listener only if the box was ticked before, which also
+        // tracks a select_all_issue event. positionsToDelete and the button's count are reset
+        // here in either case; setViewMode(false) clears the adapter's checks.
         checkAllCheckBox.setChecked(false);
+        positionsToDelete.clear();
+        updateDeletionButtonText();
         theLayoutContainer.removeAllViews();
         theLayoutContainer.addView(collapsedLayout);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(theLayoutContainer.getWidth(), View.MeasureSpec.EXACTLY);
+        int heightSpec = ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), 0, collapsedLayout.getLayoutParams().height);
+        collapsedLayout.measure(widthSpec, heightSpec);
         isExpanded = false;
         adapter.setViewMode(false);
     }
@@ -441,6 +448,7 @@ public class MyDownloadsFragment extends BaseFragment implements ItemClickSuppor
             if (positionsToDelete == null) {
                 positionsToDelete = new ArrayList<>();
             }
+            if (position < 1) return;
 
             // The lookup uses indexOf before remove because remove(int) on an ArrayList<Integer>
             // would remove by index, not by value.
@@ -452,16 +460,18 @@ public class MyDownloadsFragment extends BaseFragment implements ItemClickSuppor
 
             adapter.toggleChecked(position);
 
-            // This keeps the check-all box in sync with manual selection. Calling setChecked fires
-            // its listener, which resets positionsToDelete to all indices or clears it, so
-            // unticking one item out of a full selection empties the whole list.
+            // This keeps the check-all box in sync with manual selection. Ticking it fires its
+            // listener, which sets positionsToDelete to all indices. Unticking it here skips the
+            // listener, so the remaining selection stays.
             if (adapter.getItemCount() - 1 == positionsToDelete.size()) {
                 if (checkAllCheckBox != null) {
                     checkAllCheckBox.setChecked(true);
                 }
             } else {
                 if (checkAllCheckBox != null) {
+                    ignoreCheckAllChange = true;
                     checkAllCheckBox.setChecked(false);
+                    ignoreCheckAllChange = false;
                 }
             }
 
