@@ -150,6 +150,13 @@ public class PDFLayoutView extends View implements ILayoutView {
         }
     }
 
+    /** Lets go of the document and the listener; the view shows nothing until the next open. */
+    public void PDFClose() {
+        document = null;
+        listener = null;
+        invalidate();
+    }
+
     public float PDFGetZoom() {
         return zoom;
     }

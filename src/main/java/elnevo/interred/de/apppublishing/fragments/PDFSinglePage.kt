@@ -77,11 +77,12 @@ class PDFSinglePage : BaseFragment(),ILayoutView.PDFLayoutListener {
         private var handler : Handler? = null
         private lateinit var runable : Runnable
         private val parent: WeakReference<PDFSinglePage> = WeakReference(parent)
+        private val doc: Document? = parent.document
 
         // Runs the page-size query off the main thread; the result is ignored and onPostExecute
         // always receives null.
         override fun doInBackground(vararg voids: Void?): Int? {
-            parent.get()?.document?.GetPagesMaxSize()
+            doc?.GetPagesMaxSize()
             return null
         }
 
@@ -94,13 +95,16 @@ class PDFSinglePage : BaseFragment(),ILayoutView.PDFLayoutListener {
         }
 
         // Opening the layout and creating the controller happen here on the main thread, only if
-        // the fragment is still reachable.
+        // the fragment is still reachable and still holds the same document; otherwise the
+        // document is closed here.
         override fun onPostExecute(result: Int?) {
             val parent = parent.get()
-            if (parent != null) {
+            if (parent != null && parent.document === doc) {
                 parent.pdfLayout?.PDFOpen(parent.document,parent)
                 parent.pdfLayout?.readOnly = true
                 parent.pdfViewController = PDFViewController(parent.pdfLayoutContainer,parent.pdfLayout)
+            } else {
+                doc?.Close()
             }
         }
 
@@ -117,7 +121,7 @@ class PDFSinglePage : BaseFragment(),ILayoutView.PDFLayoutListener {
             -2 -> onFail(getString(R.string.failed_encryption))
             -3 -> onFail(getString(R.string.failed_invalid_format))
             -10 -> onFail(getString(R.string.failed_invalid_path))
-            0 -> OpenTask(false, this).executeOnExecutor(threadPoolExecutor)
+            0 -> openTask = OpenTask(false, this).also { it.executeOnExecutor(threadPoolExecutor) }
             else -> onFail(getString(R.string.failed_unknown))
         }
     }
@@ -133,6 +137,7 @@ class PDFSinglePage : BaseFragment(),ILayoutView.PDFLayoutListener {
     }
 
     private var localPath: String = ""
+    private var openTask: OpenTask? = null
 
     /**
      * The path is read here rather than in onCreate, so it is set as soon as newInstance assigns
@@ -162,7 +167,7 @@ class PDFSinglePage : BaseFragment(),ILayoutView.PDFLayoutListener {
         if(localPath.startsWith("http")){
             ViewModelProviders.of(this).get(
                 PdfDownloadViewModel::class.java).also { mPdfDownloadViewModel ->
-                mPdfDownloadViewModel.data.observe(this,object: Observer<Bundle>{
+                mPdfDownloadViewModel.data.observe(viewLifecycleOwner,object: Observer<Bundle>{
                     override fun onChanged(data: Bundle?) {
                         val path = data?.getString("localpath","") ?: ""
 
@@ -201,12 +206,17 @@ class PDFSinglePage : BaseFragment(),ILayoutView.PDFLayoutListener {
         RadaeePluginCallback.getInstance().didCloseReader()
         document?.Close()
         document = null
+        threadPoolExecutor.shutdown()
         super.onDestroy()
     }
 
     override fun onDestroyView() {
-        document?.Close()
+        pdfLayout?.PDFClose()
+        pdfLayout = null
+        // A still-running open task closes the document itself when it finishes.
+        if (openTask?.status != AsyncTask.Status.RUNNING) document?.Close()
         document = null
+        openTask = null
         super.onDestroyView()
     }
 
@@ -235,11 +245,11 @@ class PDFSinglePage : BaseFragment(),ILayoutView.PDFLayoutListener {
     }
 
     /**
-     * Records the scale after each render; OnPDFZoomEnd compares against it to decide whether the
-     * view is zoomed in.
+     * Records the scale after each render while not zoomed in; OnPDFZoomEnd compares against it
+     * to decide whether the view is zoomed in.
      */
     override fun OnPDFPageRendered(vpage: ILayoutView.IVPage?) {
-        scaleFactor =  pdfLayout?.PDFGetScale() ?: 0f
+        if ((pdfLayout?.PDFGetZoom() ?: 1f) <= 1f) scaleFactor =  pdfLayout?.PDFGetScale() ?: 0f
     }
 
     override fun OnPDFOpenAttachment(path: String?) {
@@ -291,12 +301,12 @@ class PDFSinglePage : BaseFragment(),ILayoutView.PDFLayoutListener {
             pdfLayout?.PDFSetZoom(Math.round(x), Math.round(y),pdfLayout?.PDFGetPos(Math.round(x), Math.round(y)),
                     Global.zoomLevel)
         }
-        val scale = pdfLayout?.PDFGetScale() ?: 0f
+        val scale = pdfLayout?.PDFGetZoom() ?: 0f
         if(parentViewPager == null) {
            parentViewPager = (activity?.findViewById<ScrollableViewPager>(R.id.viewpager_chooser))
         }
-        // Uses a fixed 1.1 threshold here, unlike OnPDFZoomEnd, which compares with the last
-        // rendered scale.
+        // Compares the zoom level with a fixed 1.1 threshold here, unlike OnPDFZoomEnd, which
+        // compares the scale with the last recorded one.
         if(scale > 1.1f) {
             parentViewPager?.requestDisallowInterceptTouchEvent(true)
             parentViewPager?.blockScrolling()
