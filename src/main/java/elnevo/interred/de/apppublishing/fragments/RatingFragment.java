@@ -128,9 +128,10 @@ public class RatingFragment extends BaseFragment {
         choice_good_container.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Tracked on every touch event passed in, not once per tap, so a single tap can
-                // send several events.
-                TrackingManager.getInstance().trackEvent(getContext(), "rating_positiv", AppHelper.createAnalyticsMap("", "", ""));
+                // Tracked once per tap, on the ACTION_DOWN that starts it.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    TrackingManager.getInstance().trackEvent(getContext(), "rating_positiv", AppHelper.createAnalyticsMap("", "", ""));
+                }
 
                 switch(event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -161,7 +162,9 @@ public class RatingFragment extends BaseFragment {
         choice_bad_container.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                TrackingManager.getInstance().trackEvent(getContext(), "rating_negativ", AppHelper.createAnalyticsMap("", "", ""));
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    TrackingManager.getInstance().trackEvent(getContext(), "rating_negativ", AppHelper.createAnalyticsMap("", "", ""));
+                }
 
                 switch(event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -186,7 +189,9 @@ public class RatingFragment extends BaseFragment {
         containerNeedHelp.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                TrackingManager.getInstance().trackEvent(getContext(), "rating_open_feedback", AppHelper.createAnalyticsMap("", "", ""));
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    TrackingManager.getInstance().trackEvent(getContext(), "rating_open_feedback", AppHelper.createAnalyticsMap("", "", ""));
+                }
 
                 switch(event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
