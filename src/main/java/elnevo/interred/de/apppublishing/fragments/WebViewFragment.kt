@@ -1,6 +1,7 @@
 package elnevo.interred.de.apppublishing.fragments
 
 import android.annotation.SuppressLint
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -41,10 +42,12 @@ class WebViewFragment : BaseFragment() {
         headers["X-TOKEN"] = AppUtils.sha512(NetworkUtils.getTheToken() + regionData?.currSchemeAndHost)
         headers["x-client"] = "wrapper-app"
 
+        var homeHost: String? = null
         webView.settings.javaScriptEnabled = true
         webView.webViewClient = object : WebViewClient() {
             @Suppress("OverridingDeprecatedMember")
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                if (url == null || homeHost == null || !Uri.parse(url).host.equals(homeHost, true)) return false
                 view?.loadUrl(url, headers)
                 return true
             }
@@ -69,6 +72,7 @@ class WebViewFragment : BaseFragment() {
         }
         if (address.isNotEmpty()) {
             refreshLayout.isRefreshing = true
+            homeHost = Uri.parse(address).host
             webView.loadUrl(address, headers)
         }
         return view
