@@ -131,9 +131,10 @@ class AsyncIssueDownloadTask (
             // skipping the kiosk lookup still returns the issue data built below
             if ( connManager != null ) run download@{
                 var activeNetwork = connManager!!.getActiveNetworkInfo()
+                if (activeNetwork == null) return@download
 
                 if( Build.VERSION.SDK_INT > 22 ){
-                    wifiOnly = connManager!!.getNetworkCapabilities(connManager.activeNetwork).hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                    wifiOnly = connManager!!.getNetworkCapabilities(connManager.activeNetwork)?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
                 } else{
                     wifiOnly = activeNetwork.type == ConnectivityManager.TYPE_WIFI
                 }
@@ -187,7 +188,7 @@ class AsyncIssueDownloadTask (
                                     // Type 11 is the content type whose URL becomes the cover
                                     // image.
                                     val mediaItemContent = AppUtils.findContentObjectByType(objectRefactored, 11);
-                                    image = mediaItemContent!!.url
+                                    image = mediaItemContent?.url ?: ""
                                     Log.d("TOMABE", "Fetched offline-url from epaper-kiosk data: '" + offlineUrl + "'")
                                     break;
                                 }
