@@ -99,8 +99,8 @@ class AsyncLoadJsonFromRemoteTask(
                     } catch (e: JSONException) {
                         shouldFetchRemoteData = true
                     }
-                    // Without a header object, no checksum can be taken from the new content;
-                    // shouldFetchRemoteData stays false and nothing is stored.
+                    // Without a header object, no checksum can be taken from the new content, so
+                    // the new content is stored.
                     if (newContentVersion != null && newContentVersion.has("header")) {
                         var tmpChecksumObject: JSONObject? = null
                         try {
@@ -132,9 +132,9 @@ class AsyncLoadJsonFromRemoteTask(
 
                                     if (oldContentVersion != null) {
                                         // If the cached JSON has no header, its checksum cannot be
-                                        // compared and the new data is skipped.
+                                        // compared and the new data is stored.
                                         if (! oldContentVersion.has("header")) {
-                                            shouldFetchRemoteData = false
+                                            shouldFetchRemoteData = true
                                         } else {
                                             tmpChecksumObject = null
                                             try {
@@ -164,7 +164,11 @@ class AsyncLoadJsonFromRemoteTask(
                                     }
                                 }
                             }
+                        } else {
+                            shouldFetchRemoteData = true
                         }
+                    } else {
+                        shouldFetchRemoteData = true
                     }
                 } else {
                     // Nothing cached yet for this URL
