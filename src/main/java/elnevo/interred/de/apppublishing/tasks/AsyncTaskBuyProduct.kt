@@ -6,6 +6,8 @@ import android.os.Bundle
 import elnevo.interred.de.apppublishing.exceptions.ServerErrorException
 import elnevo.interred.de.apppublishing.utils.NetworkUtils
 
+import java.io.IOException
+
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -33,6 +35,7 @@ class AsyncTaskBuyProduct(private val listener: BuyProductInterface, private val
             // A server error leaves jsonString null, which is reported as false.
             jsonString = NetworkUtils.loadJsonFromRemote(url, "POST", false, postValues)
         } catch (e: ServerErrorException) {
+        } catch (e: IOException) {
         }
 
         var response: JSONObject? = null
