@@ -14,6 +14,7 @@ import elnevo.interred.de.apppublishing.utils.NetworkUtils
 import elnevo.interred.de.apppublishing.utils.TrackingManager
 import elnevo.interred.de.apppublishing.utils.UserConfigurationManager
 
+import java.io.IOException
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -135,6 +136,10 @@ class EndpointLoginTask(val c: Context, val args: Bundle?) : AsyncTaskLoader<Log
             responseObject.message = "Server nicht erreichbar."
             responseObject.success = false
         } catch (e: ServerErrorException) {
+            responseObject.message = "Server nicht erreichbar."
+            responseObject.success = false
+        } catch (e: IOException) {
+            e.printStackTrace()
             responseObject.message = "Server nicht erreichbar."
             responseObject.success = false
         }
