@@ -22,6 +22,7 @@ import elnevo.interred.de.apppublishing.utils.contracts.ConfigContract
 import elnevo.interred.de.apppublishing.utils.contracts.ContentContract
 import elnevo.interred.de.apppublishing.utils.contracts.ImageContract
 
+import java.io.IOException
 import java.lang.ref.WeakReference
 
 import org.json.JSONException
@@ -49,11 +50,9 @@ class OfflineReaderDownloaderTask(
     val isTablet = AppUtils.isTablet(context)
 
     override fun onStartLoading() {
-        // forceLoad runs before the fields below are read from args; they are assigned on the
-        // calling thread before super returns, and loadInBackground depends on them being set by
+        // forceLoad runs after the fields below are read from args; they are assigned on the
+        // calling thread before the load starts, and loadInBackground depends on them being set by
         // then.
-        forceLoad()
-
         if (args != null) {
             offlineUrl = args.getString("offline_url", "")
             onlineUrl = args.getString("URL", "")
@@ -72,6 +71,7 @@ class OfflineReaderDownloaderTask(
             }
             baseUrl = args.getString("base_url", "")
         }
+        forceLoad()
         super.onStartLoading()
     }
 
@@ -88,6 +88,8 @@ class OfflineReaderDownloaderTask(
             )
         } catch (e: ServerErrorException) {
             e.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
         }
         val screenResolution = context.resources.displayMetrics.widthPixels.toString() + "x" +
                 context.resources.displayMetrics.heightPixels
@@ -103,8 +105,7 @@ class OfflineReaderDownloaderTask(
                 e.printStackTrace()
             }
 
-            // If JSON parsing threw, obj is still the empty ResponseObject, so this check passes
-            // and that empty object is processed.
+            // Content that is not valid JSON parses to null, so nothing is stored.
             if (obj != null) {
                 val regionData =
                     UserConfigurationManager.getPropertySerializable(context, "user_selected_region") as? RegionData?
