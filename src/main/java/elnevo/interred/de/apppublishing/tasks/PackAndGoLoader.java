@@ -46,6 +46,7 @@ public class PackAndGoLoader extends AsyncTaskLoader<Object>
     public Object loadInBackground()
     {
         Context context = getContext();
+        cancelled = false;
 
         // get base url
         String baseUrlString = null;
@@ -171,6 +172,13 @@ public class PackAndGoLoader extends AsyncTaskLoader<Object>
                     Uri requestUri = Uri.parse(meta.getUrl());
                     if (requestUri != null)
                     {
+                        String outputParameter = requestUri.getQueryParameter(getContext().getString(R.string.server_app_output_param_key));
+                        if (outputParameter == null || outputParameter.equals(""))
+                        {
+                            requestUri = requestUri.buildUpon().appendQueryParameter
+                                    (getContext().getString(R.string.server_app_output_param_key),
+                                            getContext().getString(R.string.server_app_output_param_value)).build();
+                        }
                         startTask(requestUri, 0);
                     }
                 }
@@ -201,6 +209,7 @@ public class PackAndGoLoader extends AsyncTaskLoader<Object>
 
     @Override
     public boolean cancelLoad() {
+        cancelled = true;
         return super.cancelLoad();
     }
 
@@ -230,6 +239,10 @@ public class PackAndGoLoader extends AsyncTaskLoader<Object>
                                 cursor.getString(cursor.getColumnIndex("VALUE"));
                     }
                     cursor.close();
+                }
+                if (baseUrl == null)
+                {
+                    baseUrl = getContext().getString(R.string.base_url);
                 }
             }
 
@@ -291,11 +304,8 @@ public class PackAndGoLoader extends AsyncTaskLoader<Object>
                                                 (getContext().getString(R.string.server_app_output_param_key),
                                                         getContext().getString(R.string.server_app_output_param_value)).build();
                                     }
-                                    // depth is incremented once per child, so later siblings get a
-                                    // deeper depth than earlier ones: with three children they get
-                                    // 1, 2 and 3, and the third is skipped.
-                                    depth++;
-                                    startTask(nextUri, depth);
+                                    // every child is fetched one level deeper than this page.
+                                    startTask(nextUri, depth + 1);
                                 }
                             }
                         }
