@@ -52,8 +52,13 @@ class RegionsLoader(c: Context, val args: Bundle?) : AsyncTaskLoader<ArrayList<R
         }
 
         if (responseJson != "") {
-            // Not inside a try, so a non-JSON body throws a JSONException out of loadInBackground.
-            val responseObject = JSONObject(responseJson);
+            // A non-JSON body is logged and yields an empty list without touching the database.
+            val responseObject = try {
+                JSONObject(responseJson)
+            } catch (e: JSONException) {
+                e.printStackTrace()
+                return regionDataList
+            }
             if (responseObject.has("regions")) {
                 //we are going to save all regions to database
                 val insertList = ArrayList<EntityRegionsComplex>()
