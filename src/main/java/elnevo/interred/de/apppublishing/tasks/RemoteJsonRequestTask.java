@@ -120,7 +120,7 @@ public class RemoteJsonRequestTask extends AsyncTaskLoader<ResponseObject> {
                             remoteFallBack = true;
                         }
                         // A remote payload without a "header" object leaves checksum null and
-                        // remoteFallBack false, so the empty ResponseObject is returned.
+                        // falls back to the remote download.
                         if (checksum != null) {
                             cursor.moveToFirst();
                             // check if old version exists
@@ -162,11 +162,15 @@ public class RemoteJsonRequestTask extends AsyncTaskLoader<ResponseObject> {
                                                 }
                                             }
                                         }
+                                    } else {
+                                        remoteFallBack = true;
                                     }
                                 } else {
                                     remoteFallBack = true;
                                 }
                             }
+                        } else {
+                            remoteFallBack = true;
                         }
                     } else {
                         remoteFallBack = true;
