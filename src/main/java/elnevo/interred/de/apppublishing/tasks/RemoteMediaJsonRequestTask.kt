@@ -55,9 +55,10 @@ class RemoteMediaJsonRequestTask(
         val dummyRequestData = arrayListOf<Triple<Int, String, String>>()
 
         // substract dummy values
-        val iterator = requestData.iterator()
-        // Entries whose title contains "_selected" are not fetched; they are removed from
-        // requestData, which mutates the caller's list, and only supply alternate types below.
+        val remainingData = ArrayList(requestData)
+        val iterator = remainingData.iterator()
+        // Entries whose title contains "_selected" are not fetched; they are removed from a
+        // local copy of requestData and only supply alternate types below.
         while (iterator.hasNext()) {
             val value = iterator.next()
             if (value.second.contains("_selected")) {
@@ -68,7 +69,7 @@ class RemoteMediaJsonRequestTask(
 
 
 
-        for (item in requestData) {
+        for (item in remainingData) {
             val type = item.first
             val title = item.second
             val url = item.third
