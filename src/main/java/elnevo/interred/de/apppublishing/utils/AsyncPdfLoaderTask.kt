@@ -47,22 +47,24 @@ class AsyncPdfLoaderTask(
         message.what = 700
         progressReceiverHandler.sendMessage(message)
 
+        var downloadFailed = false
         try {
             val theFile = File(mDirToSave)
 
             NetworkUtils.writeFromRemoteToFile(mUrl, theFile, this)
 
         } catch (e: IOException) {
-            // A failed download only posts an error message; the database row below is still
-            // inserted unless hasBeenCancelled is set.
+            // A failed download posts an error message and skips the database row below.
+            downloadFailed = true
             errorOccured(e.message)
         }catch (e: ServerErrorException){
+            downloadFailed = true
             errorOccured(e.message)
         }
 
 
-        // hasBeenCancelled is never set to true in this class, so this check always passes here.
-        if (!hasBeenCancelled) {
+        // hasBeenCancelled is never set to true in this class; the row is inserted only after a successful download.
+        if (!hasBeenCancelled && !downloadFailed) {
 
             val entity: List<EntityPdf> = listOf(
                 EntityPdf(
