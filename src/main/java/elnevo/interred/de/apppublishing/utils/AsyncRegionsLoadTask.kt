@@ -41,11 +41,15 @@ class AsyncRegionsLoadTask(
         }
 
         if (result != "") {
-            // Only a failed request is caught; a non-empty response that is not valid JSON throws
-            // here, outside the try.
-            val jsonObject = JSONObject(result)
+            // A non-empty response that is not valid JSON is treated like one without regions.
+            val jsonObject: JSONObject? = try {
+                JSONObject(result)
+            } catch (e: JSONException) {
+                e.printStackTrace()
+                null
+            }
 
-            if (jsonObject.has("regions")) {
+            if (jsonObject != null && jsonObject.has("regions")) {
 
                 val persistentRegionsList: ArrayList<EntityRegionsComplex> = ArrayList()
                 val persistentPermissionsList: ArrayList<EntityPermissionsForRegionsComplex> =
