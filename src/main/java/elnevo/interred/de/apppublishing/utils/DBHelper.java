@@ -197,13 +197,13 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Steps are applied in order, and several can run in one call. An install on version 8, for
      * example, gets the image URL, online URL, local path, salt, search and download date steps in
-     * one pass. Some steps only fire for one exact newVersion, so they are skipped when an upgrade
-     * jumps past that version.
+     * one pass. Table creation steps check only oldVersion, so they also run when an upgrade jumps
+     * past several versions.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // @formatter=off
-        if (oldVersion == 1 && newVersion == 2) {
+        if (oldVersion < 2) {
             // create grid table
             db.execSQL("CREATE TABLE IF NOT EXISTS GRID (" +
                     "_id INTEGER PRIMARY KEY, " +
@@ -316,15 +316,14 @@ public class DBHelper extends SQLiteOpenHelper {
         }
 
 
-        // This runs only when the target is exactly 3, so a jump from 2 straight to a later
-        // version creates neither table here.
-        if (oldVersion < 3 && newVersion == 3) {
+        // This runs for every install older than 3, whatever the target version is.
+        if (oldVersion < 3) {
             db.execSQL("CREATE TABLE IF NOT EXISTS GRID (" +
                     "_id INTEGER PRIMARY KEY, " +
                     "KEY TEXT NOT NULL UNIQUE, " +
                     "VALUE TEXT NOT NULL)");
 
-            // On any other upgrade path, media_icons is never created by onUpgrade.
+            // Creating media icon table
             db.execSQL("CREATE TABLE IF NOT EXISTS media_icons (" +
                     "_id INTEGER PRIMARY KEY, " +
                     "name TEXT NOT NULL UNIQUE, " +
@@ -345,7 +344,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // Here the SVG URL is UNIQUE, while onCreate declares it without UNIQUE. Installs end up
         // with different constraints depending on whether the table came from a fresh create or an
         // upgrade.
-        if (oldVersion < 5 && newVersion == 5) {
+        if (oldVersion < 5) {
             // Creating table of SvgContract.SvgEntry
             db.execSQL("CREATE TABLE IF NOT EXISTS " + SvgContract.SvgEntry.Companion.getTABLE_NAME() + " (" +
                     "_id INTEGER PRIMARY KEY, " +
@@ -354,8 +353,8 @@ public class DBHelper extends SQLiteOpenHelper {
                     SvgContract.SvgEntry.Companion.getTIMESTAMP() + " TIMESTAMP DEFAULT CURRENT_TIMESTAMP)");
         }
 
-        // This only fires when the target is exactly 6.
-        if (oldVersion < 6 && newVersion == 6) {
+        // This fires for every install older than 6.
+        if (oldVersion < 6) {
             // Creating newsticker url table
             db.execSQL("CREATE TABLE IF NOT EXISTS newsticker_urls (" +
                     "_id INTEGER PRIMARY KEY, " +
@@ -363,9 +362,25 @@ public class DBHelper extends SQLiteOpenHelper {
                     "value TEXT NOT NULL)");
         }
 
+        // Installs older than 8 get the whole offline cache table in one step.
+        if (oldVersion < 8) {
+            // create offlineCache table
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + ConfigContract.OfflineDocumentCache.TABLE_NAME + " (" +
+                    "_id INTEGER PRIMARY KEY, " +
+                    ConfigContract.OfflineDocumentCache.ONLINE_URL +  " TEXT," +
+                    ConfigContract.OfflineDocumentCache.OFFLINE_URL +  " TEXT," +
+                    ConfigContract.OfflineDocumentCache.IMAGE_URL +  " TEXT," +
+                    ConfigContract.OfflineDocumentCache.TITLE + " TEXT, " +
+                    ConfigContract.OfflineDocumentCache.SUBTITLE + " TEXT, " +
+                    ConfigContract.OfflineDocumentCache.RELEASE_DATE + " INTEGER, " +
+                    ConfigContract.OfflineDocumentCache.REGION +  " TEXT, " +
+                    ConfigContract.OfflineDocumentCache.LOCAL_PATH +  " TEXT, " +
+                    ConfigContract.OfflineDocumentCache.DOWNLOAD_DATE + " INTEGER)");
+        }
+
         // ALTER TABLE ADD COLUMN fails if the column already exists, so these guards have to match
-        // the versions that lacked the column exactly. The offline cache table itself is only
-        // created in onCreate.
+        // the versions that lacked the column exactly. Installs older than 8 already got the whole
+        // offline cache table above.
         if (oldVersion == 8 && newVersion >= 10) {
             // add the image URL column
             db.execSQL("ALTER TABLE " + ConfigContract.OfflineDocumentCache.TABLE_NAME + " ADD COLUMN "
@@ -387,7 +402,7 @@ public class DBHelper extends SQLiteOpenHelper {
         }
 
         // This runs for every version below 13, and it assumes SUPPORTED_SERVERS already exists.
-        // That table is created only by onCreate or by the exact 1-to-2 step.
+        // That table is created only by onCreate or by the step for installs older than 2.
         if (oldVersion < 13) {
             // Existing rows get NULL for salt.
             db.execSQL("ALTER TABLE SUPPORTED_SERVERS ADD COLUMN salt TEXT");
