@@ -235,11 +235,15 @@ public class NetworkUtils {
         } else {
             java.io.InputStream responseInputStream;
             if (serverResponseCode != 200) {
-                // getErrorStream can return null when the server sends no body, and wrapping it
-                // below would then fail.
+                // getErrorStream can return null when the server sends no body; that case is
+                // returned as an empty string.
                 responseInputStream = remoteDataConnection.getErrorStream();
             } else {
                 responseInputStream = remoteDataConnection.getInputStream();
+            }
+            if (responseInputStream == null) {
+                remoteDataConnection.disconnect();
+                return "";
             }
             // The reader uses the platform default charset. readLine removes line breaks, so the
             // lines are joined without separators.
