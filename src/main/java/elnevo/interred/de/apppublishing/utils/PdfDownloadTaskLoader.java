@@ -22,7 +22,7 @@ import java.io.IOException;
 /**
  * Loader that downloads one PDF to a file, reports progress through a Handler (what=700 start, 500
  * progress, 600 error), and records the file in the PdfContract provider unless the download was
- * cancelled.
+ * cancelled or failed.
  */
 public class PdfDownloadTaskLoader extends AsyncTaskLoader<String> implements ProgressPublisher {
     private Handler progressReceiverHandler;
@@ -58,9 +58,9 @@ public class PdfDownloadTaskLoader extends AsyncTaskLoader<String> implements Pr
     protected void onStartLoading() {
         // forceLoad runs every time loading starts, so restarting the loader downloads the file
         // again.
-        forceLoad();
         // Each start begins a new trace, and loadInBackground stops it.
         downloadTrace = FirebasePerformance.startTrace("PDF_DOWNLOAD");
+        forceLoad();
         super.onStartLoading();
     }
 
@@ -114,6 +114,8 @@ public class PdfDownloadTaskLoader extends AsyncTaskLoader<String> implements Pr
             );
         } catch (IOException | ServerErrorException e) {
             errorOccured(e.getMessage());
+            downloadTrace.stop();
+            return null;
         }
 
         if (!hasBeenCancelled) {
