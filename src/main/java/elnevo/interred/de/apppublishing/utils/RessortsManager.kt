@@ -238,7 +238,7 @@ object RessortsManager {
                             arrayOfRemoveableListsIds.add(topLevelIndex)
                         }
 
-                        if (isRessortFound) {
+                        if (isRessortFound && noRessortRows.none { it === containerRow }) {
                             sortedByRessort.add(rowsToShow[topLevelIndex])
                             if (!arrayOfRemoveableListsIds.contains(topLevelIndex)) arrayOfRemoveableListsIds.add(topLevelIndex)
                         }
