@@ -63,12 +63,12 @@ public class SortChildComparator implements Comparator<DataObjectRefactored>
     }
 
     /**
-     * Expects "yyyy-MM-dd"; time of day comes from now, which is the same for both sides within
-     * one comparison only if set at the same instant, so equal dates may compare unequal.
+     * Expects "yyyy-MM-dd"; time of day is cleared to midnight, so equal dates compare equal.
      */
     private GregorianCalendar transformStringToDate(String dateString) {
         String[] dateStringParts = dateString.split("-");
         GregorianCalendar date = new GregorianCalendar();
+        date.clear();
         date.set(Calendar.YEAR, Integer.parseInt(dateStringParts[0]));
         // Calendar months are zero-based, so "03" becomes 2.
         date.set(Calendar.MONTH, Integer.parseInt(dateStringParts[1]) - 1);
