@@ -441,12 +441,12 @@ public class UserConfigurationManager {
     }
 
     /**
-     * If the login cache is empty, it starts from the same set object that getUserPermissions
-     * returns. Later additions to it then also show up in the user permissions.
+     * If the login cache is empty, it starts from a copy of the set that getUserPermissions
+     * returns. Later additions to it do not change the user permissions.
      */
     public static void addLoginPermission(Context context, String...strLoginPermissions){
         if(setLoginPermissions == null) {
-            setLoginPermissions = UserConfigurationManager.getUserPermissions(context);
+            setLoginPermissions = new TreeSet<>(UserConfigurationManager.getUserPermissions(context));
         }
 
         setLoginPermissions.addAll(Arrays.asList(strLoginPermissions));
@@ -817,7 +817,7 @@ public class UserConfigurationManager {
     }
 
     /**
-     * The flag is stored before the analytics SDKs are told. Both calls receive the same value.
+     * The flag is stored before the analytics SDKs are told. The opt-out call receives the inverse.
      */
     public static void setGoogleAnalytics(Context context, boolean bAnalyticsEnabled) {
         if(context != null) {
@@ -829,7 +829,7 @@ public class UserConfigurationManager {
             analyticsEnabled = bAnalyticsEnabled;
             editor.apply();
             editor.commit();
-            GoogleAnalytics.getInstance(context).setAppOptOut(bAnalyticsEnabled);
+            GoogleAnalytics.getInstance(context).setAppOptOut(!bAnalyticsEnabled);
             FirebaseAnalytics.getInstance(context).setAnalyticsCollectionEnabled(bAnalyticsEnabled);
         }
     }
