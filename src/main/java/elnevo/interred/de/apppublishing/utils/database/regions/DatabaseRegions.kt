@@ -15,6 +15,7 @@ abstract class DatabaseRegions : RoomDatabase() {
     abstract fun regionsDao(): DaoDatabaseRegions
 
     companion object {
+        @Volatile
         private var INSTANCE: DatabaseRegions? = null
 
         fun getInstance(context: Context): DatabaseRegions? {
@@ -22,7 +23,7 @@ abstract class DatabaseRegions : RoomDatabase() {
                 synchronized(DatabaseRegions::class) {
                     // The whole check and build sit inside the lock only when no instance exists
                     // yet.
-                    INSTANCE = Room.databaseBuilder(context,
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(context,
                         DatabaseRegions::class.java, "regions.db")
                         .allowMainThreadQueries()
                         .build()
