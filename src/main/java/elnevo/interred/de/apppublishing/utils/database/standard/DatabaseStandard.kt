@@ -20,6 +20,7 @@ import elnevo.interred.de.apppublishing.utils.contracts.SvgContract.SvgEntry
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Room validates the opened file against these entities after migrating. Any column, type or index
@@ -320,11 +321,11 @@ abstract class DatabaseStandard : RoomDatabase() {
                                     val jsonContent = it.getString(it.getColumnIndex(ContentData.JSON_CONTENT))
                                     val timestampString = it.getString(it.getColumnIndex(ContentData.TIMESTAMP))
                                     // Parses SQLite's "yyyy-MM-dd HH:mm:ss" text into milliseconds
-                                    // using the device's default time zone. A value that does not
+                                    // as UTC, the zone CURRENT_TIMESTAMP writes in. A value that does not
                                     // match the pattern throws ParseException, which is not a
                                     // SQLiteException. It escapes the catch below and aborts the
                                     // migration.
-                                    val timestamp = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMANY).parse(timestampString).time
+                                    val timestamp = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMANY).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(timestampString).time
 
 
                                     val values = ContentValues()
@@ -361,7 +362,7 @@ abstract class DatabaseStandard : RoomDatabase() {
                                 // The formatter is created once per table instead of once per row.
                                 // A null timestamp stays null in the copy, since the new column
                                 // allows null.
-                                val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMANY)
+                                val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMANY).apply { timeZone = TimeZone.getTimeZone("UTC") }
                                 do {
                                     val id = it.getInt(it.getColumnIndex(BaseColumns._ID))
                                     val imageUrl = it.getString(it.getColumnIndex(ImageEntry.IMAGE_URL))
@@ -403,7 +404,7 @@ abstract class DatabaseStandard : RoomDatabase() {
                         val cursor = sqLiteDatabase.query("SELECT * FROM ${SvgEntry.TABLE_NAME}")
                         cursor?.let {
                             if (it.moveToFirst()) {
-                                val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMANY)
+                                val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMANY).apply { timeZone = TimeZone.getTimeZone("UTC") }
                                 do {
                                     val id = it.getInt(it.getColumnIndex(BaseColumns._ID))
                                     val svg_url = it.getString(it.getColumnIndex(SvgEntry.SVG_URL))
@@ -448,7 +449,7 @@ abstract class DatabaseStandard : RoomDatabase() {
                                 // Locale.GERMANY. For this purely numeric pattern both parse the
                                 // same text. Only the timestamp column is converted; pdf_date is
                                 // copied as text unchanged.
-                                val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMAN)
+                                val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMAN).apply { timeZone = TimeZone.getTimeZone("UTC") }
                                 do {
                                     val id = it.getInt(it.getColumnIndex(BaseColumns._ID))
                                     val filepath = it.getString(it.getColumnIndex("file_path"))
