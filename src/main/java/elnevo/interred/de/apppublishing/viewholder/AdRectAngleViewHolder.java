@@ -80,6 +80,9 @@ public class AdRectAngleViewHolder extends BaseViewHolder {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
+                    if (adView.getParent() != contentPane) {
+                        return;
+                    }
                     itemView.setVisibility(View.GONE);
 
                     // A GONE view can still reserve its layout height, so the height is forced to
@@ -94,9 +97,13 @@ public class AdRectAngleViewHolder extends BaseViewHolder {
 
                 @Override
                 public void onAdLoaded() {
+                    if (adView.getParent() != contentPane) {
+                        return;
+                    }
                     // Swaps in wrap-content params without centre gravity, so the ad keeps no zero
                     // height.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
                     adView.setLayoutParams(params);
 
@@ -112,8 +119,8 @@ public class AdRectAngleViewHolder extends BaseViewHolder {
                     TrackingManager.getInstance().trackEvent(itemView.getContext(), "ad_rectangle", AppHelper.createAnalyticsMap("", "", ""));
                 }
             });
-            // The trace field is overwritten on each new unit id. An earlier ad's callback then
-            // stops this newer trace instead of its own.
+            // The trace field is overwritten on each new unit id. Callbacks of a replaced ad view
+            // return early, so they leave this newer trace alone.
             trace = FirebasePerformance.startTrace("LOAD_AD_RECTANGLE");
             trace.start();
             adView.loadAd(adRequest);
