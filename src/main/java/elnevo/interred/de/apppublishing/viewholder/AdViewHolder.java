@@ -77,6 +77,9 @@ public class AdViewHolder extends BaseViewHolder {
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
+                    if (adView.getParent() != contentPane) {
+                        return;
+                    }
                     // The trace is stopped on either outcome, so each load records one duration.
                     if (trace != null) {
                         trace.stop();
@@ -92,9 +95,13 @@ public class AdViewHolder extends BaseViewHolder {
 
                 @Override
                 public void onAdLoaded() {
+                    if (adView.getParent() != contentPane) {
+                        return;
+                    }
                     if (trace != null) {
                         trace.stop();
                     }
+                    itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     itemView.setVisibility(View.VISIBLE);
                     itemView.invalidate();
                 }
