@@ -99,9 +99,11 @@ public class ArticleViewHolder extends BaseViewHolder {
         // Nested scrolling stays off until initializeForParallax finds a non-negative scroll range
         // and turns it back on.
         nestedScrollView.setNestedScrollingEnabled(false);
-        // This early call runs before layout, when the heights are usually 0; the pre-draw
-        // listener above repeats the setup once real sizes exist.
-        initializeForParallax();
+        // This early call is skipped before layout, while the heights are still 0; the pre-draw
+        // listener above runs the setup once real sizes exist.
+        if (parallaxScrollingImage.getHeight() > 0) {
+            initializeForParallax();
+        }
 
         shareAction = itemView.findViewById(R.id.share_icon);
         views = new ImageView[5];
@@ -128,6 +130,7 @@ public class ArticleViewHolder extends BaseViewHolder {
         // empty container.
         if (contentView != null) {
             contentView.removeAllViews();
+            setHashCodeOfData(-1);
         }
 
         // A null or empty list leaves contentView empty and the header views untouched.
@@ -137,8 +140,8 @@ public class ArticleViewHolder extends BaseViewHolder {
             DataObjectRefactored articleDetailObject = dataObjects.get(0);
 
             // The content is rebuilt only when the first object differs by hash from the last one
-            // bound; -1 means nothing has been bound yet. Equal hashes skip all filling, but
-            // contentView has already been emptied above.
+            // bound; -1 means nothing has been bound yet. Emptying contentView above resets the
+            // hash to -1, so the content is always filled again after the container is cleared.
             if (getHashCodeOfData() == -1 || articleDetailObject.hashCode() != getHashCodeOfData()) {
                 setHashCodeOfData(articleDetailObject.hashCode());
 
@@ -284,7 +287,9 @@ public class ArticleViewHolder extends BaseViewHolder {
                                     dateNewsItemOne.setText(dateContentItemOne != null ? dateContentItemOne.getText() : "");
                                     // The "100x100" argument is passed through as the resize
                                     // parameter for the image request.
-                                    loadBitmap(imgContentItemOne.getUrl(), imgNewsItemOne, null, "100x100");
+                                    if (imgContentItemOne != null) {
+                                        loadBitmap(imgContentItemOne.getUrl(), imgNewsItemOne, null, "100x100");
+                                    }
 
 
                                 }
@@ -348,7 +353,9 @@ public class ArticleViewHolder extends BaseViewHolder {
                                     ovManualItem.setText(ovManualContent.getText());
                                     hlManualItem.setText(hlManualContent.getText());
                                     teaserManualItem.setText(teaserManualContent.getText());
-                                    loadBitmap(imgManualContent.getUrl(), imgManualItem, null, "100x100");
+                                    if (imgManualContent != null) {
+                                        loadBitmap(imgManualContent.getUrl(), imgManualItem, null, "100x100");
+                                    }
 
                                     // Rows are added in child order, below the headline of the
                                     // box.
@@ -499,6 +506,7 @@ public class ArticleViewHolder extends BaseViewHolder {
 
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
 
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
         shareIntent.putExtra(Intent.EXTRA_TEXT, description);
