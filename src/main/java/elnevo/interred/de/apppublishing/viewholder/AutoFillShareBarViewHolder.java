@@ -140,6 +140,7 @@ public class AutoFillShareBarViewHolder extends BaseViewHolder {
      */
     final void startShare(ComponentName componentName, String headline, String text){
         Intent intent=new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, headline);
         intent.putExtra(Intent.EXTRA_TEXT, text);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
