@@ -51,6 +51,10 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder{
      * an id overwrite each other.
      */
     private SparseArray<ImageView> imageViews=new SparseArray<>();
+    /**
+     * Latest URL requested for each view id; callbacks for other URLs are not applied.
+     */
+    private SparseArray<String> requestedUrls=new SparseArray<>();
     private boolean idHasBeenGenerated=false;
 
 
@@ -290,6 +294,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder{
         }
         // Registered before loading, so a callback for this view id can find it.
         imageViews.put(imageView.getId(),imageView);
+        requestedUrls.put(imageView.getId(),imageUrl);
 
        // Lookup order: memory cache, then the local path stored in the provider, then download
        // into the app's files dir. The last two finish asynchronously through MyCallbackHandler.
@@ -333,6 +338,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder{
             imageViews=new SparseArray<>();
         }
         imageViews.put(imageView.getId(),imageView);
+        requestedUrls.put(imageView.getId(),targetUrl);
 
         Bitmap targetBitmap= ImageLoader.getCachedBitmap(targetUrl);
         if(targetBitmap==null){
@@ -512,7 +518,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder{
         Bitmap targetBitmap= ImageLoader.getCachedBitmap(imageUrl);
 
         ImageView target=getImageViewById(id);
-        if(target!=null) {
+        if(target!=null && imageUrl!=null && imageUrl.equals(requestedUrls.get(id))) {
             target.setImageBitmap(targetBitmap);
         }
 
