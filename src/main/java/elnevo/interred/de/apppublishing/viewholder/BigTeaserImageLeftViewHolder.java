@@ -171,11 +171,11 @@ public class BigTeaserImageLeftViewHolder extends BaseViewHolder {
                             imageSizeString = bigTeaserArticleImage.getMeasuredWidth() + "x" + Math.round((((float) (bigTeaserArticleImage.getMeasuredWidth())) / 1.77f));
                             loadBitmap(imageContent.getUrl(), bigTeaserArticleImage, imageSizeString, true);
                             // The listener removes itself only after a non-zero width has been
-                            // measured, so the image loads once per bind. Returning false cancels
-                            // the current draw pass while waiting for the measurement.
+                            // measured, so the image loads once per bind. Returning true lets the
+                            // draw pass proceed while waiting for the measurement.
                             bigTeaserArticleImage.getViewTreeObserver().removeOnPreDrawListener(this);
                         }
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -191,11 +191,20 @@ public class BigTeaserImageLeftViewHolder extends BaseViewHolder {
 
             }
 
+            // Resets the background and separator, so a recycled holder does not keep the
+            // previous item's colour.
+            itemView.setBackgroundColor(ResourcesCompat.getColor(itemView.getResources(),
+                    R.color.white,
+                    null));
+            if (separator != null) {
+                separator.setVisibility(View.VISIBLE);
+            }
+
             if (referencedData != null && referencedData.getMeta() != null) {
                 DataObjectMetaRefactored meta = referencedData.getMeta();
                 String bgColorString = meta.getBackground_color();
                 if (bgColorString != null) {
-                    // An empty background string leaves the background as it is, but still hides
+                    // An empty background string keeps the white background, but still hides
                     // the separator.
                     if (!bgColorString.equals("")) {
                         int bgColor;
