@@ -42,6 +42,7 @@ public class DetailYoutubeViewHolder extends BaseViewHolder {
     private boolean isInitialized = false;
     private YouTubeThumbnailLoader thumbnailLoader;
     private YouTubeThumbnailLoader.OnThumbnailLoadedListener onThumbnailLoadedListener;
+    private String currentVideoUrl;
 
 
     public DetailYoutubeViewHolder(View itemView) {
@@ -90,18 +91,21 @@ public class DetailYoutubeViewHolder extends BaseViewHolder {
             setHashCodeOfData(data.hashCode());
 
             final DataObjectRefactored mediaItem = findDataObjectByType(data, 11);
+            currentVideoUrl = mediaItem != null ? mediaItem.getContent().getUrl() : null;
             DataObjectContentRefactored headlineContent = findContentObjectInDataObject(data, 6);
 
             if (!isInitialized) {
-                // Initialization is asynchronous; the callback captures this bind's mediaItem, so
-                // a rebind before it fires still loads the older video.
+                // Initialization is asynchronous; the callback loads the most recent bind's
+                // video, so a rebind before it fires is not lost.
                 thumbnailView.initialize(thumbnailView.getResources().getString(R.string.youtube_api_key), new YouTubeThumbnailView.OnInitializedListener() {
                     @Override
                     public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
                         Bitmap playButtonImage = ImageLoader.loadImageResource(itemView.getResources(), R.drawable.play_button);
                         playButton.setImageBitmap(playButtonImage);
                         thumbnailLoader = youTubeThumbnailLoader;
-                        youTubeThumbnailLoader.setVideo(mediaItem.getContent().getUrl());
+                        if (currentVideoUrl != null) {
+                            youTubeThumbnailLoader.setVideo(currentVideoUrl);
+                        }
                         youTubeThumbnailLoader.setOnThumbnailLoadedListener(onThumbnailLoadedListener);
 
                     }
@@ -115,7 +119,7 @@ public class DetailYoutubeViewHolder extends BaseViewHolder {
                 // Set right after the request, not on success, so a failed initialization is never
                 // retried and thumbnailLoader stays null.
                 isInitialized = true;
-            } else if (thumbnailLoader != null) {
+            } else if (thumbnailLoader != null && mediaItem != null) {
                 thumbnailLoader.setVideo(mediaItem.getContent().getUrl());
                 thumbnailLoader.setOnThumbnailLoadedListener(onThumbnailLoadedListener);
             }
@@ -123,6 +127,9 @@ public class DetailYoutubeViewHolder extends BaseViewHolder {
             thumbnailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mediaItem == null) {
+                        return;
+                    }
 
                     Intent intent = YouTubeStandalonePlayer.createVideoIntent(
                             (Activity) itemView.getContext(), itemView.getResources().getString(R.string.youtube_api_key), mediaItem.getContent().getUrl(), 100, true, true);
