@@ -34,6 +34,7 @@ public class FullWidthYoutubeVideoViewHolder extends BaseViewHolder {
     private YouTubeThumbnailLoader thumbnailLoader;
     private YouTubeThumbnailLoader.OnThumbnailLoadedListener onThumbnailLoadedListener;
     private boolean isInitialized = false;
+    private String currentVideoUrl;
 
     public FullWidthYoutubeVideoViewHolder(View view) {
         super(view);
@@ -81,6 +82,7 @@ public class FullWidthYoutubeVideoViewHolder extends BaseViewHolder {
             // absence leads to a null dereference below.
             final DataObjectRefactored mediaItem = findDataObjectByType(data, 11);
             findContentObjectInDataObject(data, 6);
+            currentVideoUrl = mediaItem.getContent().getUrl();
 
             // The thumbnail view is initialized once; later binds reuse its loader
             if(!isInitialized) {
@@ -97,9 +99,9 @@ public class FullWidthYoutubeVideoViewHolder extends BaseViewHolder {
                                 // The loader is kept so later binds can switch the video without
                                 // initializing again.
                                 FullWidthYoutubeVideoViewHolder.this.thumbnailLoader = thumbnailLoader;
-                                // The first bind's video comes from the media item captured when
-                                // initialization was started.
-                                thumbnailLoader.setVideo(mediaItem.getContent().getUrl());
+                                // The video comes from the most recent bind, which may have
+                                // happened while initialization was pending.
+                                thumbnailLoader.setVideo(currentVideoUrl);
 
                                 thumbnailLoader.setOnThumbnailLoadedListener(onThumbnailLoadedListener);
                             }
