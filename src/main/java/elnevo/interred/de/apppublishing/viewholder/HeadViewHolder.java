@@ -157,7 +157,7 @@ public class HeadViewHolder extends BaseViewHolder
                         // getIdentifier returns 0 when no drawable has that name.
                         if(resourceId > 0)
                         {
-                            arrowImageView.setImageBitmap(null);
+                            arrowImageView.setImageResource(resourceId);
                         }
                         ePaperContainer.setOnClickListener(new View.OnClickListener()
                         {
@@ -279,8 +279,8 @@ public class HeadViewHolder extends BaseViewHolder
                     {
                         // Width is 0 until layout, so the listener stays until a measured width
                         // exists. The image is requested at 16:9; for example, width 1080 gives
-                        // height 610, so "1080x610" is requested. Returning false skips the draw
-                        // of that frame.
+                        // height 610, so "1080x610" is requested. Returning true lets that
+                        // frame draw.
                         if (bigTeaserArticleImage.getMeasuredWidth() != 0)
                         {
                             int height = Math.round(bigTeaserArticleImage.getMeasuredWidth()/ 1.77f);
@@ -288,7 +288,7 @@ public class HeadViewHolder extends BaseViewHolder
                             loadBitmap(imageObject.getUrl(), bigTeaserArticleImage, resolutionString, true);
                             bigTeaserArticleImage.getViewTreeObserver().removeOnPreDrawListener(this);
                         }
-                        return false;
+                        return true;
                     }
                 });
             }
