@@ -40,8 +40,11 @@ public class OverlineViewHolder extends BaseViewHolder {
             String overline = data.get(0).getContent().getText();
             if (overline == null || overline.equals("")) {
                 // Falls back to HTML when the text is empty. If the HTML is also null,
-                // Html.fromHtml is passed null.
+                // the overline stays empty.
                 overline = data.get(0).getContent().getHtml();
+            }
+            if (overline == null) {
+                overline = "";
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
