@@ -52,6 +52,7 @@ public class ParallaxScrollingImageViewHolder extends BaseViewHolder {
     private RelativeLayout shadowContainer;
     private LinearLayout cameraIconContainer;
     private TextView morePhotosTextView;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
 
     /**
      * Nested scrolling and the scroll view start disabled; initializeForParallax turns nested
@@ -165,9 +166,9 @@ public class ParallaxScrollingImageViewHolder extends BaseViewHolder {
                                 loadSuperBitmap(finalContentImage.getUrl(),parallaxScrollingImageImageView,null, size);
                                 nestedScrollView.getViewTreeObserver().removeOnPreDrawListener(this);
                             }
-                            // Returning false cancels this draw pass; a later pass draws once the
-                            // listener is removed.
-                            return false;
+                            // Returning true lets this draw pass proceed while the listener waits
+                            // for a measured size.
+                            return true;
                         }
                     });
                     nestedScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -261,6 +262,11 @@ public class ParallaxScrollingImageViewHolder extends BaseViewHolder {
             nestedScrollView.scrollTo(0, 0);
         }
 
+        if (scrollChangedListener != null) {
+            nestedScrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+            scrollChangedListener = null;
+        }
+
         // A negative shift means the image is shorter than the viewport. In that case the viewport
         // is shrunk to the image height instead and no scroll listener is added.
         if(shiftHeight >= 0){
@@ -272,7 +278,7 @@ public class ParallaxScrollingImageViewHolder extends BaseViewHolder {
 
             // register an on scroll change listener
 
-            nestedScrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
 
                 int lastScrolledTo = 0;
 
@@ -288,7 +294,8 @@ public class ParallaxScrollingImageViewHolder extends BaseViewHolder {
                         this.lastScrolledTo = scrollViewLocationArray[1];
                     }
                 }
-            });
+            };
+            nestedScrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
             hasBeenIntialized = true;
         } else {
             ViewGroup.LayoutParams parentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageHeight);
