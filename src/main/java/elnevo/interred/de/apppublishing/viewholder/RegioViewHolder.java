@@ -43,8 +43,8 @@ public class RegioViewHolder extends BaseViewHolder {
     public void setData(OutlineData outlineDataObject, Boolean isCurrentRegio, Context context) {
 
         titleTextView.setText(outlineDataObject.getTitle());
-        // Unboxing here throws if isCurrentRegio is null. The icon is only added and never
-        // cleared, so a recycled holder keeps a previous marker.
+        // Unboxing here throws if isCurrentRegio is null. The icon is added for the current
+        // regio and cleared otherwise, so a recycled holder drops a previous marker.
         if (isCurrentRegio){
             Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.rating_positive_button_pressed);
             BitmapDrawable drawableLeft = new BitmapDrawable(context.getResources(), icon);
@@ -55,6 +55,8 @@ public class RegioViewHolder extends BaseViewHolder {
             drawableLeft.setBounds(0, 0, desiredWidth, desiredHeight);
             titleTextView.setCompoundDrawablePadding(20);
             titleTextView.setCompoundDrawables(null, null, drawableLeft, null);
+        } else {
+            titleTextView.setCompoundDrawables(null, null, null, null);
         }
     }
 }
