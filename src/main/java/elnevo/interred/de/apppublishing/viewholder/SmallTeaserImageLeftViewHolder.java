@@ -106,14 +106,14 @@ public class SmallTeaserImageLeftViewHolder extends BaseViewHolder{
                     thumbnailImageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                         @Override
                         public boolean onPreDraw() {
-                            // Returning false cancels each draw pass until the width is known and
-                            // the listener removes itself.
+                            // Returning true lets each draw pass proceed while the listener waits
+                            // for the width and then removes itself.
                             if(thumbnailImageView.getWidth() > 0) {
                                 String size = thumbnailImageView.getWidth() + "x" + thumbnailImageView.getWidth();
                                 loadBitmap(thumbnail.getUrl(), thumbnailImageView, size, true);
                                 thumbnailImageView.getViewTreeObserver().removeOnPreDrawListener(this);
                             }
-                            return false;
+                            return true;
                         }
                     });
 
@@ -121,8 +121,8 @@ public class SmallTeaserImageLeftViewHolder extends BaseViewHolder{
 
                 final DataObjectMetaRefactored meta = placeholderItem.getMeta();
 
-                // Without meta no listener is set; with meta, a click does nothing unless the URL
-                // is present.
+                // Without meta the click listener is cleared; with meta, a click does nothing unless
+                // the URL is present.
                 if(meta != null){
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -134,6 +134,8 @@ public class SmallTeaserImageLeftViewHolder extends BaseViewHolder{
                             }
                         }
                     });
+                } else {
+                    itemView.setOnClickListener(null);
                 }
 
 
