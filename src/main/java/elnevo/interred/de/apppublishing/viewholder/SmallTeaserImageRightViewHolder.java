@@ -119,10 +119,15 @@ public class SmallTeaserImageRightViewHolder extends BaseViewHolder
             // the whole refill, so the views and click listener from the last bind stay in place.
             if (this.getHashCodeOfData() == -1 || dataObject.hashCode() != this.getHashCodeOfData())
             {
-                // The overline is cleared first because it is only set when overline content
-                // exists; headline, teaser and date keep their previous text when their content is
-                // missing.
+                // The text views are cleared first because each is only set when its content
+                // exists, so a missing content leaves the view empty.
                 overlineTextView.setText("");
+                headlineTextView.setText("");
+                teaserTextView.setText("");
+                if (teaserDateTime != null)
+                {
+                    teaserDateTime.setText("");
+                }
 
                 // The hash is stored before the views are filled, so a later call with the same
                 // object is skipped even if this fill leaves some fields empty.
@@ -186,10 +191,9 @@ public class SmallTeaserImageRightViewHolder extends BaseViewHolder
                                 thumbnailImageView.getViewTreeObserver().removeOnPreDrawListener(this);
                             }
 
-                            // Returning false cancels every draw pass while the listener is
-                            // attached, so this frame is not drawn until the width is known and
-                            // the listener is gone.
-                            return false;
+                            // Returning true lets the draw pass proceed while the listener waits
+                            // for a measured width.
+                            return true;
                         }
                     });
                 }
@@ -215,6 +219,10 @@ public class SmallTeaserImageRightViewHolder extends BaseViewHolder
                             }
                         }
                     });
+                }
+                else
+                {
+                    itemView.setOnClickListener(null);
                 }
             }
         }
