@@ -171,7 +171,8 @@ public class SmallTeaserViewHolder extends BaseViewHolder
 
                 final DataObjectMetaRefactored metaOne = dataObjectFirst.getMeta();
 
-                // Without meta, the listener from an earlier bind stays on the container.
+                // Without meta, the container keeps no listener from an earlier bind.
+                containerOne.setOnClickListener(null);
                 if (metaOne != null)
                 {
                     containerOne.setOnClickListener(new View.OnClickListener()
@@ -188,8 +189,13 @@ public class SmallTeaserViewHolder extends BaseViewHolder
                     });
                 }
 
-                // With a single item the second slot is only cleared of its overline; its other
-                // views keep earlier content.
+                if (containerTwo != null)
+                {
+                    containerTwo.setOnClickListener(null);
+                }
+
+                // With a single item the second slot is only cleared of its overline and listener;
+                // its other views keep earlier content.
                 if (data.size() > 1)
                 {
                     final DataObjectRefactored dataObjectSecond = data.get(1);
