@@ -26,8 +26,9 @@ class SwitchSettingsViewHolder(transmittedGivenView: View) : BaseViewHolder(tran
             // Any stored value other than exactly "true" shows as off.
             val value = UserConfigurationManager.getProperty(itemView.context, data.configConstant, data.defaultValue) == "true"
 
-            // Set before the new listener is attached, so the initial check state runs only the
-            // listener left from an earlier bind, if any.
+            // The listener left from an earlier bind is cleared before the initial check state is
+            // set, so setting it saves nothing.
+            switch?.setOnCheckedChangeListener(null)
             switch?.isChecked = value
             switch?.text = data.headline
 
