@@ -137,6 +137,20 @@ public class TeaserGroupImageLeftViewHolder extends BaseViewHolder {
                 // Clear previously filled content to refresh with new content.
                 overlineTeaserOneTextView.setText("");
                 overlineTeaserTwoTextView.setText("");
+                headlineTeaserOneTextView.setText("");
+                headlineTeaserTwoTextView.setText("");
+                dateTeaserOneTextView.setText("");
+                dateTeaserTwoTextView.setText("");
+                if (teaserTextTeaserOneTextView != null) {
+                    teaserTextTeaserOneTextView.setText("");
+                }
+                if (teaserTextTeaserTwoTextView != null) {
+                    teaserTextTeaserTwoTextView.setText("");
+                }
+                if (containerTwo != null) {
+                    containerTwo.setOnClickListener(null);
+                }
+                containerOne.setOnClickListener(null);
                 if (thumbnailTeaserOneImageView != null) {
                     thumbnailTeaserOneImageView.setImageBitmap(null);
                 }
@@ -220,8 +234,8 @@ public class TeaserGroupImageLeftViewHolder extends BaseViewHolder {
                     teaserTextTeaserOneTextView.setTypeface(FontManager.getInstance(itemView.getContext()).getSmallTeaserTeaserFont());
                 }
                 final DataObjectMetaRefactored metaOne = dataObjectOne.getMeta();
-                // The click listener is set only when meta exists. A recycled holder whose new
-                // item has no meta keeps the listener from its earlier item.
+                // The click listener is set only when meta exists; the reset above cleared the
+                // earlier item's listener.
                 if (metaOne != null) {
                     containerOne.setOnClickListener(new View.OnClickListener() {
                         @Override
