@@ -156,6 +156,8 @@ public class TeaserGroupViewHolder extends BaseViewHolder {
             if (getHashCodeOfData() == -1 || hashCodeOfData != getHashCodeOfData()) {
                 overlineTeaserOneTextView.setText("");
                 overlineTeaserTwoTextView.setText("");
+                containerOne.setOnClickListener(null);
+                containerTwo.setOnClickListener(null);
 
                 if (thumbnailTeaserOneImageView != null) {
                     thumbnailTeaserOneImageView.setImageBitmap(null);
@@ -294,8 +296,8 @@ public class TeaserGroupViewHolder extends BaseViewHolder {
                 }
                 final DataObjectMetaRefactored metaDataItemOne = childData.getMeta();
                 if (metaDataItemOne != null) {
-                    // A click listener is attached only when meta exists. Otherwise any listener
-                    // from an earlier bind stays on the recycled view.
+                    // A click listener is attached only when meta exists; the reset above cleared
+                    // the earlier bind's listener.
                     containerOne.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -309,7 +311,7 @@ public class TeaserGroupViewHolder extends BaseViewHolder {
                 }
 
                 // The second teaser is filled only when there are at least two children. With one
-                // child, slot two keeps whatever it showed before.
+                // child, slot two's texts and click listener are cleared.
                 if (data.size() > 1) {
                     childData = data.get(1);
 
@@ -431,6 +433,13 @@ public class TeaserGroupViewHolder extends BaseViewHolder {
                             });
                         }
                     }
+                } else {
+                    headlineTeaserTwoTextView.setText("");
+                    dateTeaserTwoTextView.setText("");
+                    if (teaserTextTeaserTwoTextView != null) {
+                        teaserTextTeaserTwoTextView.setText("");
+                    }
+                    containerTwo.setOnClickListener(null);
                 }
             }
         }
