@@ -70,12 +70,13 @@ public class TwitterViewHolder extends BaseViewHolder {
                                 return false;
                             }
                         });
-                        // The result arrives asynchronously; if the row was rebound meanwhile, the
-                        // later tweet may still overwrite it.
+                        // The result arrives asynchronously; it is ignored if the row was rebound
+                        // to another tweet meanwhile.
+                        final long requestedTweetId = myTweetId;
                         TweetUtils.loadTweet(myTweetId, new Callback<Tweet>() {
                             @Override
                             public void success(Result<Tweet> result) {
-                                if (result != null) {
+                                if (result != null && requestedTweetId == myTweetId) {
                                     // Created on the first result and only updated afterwards, so
                                     // rootView ends up holding a single TweetView.
                                     if (tweetView == null) {
@@ -84,6 +85,9 @@ public class TwitterViewHolder extends BaseViewHolder {
                                         rootView.addView(tweetView);
                                     } else {
                                         tweetView.setTweet(result.data);
+                                        if (tweetView.getParent() == null) {
+                                            rootView.addView(tweetView);
+                                        }
                                     }
                                 }
                             }
