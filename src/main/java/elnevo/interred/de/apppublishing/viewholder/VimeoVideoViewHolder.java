@@ -72,6 +72,7 @@ public class VimeoVideoViewHolder extends BaseViewHolder {
                 // dereferenced below, so both must be present.
                 final DataObjectRefactored vimeoVideoDataObject = findDataObjectByType(dataObject, 11);
                 final DataObjectContentRefactored title = findContentObjectInDataObject(dataObject, 6);
+                final int boundHashCode = dataObject.hashCode();
 
                 // The client is initialised again on every new bind.
                 VimeoClient.initialize(new Configuration.Builder(CLIENT_ID, CLIENT_SECRET, "public", null, new GsonDeserializer())
@@ -82,6 +83,9 @@ public class VimeoVideoViewHolder extends BaseViewHolder {
                 VimeoClient.getInstance().fetchNetworkContent("/videos/" + vimeoVideoDataObject.getContent().getUrl(), new ModelCallback<Video>(Video.class) {
                     @Override
                     public void success(Video video) {
+                        if (getHashCodeOfData() != boundHashCode) {
+                            return;
+                        }
                         TrackingManager.getInstance().trackEvent(headlineTextView.getContext(), "media_item_video_thumb", AppHelper.createAnalyticsMap("", "", vimeoVideoDataObject.getMeta().getUrl()));
                         DisplayMetrics displayMetrics = itemView.getContext().getResources().getDisplayMetrics();
 
