@@ -627,6 +627,7 @@ public class ActMain extends FragmentActivity
 					Fragment currentContent = getFragmentByCurrent();
 					transaction.hide(currentContent);
 					transaction.show((Fragment) substack.get(map.get("substack")));
+					currentContentId = ((Fragment) substack.get(map.get("substack"))).getTag();
 				}
 				else
 				{
