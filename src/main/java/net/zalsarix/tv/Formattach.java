@@ -298,7 +298,8 @@ public class Formattach {
 			int w = 800, h = 600;
 			String _uri = (String) md_item.get("_uri");
 
-			HashMap<String,String> send = (HashMap<String, String>) md_item.get("send");
+			HashMap<String,Object> img_p = (HashMap<String, Object>) md_item.get("param");
+			HashMap<String,String> send = img_p != null ? (HashMap<String, String>) img_p.get("send") : null;
 			if(send != null){
 				w = Integer.parseInt(send.get("w"));
 				h = Integer.parseInt(send.get("h"));
