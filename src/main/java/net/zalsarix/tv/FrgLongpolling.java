@@ -376,8 +376,10 @@ public class FrgLongpolling extends FrgContentBase {
 						&& (item.get("status").equals("ok") || item.get(
 								"status").equals("end"))) {
 
-					longPollingParam = (HashMap<String, Object>) item
-							.get("param");
+					if (item.containsKey("param")) {
+						longPollingParam = (HashMap<String, Object>) item
+								.get("param");
+					}
 
 					if (item.containsKey("config")) {
 						longPollingConfig = (HashMap<String, Object>) item
