@@ -371,8 +371,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        
 	        if (notification_text_color == null) { // read the default notification text color once
 	                try {
-	                        final Notification 		ntf 		= new Notification();
-	                        ntf.setLatestEventInfo(this, this.COLOR_SEARCH_RECURSE_TIP, "Utest", null);
+	                        final Notification 		ntf 		= new NotificationCompat.Builder(this)
+	                        		.setContentTitle(this.COLOR_SEARCH_RECURSE_TIP)
+	                        		.setContentText("Utest")
+	                        		.build();
 	                        final LinearLayout 		group		= new LinearLayout(this);
 	                        localView = (ViewGroup) ntf.contentView.apply(this, group);
 	                        recurseGroup(localView);
