@@ -134,7 +134,7 @@ public class SrvDownload extends Service {
 		pmProgram.initWithRestoreTransaction();
 	}
 	
-	protected void onDownloadIntent(String uri, String id) {
+	protected synchronized void onDownloadIntent(String uri, String id) {
 		if (id == null || uri == null) {
 			return;
 		}
@@ -255,22 +255,24 @@ public class SrvDownload extends Service {
   		Log.v(LOG_TAG, "IncomingHandler msg: " + msg);
   		switch (msg.what) {
   		case MSG_DOWNLOAD_CANCEL:
-  			String id = (String) msg.obj; // destination file (usually the release id).
-  			if (taskQueue.containsKey(id)) {
-  				DownloadTask task = taskQueue.get(id);
-  				// A waiting task has no thread yet, so removing it from the queue is enough; a
-  				// running one must be stopped through its connection and reported by
-  				// startDownload.
-  				if (task.status == DownloadTask.TASK_STATUS_WAITING) {
-  					taskQueue.remove(id);
-  					sendMessageToUI(MSG_DOWNLOAD_CANCELED, id);
-  				} else {
-  					// If the cancel comes before startDownload stores task.api, only the status
-  					// changes and the download keeps going; the status is checked only after
-  					// getFile fails.
-  					task.status = DownloadTask.TASK_STATUS_CANCEL; // set cancel status in any case.
-  					if (task.api != null) {
-  						task.api.cancelConnection(); // makes the running download fail in startDownload.
+  			synchronized (SrvDownload.this) {
+  				String id = (String) msg.obj; // destination file (usually the release id).
+  				if (taskQueue.containsKey(id)) {
+  					DownloadTask task = taskQueue.get(id);
+  					// A waiting task has no thread yet, so removing it from the queue is enough; a
+  					// running one must be stopped through its connection and reported by
+  					// startDownload.
+  					if (task.status == DownloadTask.TASK_STATUS_WAITING) {
+  						taskQueue.remove(id);
+  						sendMessageToUI(MSG_DOWNLOAD_CANCELED, id);
+  					} else {
+  						// If the cancel comes before startDownload stores task.api, only the status
+  						// changes; startDownload checks it once task.api is stored and again after
+  						// getFile fails.
+  						task.status = DownloadTask.TASK_STATUS_CANCEL; // set cancel status in any case.
+  						if (task.api != null) {
+  							task.api.cancelConnection(); // makes the running download fail in startDownload.
+  						}
   					}
   				}
   			}
@@ -416,10 +418,9 @@ public class SrvDownload extends Service {
   	
   	if (response.containsKey("head")) {
 	  	HashMap<String, Object> head = (HashMap<String, Object>) response.get("head");
-	  	// An error head without an "error" key would throw here, since get returns null; only
-	  	// "no_access" gets its own message, other errors fall through to the missing premiumthing
-	  	// check below.
-	  	if (head.containsKey("status") && head.get("status").equals("error")  && head.get("error").equals("no_access")) {
+	  	// Only "no_access" gets its own message, other errors (including a head without an
+	  	// "error" key) fall through to the missing premiumthing check below.
+	  	if (head.containsKey("status") && head.get("status").equals("error")  && "no_access".equals(head.get("error"))) {
 	  		sendMessageToUI(MSG_DOWNLOAD_NOACCESS, id);
 				stopTask(id);
 		  	return;
@@ -469,6 +470,11 @@ public class SrvDownload extends Service {
 	  		ApiClient api = new ApiClient();
 	  		api.setProgressListener(new FileProgressListener(id));
 	  		task.api = api; // store api object in task. for download canceling.
+	  		if (task.status == DownloadTask.TASK_STATUS_CANCEL) {
+	  			sendMessageToUI(SrvDownload.MSG_DOWNLOAD_CANCELED, id);
+	  			stopTask(id);
+	  			return;
+	  		}
 		  	
 		  	if (!api.getFile(destFile, uri, "post", postDataWithPremiumInfo())) {
 		  		// getFile also returns false when cancelConnection aborts it, so the task status
@@ -487,7 +493,7 @@ public class SrvDownload extends Service {
   	}
   }
   
-  public HashMap<String, Object> getTasksInfo() {
+  public synchronized HashMap<String, Object> getTasksInfo() {
   	HashMap<String, Object> result = new HashMap<String, Object>();
   	for (String id : taskQueue.keySet()) {
 			DownloadTask task = taskQueue.get(id);
