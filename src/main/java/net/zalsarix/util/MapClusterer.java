@@ -46,23 +46,30 @@ public class MapClusterer {
 	public void cluster(ArrayList<HashMap<String, Object>> aList, VisibleRegion region, MapClusterer.OnCluteredListener listener) {
 		Log.v(TAG, "cluster");
 		
-		this.aList = aList;
-		this.region = region;
 		this.mListener = listener;
 		// Cancels a still-running earlier task so that only the latest call reports onClustered.
 		// All runs share the same state fields.
 		if (task!=null && !task.isCancelled()) task.cancel(true);
-		task = new ClusterTask().execute();
+		task = new ClusterTask(aList, region).execute();
 	}
 	
 	public class ClusterTask extends AsyncTask<Void, Void, Void> {
 		private static final String TAG = "ClusterTask";
+		private final ArrayList<HashMap<String, Object>> taskList;
+		private final VisibleRegion taskRegion;
+		
+		ClusterTask(ArrayList<HashMap<String, Object>> aList, VisibleRegion region) {
+			taskList = aList;
+			taskRegion = region;
+		}
 		
 		@Override
 		protected Void doInBackground(Void... params) {
 			Log.v(TAG, "doInBackground");
 			
-			if (!isCancelled() && aList!=null && region!=null && aList.size()!=0) {
+			if (!isCancelled() && taskList!=null && taskRegion!=null && taskList.size()!=0) {
+				aList = taskList;
+				region = taskRegion;
 				float[] distance = new float[1];
 				Location.distanceBetween(
 						region.latLngBounds.southwest.latitude,
@@ -95,6 +102,15 @@ public class MapClusterer {
 				addNewItems();
 				
 				mListener.onClustered(visibleNums, group);
+				// mark reported markers and groups as old for the next run
+				oldVisibleNums.clear();
+				for (int i=0; i<visibleNums.size(); i++) {
+					oldVisibleNums.put(visibleNums.keyAt(i), visibleNums.valueAt(i));
+				}
+				oldGroup.clear();
+				for (int i=0; i<group.size(); i++) {
+					oldGroup.put(group.keyAt(i), group.valueAt(i));
+				}
 			}
 		}
 		
@@ -107,14 +123,6 @@ public class MapClusterer {
 	}
 	
 	private void saveVisibleNums() {
-		// mark old marker visible array
-		oldVisibleNums.clear();
-		int size = visibleNums.size();
-		if (size>0) {
-			for (int i=0; i<size; i++) {
-				oldVisibleNums.put(visibleNums.keyAt(i), visibleNums.valueAt(i));
-			}
-		}
 		visibleNums.clear();
 		
 		int i=0;
@@ -136,20 +144,12 @@ public class MapClusterer {
 	}
 	
 	private void saveGroups() {
-		// With nothing visible, groups and old groups stay as they were from the previous run.
-		if (visibleNums.size()<1) return;
-		
-		// mark old group marker counters
-		oldGroup.clear();
-		int size = group.size();
-		if (size>0) {
-			for (int i=0; i<size; i++) {
-				oldGroup.put(group.keyAt(i), group.valueAt(i));
-			}
-		}
+		int size;
 		
 		// run through markers (groups) and check the distance between each other
 		group.clear();
+		// With nothing visible, no groups remain.
+		if (visibleNums.size()<1) return;
 		
 		SparseArray<Double> lats = new SparseArray<Double>();
 		SparseArray<Double> lngs = new SparseArray<Double>();
