@@ -90,6 +90,7 @@ class KioskCoverflowRefactored : BaseFragment(), ItemClickSupport.OnItemClickLis
     private var urlToData = ""
     private var selectedDateInCalendar: Date = Date()
     private var originalPaddingRight: Int = 0
+    private var originalPaddingSaved = false
 
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
@@ -417,7 +418,10 @@ class KioskCoverflowRefactored : BaseFragment(), ItemClickSupport.OnItemClickLis
             val logoContainer: LinearLayout? = toolbar.findViewById(R.id.logo_container)
             // 168 is taken as the default menu width. The logo's right padding is reduced by that
             // amount at once, and corrected on the first pre-draw if the measured width differs.
-            originalPaddingRight = logoContainer?.paddingRight ?: 0
+            if (!originalPaddingSaved) {
+                originalPaddingRight = logoContainer?.paddingRight ?: 0
+                originalPaddingSaved = true
+            }
             
             logoContainer?.setPadding(
                 logoContainer.paddingLeft,
@@ -428,8 +432,8 @@ class KioskCoverflowRefactored : BaseFragment(), ItemClickSupport.OnItemClickLis
             
             val mMenu = toolbar.getChildAt(toolbar.childCount - 1)
             val observer = mMenu.viewTreeObserver
-            // Registered on every menu creation. Each call also rereads originalPaddingRight from
-            // the already shifted padding, so the offset adds up when the menu is rebuilt.
+            // Registered on every menu creation; originalPaddingRight is read only once, so the
+            // offset does not add up when the menu is rebuilt.
             observer.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                 override fun onPreDraw(): Boolean {
                     val width = mMenu.width
