@@ -13,6 +13,8 @@ import elnevo.interred.de.apppublishing.exceptions.ServerErrorException
 import elnevo.interred.de.apppublishing.utils.NetworkUtils
 import elnevo.interred.de.apppublishing.utils.UserConfigurationManager
 
+import java.io.IOException
+
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -84,6 +86,8 @@ class RegisterTask(c: Context, val args: Bundle?) :
         } catch (ex: ServerErrorException) {
             ex.getRequestCode()
             // A server error is not reported separately: success stays false and message stays "".
+            post = ""
+        } catch (ex: IOException) {
             post = ""
         }
 
