@@ -10,6 +10,8 @@ import elnevo.interred.de.apppublishing.exceptions.ServerErrorException
 import elnevo.interred.de.apppublishing.utils.JSONParser
 import elnevo.interred.de.apppublishing.utils.NetworkUtils
 
+import java.io.IOException
+
 import org.json.JSONException
 
 /**
@@ -40,6 +42,7 @@ class AsyncJsonLoaderTask(
         try {
             mJson = NetworkUtils.loadJsonFromRemote(mUrl, preferredRequestMethod, postParamPayload, false)
         } catch (e:ServerErrorException) {
+        } catch (e:IOException) {
         }
 
         var out: ResponseObject? = ResponseObject()
