@@ -12,18 +12,18 @@ abstract class RessortEntityDatabase:RoomDatabase()
 
     companion object
     {
+        @Volatile
         private var INSTANCE:RessortEntityDatabase? = null
 
         fun getInstance(context: Context):RessortEntityDatabase?
         {
-            // The null check sits outside the lock, so two threads can each build a database.
             if(INSTANCE == null)
             {
                 synchronized(RessortEntityDatabase::class)
                 {
                     // Main-thread queries are allowed, so every DAO call here can block the UI
                     // thread.
-                    INSTANCE = Room.databaseBuilder(context, RessortEntityDatabase::class.java, "ressort.db").allowMainThreadQueries().build()
+                    if(INSTANCE == null) INSTANCE = Room.databaseBuilder(context, RessortEntityDatabase::class.java, "ressort.db").allowMainThreadQueries().build()
                 }
             }
 

@@ -42,6 +42,7 @@ abstract class DatabaseStandard : RoomDatabase() {
 
     companion object {
 
+        @Volatile
         private var INSTANCE: DatabaseStandard? = null
 
         /**
@@ -51,8 +52,6 @@ abstract class DatabaseStandard : RoomDatabase() {
          */
         fun getInstance(context: Context): DatabaseStandard? {
             if (INSTANCE == null) {
-                // The null check sits outside the lock, so two threads that both see null can each
-                // build an instance in turn. The later assignment replaces the earlier one.
                 synchronized(DatabaseStandard::class) {
                     // Room chains these by version. From each start it prefers the migration that
                     // reaches the highest endVersion. From 15 it takes 15_17 directly, so 15_16
@@ -83,7 +82,7 @@ abstract class DatabaseStandard : RoomDatabase() {
                     val migration_15_17 = MyMigration(15, 17)
                     val migration_16_17 = MyMigration(16, 17)
 
-                    INSTANCE = Room.databaseBuilder(context, DatabaseStandard::class.java, "data.db")
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(context, DatabaseStandard::class.java, "data.db")
                             .addMigrations(migration_1_2)
                             .addMigrations(migration_2_3)
                             .addMigrations(migration_3_4)
