@@ -174,11 +174,11 @@ public class BigTeaserImageViewHolder extends BaseViewHolder {
                                     Math.round((((float) (bigTeaserArticleImage.getMeasuredWidth())) / 1.77f));
                             loadBitmap(imageContent.getUrl(), bigTeaserArticleImage, imageSizeString, true);
                             // The listener removes itself only after a non-zero width has been
-                            // measured, so the image loads once per bind. Returning false cancels
-                            // the current draw pass until then.
+                            // measured, so the image loads once per bind. Returning true lets the
+                            // current draw pass proceed until then.
                             bigTeaserArticleImage.getViewTreeObserver().removeOnPreDrawListener(this);
                         }
-                        return false;
+                        return true;
                     }
                 });
             }

@@ -249,9 +249,9 @@ public class BigTeaserViewHolder extends BaseViewHolder {
 
                             }
 
-                        // Returning false cancels the current draw pass for every pre-draw,
-                        // including the one that triggers the load.
-                        return false;
+                        // Returning true lets every draw pass proceed, including the one that
+                        // triggers the load.
+                        return true;
                     }
                 });
             }
