@@ -295,6 +295,14 @@ public class BigTeaserViewHolder extends BaseViewHolder {
                     }
                 }
 
+            } else {
+                // Without meta the row is white with its separator, as a recycled holder may
+                // still show the previous item's colour.
+                itemView.setBackgroundColor(ResourcesCompat.getColor(itemView.getResources(),
+                        R.color.white, null));
+                if (separator != null) {
+                    separator.setVisibility(View.VISIBLE);
+                }
             }
 
             // Clicks are tracked and open the teaser URL only when the teaser meta carries one.
