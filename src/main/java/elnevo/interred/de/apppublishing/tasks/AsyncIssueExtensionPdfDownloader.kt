@@ -9,6 +9,7 @@ import android.os.Message
 import androidx.loader.content.AsyncTaskLoader
 
 import elnevo.interred.de.apppublishing.R
+import elnevo.interred.de.apppublishing.exceptions.ServerErrorException
 import elnevo.interred.de.apppublishing.utils.AppUtils
 import elnevo.interred.de.apppublishing.utils.ImageLoader
 import elnevo.interred.de.apppublishing.utils.NetworkUtils
@@ -16,6 +17,7 @@ import elnevo.interred.de.apppublishing.utils.ProgressPublisher
 import elnevo.interred.de.apppublishing.utils.contracts.ConfigContract
 
 import java.io.File
+import java.io.IOException
 import java.util.Date
 
 /**
@@ -109,7 +111,14 @@ class AsyncIssueExtensionPdfDownloader(c: Context,
         val fileName = onlineUrl.substring(onlineUrl.lastIndexOf('/'), onlineUrl.length)
         val filePath = AppUtils.getRandomTempFile(fileName, context.cacheDir.absolutePath)
         val localFile = File(filePath)
-        NetworkUtils.writeFromRemoteToFile(onlineUrl, localFile, this)
+        val downloaded = try {
+            NetworkUtils.writeFromRemoteToFile(onlineUrl, localFile, this)
+            true
+        } catch (e: IOException) {
+            false
+        } catch (e: ServerErrorException) {
+            false
+        }
 
         val url = AppUtils.buildUrlForImageWithMaxTextureSize(context, imageUrl, true)
         val preferredRequestMethod = context.getString(R.string.server_preferred_request_method)
@@ -122,10 +131,10 @@ class AsyncIssueExtensionPdfDownloader(c: Context,
                 handler)
 
 
-        /* Deleting the local file if cancelled, otherwise storing the document in OfflineDocumentCache */
-        if (hasBeenCancelled) {
-            // A cancelled download can leave a partial file behind, so it is removed and no cache
-            // row is written.
+        /* Deleting the local file if cancelled or failed, otherwise storing the document in OfflineDocumentCache */
+        if (hasBeenCancelled || !downloaded) {
+            // A cancelled or failed download can leave a partial file behind, so it is removed and
+            // no cache row is written.
             if (localFile.exists()) {
                 localFile.delete()
             }

@@ -5,10 +5,12 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 
+import elnevo.interred.de.apppublishing.exceptions.ServerErrorException
 import elnevo.interred.de.apppublishing.utils.NetworkUtils
 import elnevo.interred.de.apppublishing.utils.ProgressPublisher
 
 import java.io.File
+import java.io.IOException
 
 /**
  * Downloads one remote file to a local path and reports the outcome through the handler, reusing
@@ -33,9 +35,15 @@ class AsyncSinglePdfLoader(val handler: Handler) : AsyncTask<Bundle, String, Bun
             if (!file.exists()) {
                 file.createNewFile()
             }
-            NetworkUtils.writeFromRemoteToFile(url, file, this)
-            // An empty file counts as a failed download and is deleted, so no zero-length file is
-            // left at localPath.
+            try {
+                NetworkUtils.writeFromRemoteToFile(url, file, this)
+            } catch (e: IOException) {
+                file.delete()
+            } catch (e: ServerErrorException) {
+                file.delete()
+            }
+            // An empty or failed file counts as a failed download and is deleted, so no partial
+            // file is left at localPath.
             if (file.length() > 0) {
                 bundles[0]?.putBoolean("download_success", true)
             } else {
