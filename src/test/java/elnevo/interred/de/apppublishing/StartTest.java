@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -19,6 +20,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,7 +156,7 @@ public class StartTest {
 
     @Test
     public void theStartRunsTheAutomaticDownloadWhenTheSettingIsOn() {
-        startToMain(app);
+        MainContentActivity main = startToMain(app);
         // A subscriber who logged in through the app, without in-app purchases, switches the automatic download on.
         UserConfigurationManager.setUserPermissions(app, new TreeSet<>());
         UserConfigurationManager.addLoginPermission(app, "ag_digital", "ag_epaper");
@@ -164,6 +166,15 @@ public class StartTest {
         splashLeadsTo(new Intent(app, SplashActivity.class));
         Cms.await(() -> NavigationTest.rows(PdfContract.PdfEntry.CONTENT_URI) == 1);
         UserConfigurationManager.removeLoginPermission(app);
+
+        // Once it has run, the main screen no longer binds the service when it comes back, and
+        // unbinds only what it bound (Android throws on any other unbind).
+        int unbound = shadowOf(app).getUnboundServiceConnections().size();
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnResume(main);
+        host.callActivityOnPause(main);
+        assertEquals(unbound + 1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class AccountTasksTest {
 
     @After
     public void tearDown() {
-        cms.stop();
+        if (cms != null) cms.stop();
     }
 
     /** Starts the loader as a LoaderManager does and waits for its result. */
@@ -77,6 +77,13 @@ public class AccountTasksTest {
         assertEquals("p-1001", UserConfigurationManager.getProperty(app, "plenigo_id", ""));
         assertEquals("anna@example.org", UserConfigurationManager.getProperty(app, "username_set", ""));
         assertTrue(((List<?>) UserConfigurationManager.getPropertySerializable(app, "user_selected_permissions")).contains("ag_digital"));
+
+        // With the server out of reach, the login fails with a message instead of crashing.
+        cms.stop();
+        cms = null;
+        LoginResponse unreachable = load(new EndpointLoginTask(app, args("auth/login", "username", "anna@example.org", "password", "lesen123")));
+        assertFalse(unreachable.getSuccess());
+        assertEquals("Server nicht erreichbar.", unreachable.getMessage());
     }
 
     @Test
