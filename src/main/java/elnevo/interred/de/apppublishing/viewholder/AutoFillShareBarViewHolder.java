@@ -1,5 +1,6 @@
 package elnevo.interred.de.apppublishing.viewholder;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -7,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import elnevo.interred.de.apppublishing.R;
 import elnevo.interred.de.apppublishing.data.DataObjectContentRefactored;
@@ -149,6 +151,72 @@ public class AutoFillShareBarViewHolder extends BaseViewHolder {
 
     }
 
+    /**
+     * Click handler for one fixed share target; it captures the content at bind time.
+     */
+    static class ShareTargetClickListener implements View.OnClickListener {
+
+        final ActivityInfo activityInfo;
+        final DataObjectContentRefactored headline;
+        final DataObjectContentRefactored mainText;
+        final DataObjectContentRefactored link;
+
+        final AutoFillShareBarViewHolder holder;
+
+        ShareTargetClickListener(AutoFillShareBarViewHolder holder, ActivityInfo activityInfo, DataObjectContentRefactored headline, DataObjectContentRefactored mainText, DataObjectContentRefactored link) {
+            this.holder=holder;
+            this.activityInfo=activityInfo;
+            this.headline=headline;
+            this.mainText=mainText;
+            this.link=link;
+        }
+
+        @Override
+        public void onClick(View view) {
+
+            // headline, mainText and link must be non-null, or getText()/getUrl() throws
+            // NullPointerException before any activity starts. The text is built as "<main text>:
+            // <url>".
+            try{
+                holder.startShare(new ComponentName(activityInfo.packageName, activityInfo.name),
+                        headline.getText(),
+                        mainText.getText()+": "+link.getUrl());
+            }catch (ActivityNotFoundException e){
+               // Shown when the chosen package is no longer installed or its activity no longer
+               // exists.
+               Toast.makeText(holder.itemView.getContext(), "Activity not found!", Toast.LENGTH_LONG).show();
+            }
 
 
+
+        }
+    }
+
+    /**
+     * Click handler for the generic share button; it always opens the system chooser.
+     */
+    static class ShareChooserClickListener implements View.OnClickListener{
+
+        final AutoFillShareBarViewHolder holder;
+        final DataObjectContentRefactored headline;
+        final DataObjectContentRefactored mainText;
+        final DataObjectContentRefactored link;
+
+        ShareChooserClickListener(AutoFillShareBarViewHolder holder, DataObjectContentRefactored headline, DataObjectContentRefactored mainText, DataObjectContentRefactored link){
+            this.holder=holder;
+            this.headline=headline;
+            this.mainText=mainText;
+            this.link=link;
+        }
+        @Override
+        public void onClick(View view) {
+            Intent intent=new Intent(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_SUBJECT,headline.getText());
+            intent.putExtra(Intent.EXTRA_TEXT, mainText.getText()+": "+link.getUrl());
+            intent.setType("text/plain");
+            // The chooser wrapper makes the system ask every time, even when a default share app is
+            // set.
+            this.holder.startActivity(Intent.createChooser(intent,holder.itemView.getResources().getString(R.string.share_chooser)));
+        }
+    }
 }
