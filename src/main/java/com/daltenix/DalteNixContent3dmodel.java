@@ -412,7 +412,6 @@ public class DalteNixContent3dmodel extends DalteNixContent{
 			}
 
 			CLog.i("Finished downloading " + resourceURL.toString());
-            final String str = resourceURL.toString();                
             final int numDownloaded;
             synchronized (mParentContent) {
                 numDownloaded = ++mNumFilesDownloaded;
