@@ -226,7 +226,7 @@ public class DalteNixContent3dmodel extends DalteNixContent{
 					// the extension kept: "wood.png" becomes the hex digest plus ".png". A name
 					// with no dot throws here, and that texture is skipped.
 					String ext = name.substring(name.lastIndexOf("."), name.length());
-					String md5 = getMD5((String)name.substring(0,name.lastIndexOf("."))) + ext;
+					String md5 = getMD5(name.substring(0,name.lastIndexOf("."))) + ext;
 					CLog.i("md5 of" + name + ": " + md5);
 					
                     String textureURL = tex.getString(name);
