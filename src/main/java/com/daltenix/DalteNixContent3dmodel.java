@@ -394,10 +394,10 @@ public class DalteNixContent3dmodel extends DalteNixContent{
 		@Override
 		public void onDownloadFinished(int type, final int id, final URL resourceURL, boolean succeeded) {
 			//The download failed, or the content failed in a different thread whilst we were downloading it
-			if (!succeeded || (mStatus == 4)) {
+			if (!succeeded || (mStatus == ContentStatus.STATUS_ERROR)) {
 				CLog.e("Downloaded FAILED for " + resourceURL.toString());
 				
-				mStatus = 4;
+				mStatus = ContentStatus.STATUS_ERROR;
 				
 				if (mProgressHandler != null) {
 					mProgressHandler.onContentLoadFailed(mParentContent);
@@ -519,8 +519,8 @@ public class DalteNixContent3dmodel extends DalteNixContent{
 	@Override
 	protected void contentLoadFinalized(boolean succesful) {
 		CLog.i("Content load finalized with result : " + succesful);
-		// 3 means loaded and 4 means failed. The progress handler is told in both cases.
-		mStatus = succesful ? 3 : 4;
+		// STATUS_READY means loaded and STATUS_ERROR means failed. The progress handler is told in both cases.
+		mStatus = succesful ? ContentStatus.STATUS_READY : ContentStatus.STATUS_ERROR;
 		if (mProgressHandler != null) {
 			mProgressHandler.onContentLoaded(this);
 		}
