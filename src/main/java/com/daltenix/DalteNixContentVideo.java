@@ -325,9 +325,9 @@ public class DalteNixContentVideo extends DalteNixContent {
 				videoEnlargedIntent.putExtra(DalteNixFullScreenVideoActivity.EXTRA_URI, mVideoUri);
 				videoEnlargedIntent.putExtra(DalteNixFullScreenVideoActivity.EXTRA_RESUME_TIME,mVideoPlayer.getPositionMS());
 				try {
-					// Request code 1; the full-screen activity returns its final position under
+					// The full-screen activity returns its final position under
 					// EXTRA_RESUME_TIME.
-					CraftARSDK.Instance().getActivity().startActivityForResult(videoEnlargedIntent, 1);
+					CraftARSDK.Instance().getActivity().startActivityForResult(videoEnlargedIntent, DalteNixActivityCompat.REQUEST_CODE_VIDEO_FULLSCREEN);
 				} catch (ActivityNotFoundException e) {
 					CLog.e("To use fullscreen videos you must declare DalteNix's full-screen video activity in your " +
 								"AndroidManifest.xml as follows:\n" +
