@@ -153,7 +153,7 @@ public class Formattach {
 	public void onActivityResult(int requestCode, int resultCode, Intent data_i) {
 		Log.v(TAG, "onActivityResult, requestCode: "+ requestCode +", resultCode: "+ resultCode +", data: "+ data_i);
 
-		if (requestCode == 115 || requestCode == 116) {
+		if (requestCode == HSelectImage.PICTURE_CAM_CODE || requestCode == HSelectImage.PICTURE_GAL_CODE) {
 
 			if (resultCode == Activity.RESULT_OK && this.imageSelect != null) {
 
