@@ -186,7 +186,7 @@ public class Formattach {
 				if(this.img_param != null){ item.put("param", this.img_param); }
 
 				// set for na-data
-				this.data.put(this.img_name, (Object) item);
+				this.data.put(this.img_name, item);
 				Log.v(TAG, "item: " + this.get(img_name));
 
 
@@ -256,29 +256,29 @@ public class Formattach {
 			if( md_item.get("type").equals("img") ){
 				HashMap<String, Object> filesTmp = new HashMap<String, Object>();
 				filesTmp.put("type", "file");
-				fields.put((String) me.getKey(), filesTmp);
+				fields.put(me.getKey(), filesTmp);
 			}
 
 			// geolocuser (location)
 			else if(md_item.get("type").equals("geolocuser")){
-				String key = (String) me.getKey();
+				String key = me.getKey();
 				HashMap<String, Object> loc = (HashMap<String, Object>) ((HashMap<String, Object>) geolocuser(key, md_item.get("param")))
 						.get("result");
 
 				HashMap<String, Object> tmp_lat = new HashMap<String, Object>();
 				tmp_lat.put("type", "field");
 				tmp_lat.put("value", loc.get("lat"));
-				fields.put(key+"[lat]", (Object) tmp_lat);
+				fields.put(key+"[lat]", tmp_lat);
 
 				HashMap<String, Object> tmp_lng = new HashMap<String, Object>();
 				tmp_lng.put("type", "field");
 				tmp_lng.put("value", loc.get("lng"));
-				fields.put(key+"[lng]", (Object) tmp_lng);
+				fields.put(key+"[lng]", tmp_lng);
 
 				HashMap<String, Object> tmp_acc = new HashMap<String, Object>();
 				tmp_acc.put("type", "field");
 				tmp_acc.put("value", loc.get("accuracy"));
-				fields.put(key+"[accuracy]", (Object) tmp_acc);
+				fields.put(key+"[accuracy]", tmp_acc);
 			}
 		}
 
