@@ -431,11 +431,11 @@ public class FrgLongpolling extends FrgContentBase {
 				if (head.has("status")) {
 
 					if (head.has("status")) {
-						item.put("status", (String) head.getString("status"));
+						item.put("status", head.getString("status"));
 					}
 					if (head.has("param")) {
 						item.put("param",
-								(HashMap<String, Object>) HJSONfunctions
+								HJSONfunctions
 										.toMap(head.getJSONObject("param")));
 					}
 					if (head.has("config")) {
@@ -446,7 +446,7 @@ public class FrgLongpolling extends FrgContentBase {
 
 					/* body */
 					if (json.has("body")) {
-						item.put("body", (HashMap<String, Object>) HJSONfunctions.toMap(json
+						item.put("body", HJSONfunctions.toMap(json
 								.getJSONObject("body")));
 					}
 				}
