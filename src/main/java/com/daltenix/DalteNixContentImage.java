@@ -78,8 +78,8 @@ public class DalteNixContentImage extends DalteNixContent{
 
 	@Override
 	protected void contentLoadFinalized(boolean succesful) {
-		// 3 means loaded and 4 means failed. Unlike the 3D model, no handler is notified.
-		mStatus = succesful ? 3 : 4;
+		// STATUS_READY means loaded and STATUS_ERROR means failed. Unlike the 3D model, no handler is notified.
+		mStatus = succesful ? ContentStatus.STATUS_READY : ContentStatus.STATUS_ERROR;
 	}
 
 	@Override
