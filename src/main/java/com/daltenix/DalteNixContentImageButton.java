@@ -83,9 +83,9 @@ public class DalteNixContentImageButton extends DalteNixContent {
 
 	@Override
 	protected void contentLoadFinalized(boolean success) {
-		// Status 3 marks a finished load and 4 a failed one; the same codes are used by the video
+		// STATUS_READY marks a finished load and STATUS_ERROR a failed one; the same codes are used by the video
 		// content.
-		mStatus = success ? 3 : 4;
+		mStatus = success ? ContentStatus.STATUS_READY : ContentStatus.STATUS_ERROR;
 	}
 
 	@Override
