@@ -110,7 +110,7 @@ public class DalteNixContentVideo extends DalteNixContent {
 	@Override
 	protected void contentLoadFinalized(boolean success) {
 		CLog.d(this+"ContentLoadFinalized: "+success);
-		mStatus = success ? 3 : 4;
+		mStatus = success ? ContentStatus.STATUS_READY : ContentStatus.STATUS_ERROR;
 		if (success) {
 			CLog.d(this+" mAutoPlay: "+mAutoPlay+
 					", mIsTracking"+mIsTracking+
@@ -154,7 +154,7 @@ public class DalteNixContentVideo extends DalteNixContent {
 		super.onAppResume();
 		// Playback resumes only for loaded content that is visible, tracked or drawn off tracking,
 		// and that was playing or autoplays.
-		if(mStatus==3 && (mIsTracking || mDrawsOffTracking) && (mPlayBackStatus==PlayBackStatus.PLAYING || mAutoPlay))
+		if(mStatus==ContentStatus.STATUS_READY && (mIsTracking || mDrawsOffTracking) && (mPlayBackStatus==PlayBackStatus.PLAYING || mAutoPlay))
 			mVideoPlayer.playVideo();
 		mVideoPlayer.appResume();
 	}
