@@ -65,8 +65,8 @@ public class FrgPremium extends FrgContentBase implements LoaderManager.LoaderCa
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int message = intent.getIntExtra("message", 0);
-			// 10: tasks info message from the download service
-			if (message == 10){
+			// tasks info message from the download service
+			if (message == SrvDownload.MSG_TASKS_INFO){
 				HashMap<String,Object> tasks = (HashMap<String,Object>) intent.getSerializableExtra("tasks");
 				mHelper.onReceiveTasksInfo(tasks);
 			}else{
@@ -258,8 +258,8 @@ public class FrgPremium extends FrgContentBase implements LoaderManager.LoaderCa
 		Log.v(LOG_TAG,"premiumThingDownloadCancel");
 		if (mService != null){
 			try {
-				// 2: cancel message for the download service
-				Message msg = Message.obtain(null,2,id);
+				// cancel message for the download service
+				Message msg = Message.obtain(null,SrvDownload.MSG_DOWNLOAD_CANCEL,id);
 				mService.send(msg);
 			} catch (RemoteException e) {
 				Log.v(LOG_TAG,e.getMessage());
@@ -270,7 +270,7 @@ public class FrgPremium extends FrgContentBase implements LoaderManager.LoaderCa
 	public void premiumThingContent(HashMap<String,Object> param){
 		Log.v(LOG_TAG,"premiumThingContent " + param);
 		this.loaderNap = param;
-		getLoaderManager().restartLoader(1, null, this);
+		getLoaderManager().restartLoader(LOADER_PREMIUM_CONTENT, null, this);
 	}
 	
 	public void premiumThingList(HashMap<String,Object> param){
@@ -431,8 +431,8 @@ public class FrgPremium extends FrgContentBase implements LoaderManager.LoaderCa
 			this.cursor = cursor;
 			if (mService != null){
 				try {
-					// 9: ask the download service for its tasks info
-					Message msg = Message.obtain(null,9,null);
+					// ask the download service for its tasks info
+					Message msg = Message.obtain(null,SrvDownload.MSG_SEND_INFO,null);
 					mService.send(msg);
 					return;
 					
