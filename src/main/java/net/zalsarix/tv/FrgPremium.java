@@ -407,7 +407,7 @@ public class FrgPremium extends FrgContentBase implements LoaderManager.LoaderCa
 		
 		if (loader.getId() == LOADER_PREMIUM_COUNT){
 			if (cursor.moveToFirst()){
-				this.premiumThingCount = (long)cursor.getLong(cursor.getColumnIndex("count"));
+				this.premiumThingCount = cursor.getLong(cursor.getColumnIndex("count"));
 			}
 			getLoaderManager().restartLoader(LOADER_PREMIUM_LIST, null, this);
 		}else{
