@@ -38,7 +38,7 @@ public class OFAndroidCameraThread extends HandlerThread implements Camera.Previ
     public void onOrientationChanged(int orientation) {
 			// A value of -1 means the device is flat and has no usable orientation, so the
 			// rotation stays as it was.
-			if (orientation == -1)
+			if (orientation == ORIENTATION_UNKNOWN)
 				return;
 			
       try {
@@ -440,7 +440,7 @@ public class OFAndroidCameraThread extends HandlerThread implements Camera.Previ
     }
     mCamera.setPreviewCallbackWithBuffer(null);
     try {
-      if (android.os.Build.VERSION.SDK_INT >= 11) {
+      if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         mCamera.setPreviewTexture(null);
       }
     } catch (IOException e) {
