@@ -473,7 +473,7 @@ public abstract class DalteNixContent extends DalteNixContentBase implements App
 
         // API 10 and below take this branch; there plain execute() is used, and the task is
         // created and started on the UI thread through runOnUiThread.
-        if (android.os.Build.VERSION.SDK_INT <= 10){
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1){
             final DalteNixContent self = this;
             CraftARSDK.Instance().getActivity().runOnUiThread(new Runnable() {
                 
@@ -483,7 +483,7 @@ public abstract class DalteNixContent extends DalteNixContentBase implements App
                     mContentLoad.execute(self);
                 }
             });
-        } else if (android.os.Build.VERSION.SDK_INT <= 15){
+        } else if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
             final DalteNixContent self = this;
             CraftARSDK.Instance().getActivity().runOnUiThread(new Runnable() {
                 
