@@ -196,7 +196,7 @@ public class ActMain extends FragmentActivity
 		actionBar.setWebChromeClient(new WebChromeClient());
 		actionBar.setTag("actionBar");
 		
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			actionBar.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -212,14 +212,14 @@ public class ActMain extends FragmentActivity
 		moreMenu.setWebChromeClient(new WebChromeClient());
 		moreMenu.setTag("moreMenu");
 		
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			moreMenu.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		
 		aroundMore = findViewById(R.id.aroundMoreMenu);
 
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			leftMenu.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 			actionBar.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
