@@ -68,7 +68,7 @@ public abstract class FrgContentBase extends Fragment implements IntContent {
 		this.webContent.requestFocus(View.FOCUS_DOWN);
 
 
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			this.webContent.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 		}
 
@@ -173,7 +173,7 @@ public abstract class FrgContentBase extends Fragment implements IntContent {
 	 *  remove the viewport meta tag
 	 */
 	public String removeViewPort(String body){
-		if(body != null && Build.VERSION.SDK_INT < 11) { // only for android < 3
+		if(body != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) { // only for android < 3
 			String pattern_k = "<meta.*?name=\"viewport\".*?/>";
 			body = body.replaceAll(pattern_k, "");
 		}
