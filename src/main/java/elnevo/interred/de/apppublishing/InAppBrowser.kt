@@ -66,7 +66,7 @@ class InAppBrowser: BaseActivity() {
         val permissionsFormatted = StringBuilder()
         permissions?.forEach { permission ->
             if (permission is String && !permission.contains("remaining_subscription_days")) {
-                permissionsFormatted.append((permission as? String) + ",")
+                permissionsFormatted.append(permission + ",")
             }
         }
         if (permissionsFormatted.isNotEmpty()) {
