@@ -39,7 +39,7 @@ class OfflineGalleryPageChooserActivity : BaseActivity(), ItemClickSupport.OnIte
 
     private var pagesData = arrayListOf<DataObjectRefactored>()
     private var ressortsData = arrayListOf<DataObjectRefactored>()
-    private var currentStatus = 0
+    private var currentStatus = STATUS_SHOW_PAGES
 
     override fun onItemClicked(recyclerView: RecyclerView?, position: Int, v: View?) {
         val resultIntent = Intent()
