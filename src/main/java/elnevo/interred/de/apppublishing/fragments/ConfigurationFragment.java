@@ -785,7 +785,7 @@ public class ConfigurationFragment extends BaseFragment implements LoaderManager
 		}
 		// Reconnects to a pack-and-go loader that survived view recreation, so progress callbacks
 		// reach this instance again.
-		if((Loader<Object>) getLoaderManager().getLoader(PACK_AND_GO_LOADER_ID) != null){
+		if(getLoaderManager().getLoader(PACK_AND_GO_LOADER_ID) != null){
 			getLoaderManager().initLoader(PACK_AND_GO_LOADER_ID, null, this);
 		}
 		return androidAppLayout;
