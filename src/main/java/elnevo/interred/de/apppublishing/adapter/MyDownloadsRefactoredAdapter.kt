@@ -34,13 +34,13 @@ class MyDownloadsRefactoredAdapter(private val onItemHolderClick: OnItemHolderCl
 	private var noDataToShow: Boolean = true
 	
 	override fun onCreateViewHolder(parent : ViewGroup, viewType : Int) : BaseViewHolder {
-		val inflater = LayoutInflater.from(parent.context).inflate(
+		val view = LayoutInflater.from(parent.context).inflate(
             if (noDataToShow) R.layout.downloads_refactored_no_data_layout else if (viewType == 0) R.layout.downloads_refactored_date_layout else R.layout.downloads_refactored_item_layout,
             parent,
             false
         )
 
-		return ItemViewHolder(inflater).also {
+		return ItemViewHolder(view).also {
             if (!noDataToShow && viewType == 1) {
                 it.styleTextViews()
             }
