@@ -405,8 +405,8 @@ public class MainNavigationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (level == 0) {
                 h.headline.setTextSize(TypedValue.COMPLEX_UNIT_PX, h.headline.getResources().getDimension(R.dimen.navigation_first_level_size));
                 h.icon.setVisibility(View.VISIBLE);
-                int oneTolls = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, h.rootLayout.getResources().getDisplayMetrics()));
-                h.rootLayout.setPadding(oneTolls, 0, 0, 0);
+                int leftPaddingPx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, h.rootLayout.getResources().getDisplayMetrics()));
+                h.rootLayout.setPadding(leftPaddingPx, 0, 0, 0);
                 h.rootLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h.rootLayout.getResources().getDimensionPixelSize(R.dimen.navigation_first_level_height)));
                 h.divider.setVisibility(View.VISIBLE);
                 if(item.getIconUrl() != null && !item.getIconUrl().equals("")) {
@@ -469,8 +469,8 @@ public class MainNavigationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 h.divider.setVisibility(View.GONE);
                 h.rootLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h.rootLayout.getResources().getDimensionPixelSize(R.dimen.navgation_sub_level_height)));
                 int padding = level * 16 + 56;
-                int oneTolls = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, h.rootLayout.getResources().getDisplayMetrics()));
-                h.rootLayout.setPadding(oneTolls, 0, 0, 0);
+                int leftPaddingPx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, h.rootLayout.getResources().getDisplayMetrics()));
+                h.rootLayout.setPadding(leftPaddingPx, 0, 0, 0);
             }
             if (level == 0) {
                 if (expandedItems.size() > 0 && expandedItems.contains(visibleItems.get(position))) {
@@ -605,16 +605,16 @@ public class MainNavigationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         sH.icon.setImageDrawable(null);
                     }
                 }
-                int oneTolls = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, sH.rootLayout.getResources().getDisplayMetrics()));
-                sH.rootLayout.setPadding(oneTolls, 0, 0, 0);
+                int leftPaddingPx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, sH.rootLayout.getResources().getDisplayMetrics()));
+                sH.rootLayout.setPadding(leftPaddingPx, 0, 0, 0);
             } else {
                 sH.headline.setTextSize(TypedValue.COMPLEX_UNIT_PX, sH.headline.getResources().getDimension(R.dimen.navigation_second_level_size));
                 sH.icon.setVisibility(View.GONE);
                 sH.divider.setVisibility(View.GONE);
                 sH.rootLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, sH.rootLayout.getResources().getDimensionPixelSize(R.dimen.navgation_sub_level_height)));
                 int padding = level * 16 + 56;
-                int oneTolls = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, sH.rootLayout.getResources().getDisplayMetrics()));
-                sH.rootLayout.setPadding(oneTolls, 0, 0, 0);
+                int leftPaddingPx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, sH.rootLayout.getResources().getDisplayMetrics()));
+                sH.rootLayout.setPadding(leftPaddingPx, 0, 0, 0);
             }
             if (level == 0) {
                 if (visibleItems.get(position).equals(currentlySelected)) {
