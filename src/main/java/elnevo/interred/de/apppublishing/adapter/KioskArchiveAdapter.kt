@@ -141,14 +141,14 @@ class KioskArchiveAdapter(isTablet: Boolean,
                         // rows start at 1. The layout position is read when the click happens, not
                         // when the holder is created, so a recycled holder still maps to the row
                         // it currently shows.
-                        val helper = holder.layoutPosition - 1
+                        val rowIndex = holder.layoutPosition - 1
 
-                        if (helper >= 0 && (it.tag as? Int) != null)
+                        if (rowIndex >= 0 && (it.tag as? Int) != null)
                         {
                             // This is the index in the filtered list: row times columns plus the
                             // column tag. For example, with 4 columns, a click on adapter position
                             // 3 and column 2 gives (3 - 1) * 4 + 2 = 10.
-                            val listPosition = helper * elementsPerRow + it.tag as Int
+                            val listPosition = rowIndex * elementsPerRow + it.tag as Int
 
                             val currentList = when (selectedButtonPosition)
                             {
