@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import elnevo.interred.de.apppublishing.R
 import elnevo.interred.de.apppublishing.data.DataObjectRefactored
 import elnevo.interred.de.apppublishing.data.RegionData
+import elnevo.interred.de.apppublishing.fragments.KioskCoverFlowItem
 import elnevo.interred.de.apppublishing.fragments.SimpleCustomDialogFragment
 import elnevo.interred.de.apppublishing.utils.AppUtils
 import elnevo.interred.de.apppublishing.utils.FontManager
@@ -289,14 +290,14 @@ class KioskArchiveAdapter(isTablet: Boolean,
                                         rightButtonText,
                                         centerButton,
                                         centerButtonText,
-                                        843,
+                                        KioskCoverFlowItem.ITEM_CLICK_DIALOG_REQUEST,
                                         currentList[listPosition]
                                     )
 
                                     // The dialog reports back to the fragment with fragmentId,
-                                    // using the same request code 843 that is passed to
+                                    // using the same request code that is passed to
                                     // newInstance.
-                                    dialog.setTargetFragment((holder.itemView.context as? FragmentActivity)?.supportFragmentManager?.findFragmentById(fragmentId), 843)
+                                    dialog.setTargetFragment((holder.itemView.context as? FragmentActivity)?.supportFragmentManager?.findFragmentById(fragmentId), KioskCoverFlowItem.ITEM_CLICK_DIALOG_REQUEST)
                                     // If the context is not a FragmentActivity, there is no
                                     // manager to show the dialog with, so the click ends here.
                                     dialog.show((holder.itemView.context as? FragmentActivity)?.supportFragmentManager ?: return@setOnClickListener, "DIALOG")
