@@ -724,9 +724,9 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
 
                     if (object_id is DataObjectRefactored) {
                         val shownData = object_id
-                        val childArray = shownData.getMeta()?.getUrl()
-                        var httpLocation: String? = childArray
-                        if (childArray != null && childArray != "") {
+                        val issueUrl = shownData.getMeta()?.getUrl()
+                        var httpLocation: String? = issueUrl
+                        if (issueUrl != null && issueUrl != "") {
                             when {
                                 !httpLocation!!.startsWith("http") -> {
                                     if (liveUrl != null && liveUrl != "")
