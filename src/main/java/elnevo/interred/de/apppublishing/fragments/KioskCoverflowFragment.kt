@@ -720,11 +720,8 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
 
                     payload.putString("offline_url", offlineUrl)
 
-                    val object_id = data.getSerializableExtra("data")
-
-                    if (object_id is DataObjectRefactored) {
-                        val shownData = object_id
-                        val issueUrl = shownData.getMeta()?.getUrl()
+                    if (selectedIssue != null) {
+                        val issueUrl = selectedIssue.getMeta()?.getUrl()
                         var httpLocation: String? = issueUrl
                         if (issueUrl != null && issueUrl != "") {
                             when {
@@ -737,7 +734,7 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
                             payload.putString("URL", httpLocation)
                         }
 
-                        val publication_date = shownData.getMeta()?.getPublication_date()
+                        val publication_date = selectedIssue.getMeta()?.getPublication_date()
                         val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.GERMAN)
 
                         var date: Date? = null
@@ -755,14 +752,14 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
                         else
                             payload.putString("bundle_date", Date().time.toString())
 
-                        val childrenAmount = shownData.getChildren()?.size ?: 0
+                        val childrenAmount = selectedIssue.getChildren()?.size ?: 0
 
                         if (childrenAmount > 0) {
                             var title: String? = null
                             var subTitle: String? = null
                             var image: String? = ""
 
-                            val children = shownData.getChildren()
+                            val children = selectedIssue.getChildren()
 
                             if (children != null) {
                                 for (child in children) {
@@ -804,7 +801,7 @@ class KioskCoverflowFragment: BaseFragment(), LoaderManager.LoaderCallbacks<Resp
                             }
                         }
 
-                        payload.putSerializable("data", object_id)
+                        payload.putSerializable("data", selectedIssue)
                     }
                     val region = UserConfigurationManager.getPropertySerializable(context, "user_selected_region") as? RegionData
                     val regionKey = region?.regionKey
