@@ -575,18 +575,16 @@ class KioskArchiveFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Respo
                                 val elementToDownload = data.getSerializable("data")
                                 if (elementToDownload is DataObjectRefactored) {
 
-                                    var refactoredDataElement: DataObjectRefactored? = elementToDownload
-
                                     // The meta URL overrides the "URL" extra, and it decides below
                                     // whether the PDF path or the service path is taken.
-                                    if (refactoredDataElement?.meta?.url != null && refactoredDataElement.meta?.url != "") {
-                                        var urlToPdf = refactoredDataElement.meta?.url!!
+                                    if (elementToDownload.meta?.url != null && elementToDownload.meta?.url != "") {
+                                        var urlToPdf = elementToDownload.meta?.url!!
                                         if (!urlToPdf.startsWith("http") && liveUrl != "")
                                             urlToPdf = liveUrl + urlToPdf
                                         data.putString("URL", urlToPdf)
                                     }
 
-                                    val dateString = refactoredDataElement?.meta?.publication_date ?: ""
+                                    val dateString = elementToDownload.meta?.publication_date ?: ""
                                     val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.GERMAN)
                                     var dateToUse: Date? = null
                                     // A date that cannot be parsed leaves bundle_date unset here,
@@ -601,7 +599,7 @@ class KioskArchiveFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Respo
                                     if (dateToUse != null)
                                         data.putString("bundle_date", dateToUse.time.toString())
 
-                                    if (refactoredDataElement?.children != null) {
+                                    if (elementToDownload.children != null) {
 
                                         var imageUrl = ""
                                         var titleText: String? = null
@@ -610,7 +608,7 @@ class KioskArchiveFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Respo
                                         // Children are matched by type: 11 is the image, 6 the
                                         // title and 5 the paragraph. A later child of the same
                                         // type overwrites an earlier one.
-                                        for (child in refactoredDataElement.children!!) {
+                                        for (child in elementToDownload.children!!) {
                                             when (child.type) {
                                             // Image
                                             11 ->
