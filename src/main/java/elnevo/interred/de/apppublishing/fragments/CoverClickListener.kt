@@ -100,9 +100,9 @@ class CoverClickListener(private val adapter: KioskCoverflowFragment.MyPagerAdap
             val sSelectionArgs = arrayOfNulls<String>(1)
 
             var niceSchemeAndHost = ""
-            val proptest = UserConfigurationManager.getPropertySerializable(adapter.fragment.activity as Context, "user_selected_region")
-            if (null != proptest) {
-                niceSchemeAndHost = (proptest as RegionData).currSchemeAndHost
+            val selectedRegion = UserConfigurationManager.getPropertySerializable(adapter.fragment.activity as Context, "user_selected_region")
+            if (null != selectedRegion) {
+                niceSchemeAndHost = (selectedRegion as RegionData).currSchemeAndHost
             }
             if (niceSchemeAndHost != "") {
                 // With a region chosen, the cache key is the URL built from that region's scheme
