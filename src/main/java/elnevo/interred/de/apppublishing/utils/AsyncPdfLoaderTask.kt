@@ -4,6 +4,7 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Message
 
+import elnevo.interred.de.apppublishing.Constants
 import elnevo.interred.de.apppublishing.exceptions.ServerErrorException
 import elnevo.interred.de.apppublishing.utils.database.standard.DatabaseStandard
 import elnevo.interred.de.apppublishing.utils.database.standard.EntityPdf
@@ -44,7 +45,7 @@ class AsyncPdfLoaderTask(
         // download started
         val message = Message()
         // Message codes used by this task: 700 start, 500 progress, 600 error, 800 complete.
-        message.what = 700
+        message.what = Constants.MESSAGE_PDF_DOWNLOAD_START
         progressReceiverHandler.sendMessage(message)
 
         var downloadFailed = false
@@ -94,13 +95,13 @@ class AsyncPdfLoaderTask(
         val message = Message()
         // Posted after every run, including one that failed, so receivers get 800 after a 600
         // error.
-        message.what = 800
+        message.what = Constants.MESSAGE_PDF_DOWNLOAD_FINISHED
         progressReceiverHandler.sendMessage(message)
     }
 
     private fun errorOccured(localizedMessage: String?) {
         val message = Message()
-        message.what = 600
+        message.what = Constants.MESSAGE_PDF_DOWNLOAD_ERROR
 
         val bundle = Bundle()
         bundle.putString("PDF_DOWNLOAD_ERROR", localizedMessage)
@@ -115,7 +116,7 @@ class AsyncPdfLoaderTask(
     override fun publishProgress(progress: String?, downloadJustStarted: Boolean) {
         if (!hasBeenCancelled){
             val message = Message()
-            message.what = 500
+            message.what = Constants.MESSAGE_PROGRESS_UPDATE
             val bundle = Bundle()
             bundle.putString("progress", progress)
             message.data = bundle
