@@ -118,8 +118,6 @@ class RegionsLoader(c: Context, val args: Bundle?) : AsyncTaskLoader<ArrayList<R
                         }
 
                         val currSchemeAndHost = tempObject.optString("currSchemeAndHost", "")
-                        // scheme is an alias of currSchemeAndHost and is not used further.
-                        val scheme = currSchemeAndHost
                         val searchUrl = tempObject.optString("searchUrl", "")
                         val authLoginUrl = tempObject.optString("authLoginUrl", "")
                         val authPermissionUrl = tempObject.optString("authPermissionUrl", "")
