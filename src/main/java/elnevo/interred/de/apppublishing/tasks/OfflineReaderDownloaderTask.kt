@@ -120,14 +120,14 @@ class OfflineReaderDownloaderTask(
 
                 // Collects every nested element of type 11 from the parsed data; each becomes one
                 // image download below.
-                val tempArray = AppUtils.deepScanForType(obj.dataObject, 11)
+                val imageObjects = AppUtils.deepScanForType(obj.dataObject, 11)
 
                 // BitmapHandler uses the no-argument Handler constructor, which needs a Looper on
                 // the current thread; the background thread gets one here.
                 if (Looper.myLooper() == null) {
                     Looper.prepare()
                 }
-                tempArray.forEach { handle ->
+                imageObjects.forEach { handle ->
                     val urlString = AppUtils.buildUrlForImageWithBaseUrl(
                         context,
                         handle.content?.url,
