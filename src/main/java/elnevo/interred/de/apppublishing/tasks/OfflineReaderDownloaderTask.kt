@@ -211,7 +211,6 @@ class OfflineReaderDownloaderTask(
                 val data = msg.data
                 val url = data.getString("URL")
                 val localPath = data.getString("localpath")
-                data.getInt("view_id")
                 val cv = ContentValues().apply {
                     put(ImageContract.ImageEntry.IMAGE_URL, url)
                     put(ImageContract.ImageEntry.IMAGE_LOCAL_PATH, localPath)
