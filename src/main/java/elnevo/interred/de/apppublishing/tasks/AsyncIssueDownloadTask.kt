@@ -130,11 +130,11 @@ class AsyncIssueDownloadTask (
 
             // skipping the kiosk lookup still returns the issue data built below
             if ( connManager != null ) run download@{
-                var activeNetwork = connManager!!.getActiveNetworkInfo()
+                var activeNetwork = connManager.getActiveNetworkInfo()
                 if (activeNetwork == null) return@download
 
                 if( Build.VERSION.SDK_INT > 22 ){
-                    wifiOnly = connManager!!.getNetworkCapabilities(connManager.activeNetwork)?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
+                    wifiOnly = connManager.getNetworkCapabilities(connManager.activeNetwork)?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
                 } else{
                     wifiOnly = activeNetwork.type == ConnectivityManager.TYPE_WIFI
                 }
