@@ -130,7 +130,7 @@ class AsyncIssueDownloadTask (
 
             // skipping the kiosk lookup still returns the issue data built below
             if ( connManager != null ) run download@{
-                var activeNetwork = connManager.getActiveNetworkInfo()
+                val activeNetwork = connManager.getActiveNetworkInfo()
                 if (activeNetwork == null) return@download
 
                 if( Build.VERSION.SDK_INT > 22 ){
