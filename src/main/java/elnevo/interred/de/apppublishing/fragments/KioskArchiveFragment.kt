@@ -826,7 +826,7 @@ class KioskArchiveFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Respo
                 }
             }
             // action chosen for a cover in the archive list
-            843 -> {
+            KioskCoverFlowItem.ITEM_CLICK_DIALOG_REQUEST -> {
 
                 val extras = data?.extras
                 val elementToShow = extras?.getSerializable("data") as? DataObjectRefactored
