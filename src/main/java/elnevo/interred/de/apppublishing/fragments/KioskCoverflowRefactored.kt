@@ -218,11 +218,11 @@ class KioskCoverflowRefactored : BaseFragment(), ItemClickSupport.OnItemClickLis
             leftButtonText,
             middleViewId,
             middleButtonText,
-            843,
+            KioskCoverFlowItem.ITEM_CLICK_DIALOG_REQUEST,
             dataToShow.indexOf(data)
         )
-        // The request code 843 must match the branch in onActivityResult.
-        dialog.setTargetFragment(this, 843)
+        // The request code must match the branch in onActivityResult.
+        dialog.setTargetFragment(this, KioskCoverFlowItem.ITEM_CLICK_DIALOG_REQUEST)
         dialog.show(requireFragmentManager(), "DIALOG")
     }
 
@@ -725,7 +725,7 @@ class KioskCoverflowRefactored : BaseFragment(), ItemClickSupport.OnItemClickLis
                 
                 updateData(tmpObject, calendar)
             }
-        } else if (requestCode == 843) {
+        } else if (requestCode == KioskCoverFlowItem.ITEM_CLICK_DIALOG_REQUEST) {
             val extras = data?.extras
             val listPosition = extras?.getInt("data_pos", -1) ?: -1
             if (listPosition > -1) {
