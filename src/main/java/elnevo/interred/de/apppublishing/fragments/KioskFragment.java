@@ -93,7 +93,7 @@ public class KioskFragment extends BaseFragment implements LoaderManager.LoaderC
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Object issue = data == null ? null : data.getSerializableExtra("data");
-        if (requestCode == 843 && issue instanceof DataObjectRefactored && data.getIntExtra("view_id", -1) == 1
+        if (requestCode == KioskCoverFlowItem.ITEM_CLICK_DIALOG_REQUEST && issue instanceof DataObjectRefactored && data.getIntExtra("view_id", -1) == 1
                 && ((DataObjectRefactored) issue).getMeta().getOffline_pdf() != null) {
             getLoaderManager().restartLoader(843, data.getExtras(), this);
         }
