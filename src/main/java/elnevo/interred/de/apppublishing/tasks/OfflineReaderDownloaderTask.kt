@@ -9,6 +9,7 @@ import android.os.Message
 
 import androidx.loader.content.AsyncTaskLoader
 
+import elnevo.interred.de.apppublishing.Constants
 import elnevo.interred.de.apppublishing.R
 import elnevo.interred.de.apppublishing.data.RegionData
 import elnevo.interred.de.apppublishing.data.ResponseObject
@@ -207,7 +208,7 @@ class OfflineReaderDownloaderTask(
         override fun handleMessage(msg: Message?) {
             // Only messages with what == 200 are written to the image table; all others are
             // ignored.
-            if (msg != null && msg.what == 200) {
+            if (msg != null && msg.what == Constants.MESSAGE_BITMAP_DOWNLOAD_OK) {
                 val data = msg.data
                 val url = data.getString("URL")
                 val localPath = data.getString("localpath")
