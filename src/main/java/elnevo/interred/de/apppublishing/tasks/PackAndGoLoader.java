@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.loader.content.AsyncTaskLoader;
 
+import elnevo.interred.de.apppublishing.Constants;
 import elnevo.interred.de.apppublishing.R;
 import elnevo.interred.de.apppublishing.data.DataObjectMetaRefactored;
 import elnevo.interred.de.apppublishing.data.DataObjectRefactored;
@@ -192,7 +193,7 @@ public class PackAndGoLoader extends AsyncTaskLoader<Object>
             Message msg = new Message();
             // Receivers tell progress messages apart by what = 500; "progress" holds the count of
             // pages handled so far.
-            msg.what = 500;
+            msg.what = Constants.MESSAGE_PROGRESS_UPDATE;
             Bundle b = new Bundle();
             b.putInt("progress", fetchedData);
             msg.setData(b);
