@@ -1289,7 +1289,7 @@ public class MainContentActivity extends BaseActivity
 
                 // Only message code 400 carries an icon name and a tab index in its data bundle;
                 // other messages are ignored.
-                if (msg.what == 400) {
+                if (msg.what == Constants.MESSAGE_BITMAP_LOCAL_LOAD_OK) {
                     Bundle args = msg.getData();
                     if (args != null) {
                         String iconPath = args.getString("URL");
