@@ -191,19 +191,19 @@ public class TrackingManager {
     private HashMap<String, String> setDefaults(Context context, HashMap<String, String> keys) {
         //set event default values
 
-        HashMap<String, Object> get = AppHelper.getMapFromXML(R.xml.trackingdefaults, context);
-        HashMap<String, Object> key2 = new HashMap<>();
+        HashMap<String, Object> xmlMaps = AppHelper.getMapFromXML(R.xml.trackingdefaults, context);
+        HashMap<String, Object> merged = new HashMap<>();
 
-        Object get3 = get.get("defaults");
+        Object defaultsEntry = xmlMaps.get("defaults");
 
-        if (get3 instanceof HashMap) {
+        if (defaultsEntry instanceof HashMap) {
 
-            HashMap<Object, Object> key3 = (HashMap<Object, Object>) get3;
+            HashMap<Object, Object> defaultsMap = (HashMap<Object, Object>) defaultsEntry;
 
-            for (Object key4 : key3.keySet()) {
-                if (key4 instanceof String) {
+            for (Object defaultKey : defaultsMap.keySet()) {
+                if (defaultKey instanceof String) {
 
-                    key2.put((String) key4, key3.get(key4));
+                    merged.put((String) defaultKey, defaultsMap.get(defaultKey));
 
                 }
             }
@@ -211,14 +211,14 @@ public class TrackingManager {
 
         String value = null;
 
-        for (String key1 : keys.keySet()) {
+        for (String paramKey : keys.keySet()) {
 
-            value = keys.get(key1);
+            value = keys.get(paramKey);
             // Empty-string inputs are skipped, so they do not overwrite a default, while null
             // values are copied.
             if (value != null && value.equals("")) {
             } else {
-                key2.put(key1, value);
+                merged.put(paramKey, value);
             }
 
         }
