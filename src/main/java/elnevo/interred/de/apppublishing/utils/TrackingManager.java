@@ -57,8 +57,8 @@ public class TrackingManager {
     public void trackEvent(Context context, String translateKey, HashMap<String, String> value) {
         //translateKey is the entry key in the trackingmap xml
         HashMap<String, String> values = setDefaults(context, value);
-        HashMap<String, Object> _value = getValuesForEvent(context, translateKey, values);
-        sendEvent(context, _value);
+        HashMap<String, Object> eventValues = getValuesForEvent(context, translateKey, values);
+        sendEvent(context, eventValues);
     }
 
     public void trackScreen(Context context, String translateKey, HashMap<String, String> value) {
@@ -116,27 +116,27 @@ public class TrackingManager {
 
     private HashMap<String, Object> getValuesForEvent(Context context, String translateKey, HashMap<String, String> value) {
         //return event key values.
-        Object rawKey = AppHelper.getMapFromXML(R.xml.trackingmap, context).get(translateKey);
-        HashMap<String, Object> key = new HashMap();
+        Object rawEntry = AppHelper.getMapFromXML(R.xml.trackingmap, context).get(translateKey);
+        HashMap<String, Object> eventValues = new HashMap();
 
         // Only a nested map entry yields event fields. Any other entry type, or a missing key,
         // leaves the map empty, so category, action and label are sent as null.
-        if (rawKey instanceof HashMap) {
-            HashMap<Object, Object> key1 = (HashMap<Object, Object>) rawKey;
+        if (rawEntry instanceof HashMap) {
+            HashMap<Object, Object> eventMap = (HashMap<Object, Object>) rawEntry;
 
-            for (Object key2 : key1.keySet()) {
+            for (Object eventKey : eventMap.keySet()) {
 
                 // Non-String keys from the parsed XML are dropped, because the senders look fields
                 // up by String name.
-                if (key2 instanceof String) {
-                    key.put((String) key2, key1.get(key2));
+                if (eventKey instanceof String) {
+                    eventValues.put((String) eventKey, eventMap.get(eventKey));
                 }
 
             }
         }
-        key = replaceTextInEvent(key, value);
+        eventValues = replaceTextInEvent(eventValues, value);
 
-        return key;
+        return eventValues;
     }
 
     private HashMap<String, Object> replaceTextInEvent(HashMap<String, Object> keys, HashMap<String, String> params) {
