@@ -139,52 +139,52 @@ public class TrackingManager {
         return eventValues;
     }
 
-    private HashMap<String, Object> replaceTextInEvent(HashMap<String, Object> keys, HashMap<String, String> params) {
+    private HashMap<String, Object> replaceTextInEvent(HashMap<String, Object> eventValues, HashMap<String, String> params) {
         //replace text in event values
-        String key = null;
-        String raw = null;
+        String eventValue = null;
+        String replaced = null;
 
-        for (String key1 : keys.keySet()) {
+        for (String eventKey : eventValues.keySet()) {
             // Only keys already in the map are overwritten, so putting during keySet iteration
             // makes no structural change and does not throw ConcurrentModificationException. A
             // null value here would throw on toString().
-            key = keys.get(key1).toString();
+            eventValue = eventValues.get(eventKey).toString();
 
             // Only the first matching placeholder is replaced, checked in the order #text,
             // #article_headline, #article_url. For example, "#text - #article_url" becomes "Foo -
             // #article_url" when text is "Foo". When a placeholder is present, params must hold
             // its key, because String.replace throws on a null replacement.
-            if (key.contains("#text")) {
-                raw = key.replace("#text", params.get("text"));
-                keys.put(key1, raw);
-            } else if (key.contains("#article_headline")) {
-                raw = key.replace("#article_headline", params.get("article_headline"));
-                keys.put(key1, raw);
-            } else if (key.contains("#article_url")) {
-                raw = key.replace("#article_url", params.get("article_url"));
-                keys.put(key1, raw);
+            if (eventValue.contains("#text")) {
+                replaced = eventValue.replace("#text", params.get("text"));
+                eventValues.put(eventKey, replaced);
+            } else if (eventValue.contains("#article_headline")) {
+                replaced = eventValue.replace("#article_headline", params.get("article_headline"));
+                eventValues.put(eventKey, replaced);
+            } else if (eventValue.contains("#article_url")) {
+                replaced = eventValue.replace("#article_url", params.get("article_url"));
+                eventValues.put(eventKey, replaced);
             } else {
-                keys.put(key1, key);
+                eventValues.put(eventKey, eventValue);
             }
 
         }
 
-        return keys;
+        return eventValues;
 
     }
 
-    private String replaceTextInScreen(String key, HashMap<String, String> params) {
+    private String replaceTextInScreen(String screenName, HashMap<String, String> params) {
         //replace text in screenname
 
-        if (key.contains("#text")) {
-            key = key.replace("#text", params.get("text"));
-        } else if (key.contains("#article_headline")) {
-            key = key.replace("#article_headline", params.get("article_headline"));
-        } else if (key.contains("#article_url")) {
-            key = key.replace("#article_url", params.get("article_url"));
+        if (screenName.contains("#text")) {
+            screenName = screenName.replace("#text", params.get("text"));
+        } else if (screenName.contains("#article_headline")) {
+            screenName = screenName.replace("#article_headline", params.get("article_headline"));
+        } else if (screenName.contains("#article_url")) {
+            screenName = screenName.replace("#article_url", params.get("article_url"));
         }
 
-        return key;
+        return screenName;
 
     }
 
