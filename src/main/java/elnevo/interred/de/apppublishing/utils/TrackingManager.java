@@ -68,16 +68,16 @@ public class TrackingManager {
     }
 
     private void sendEvent(Context context, HashMap<String, Object> value) {
-        int tracker = context.getResources().getIdentifier("global_tracker", "xml", context.getPackageName());
+        int trackerResId = context.getResources().getIdentifier("global_tracker", "xml", context.getPackageName());
         // getIdentifier returns 0 when no global_tracker XML exists, so the Google Analytics hit
         // is skipped, but the Firebase event below is still logged.
-        if (tracker > 0) {
+        if (trackerResId > 0) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
             // A new Tracker is built from the XML config on every call. No tracker instance is
             // kept between hits.
-            Tracker tracker1 = analytics.newTracker(tracker);
+            Tracker tracker = analytics.newTracker(trackerResId);
 
-            tracker1.send(
+            tracker.send(
                     new HitBuilders.EventBuilder()
                             .setCategory((String) value.get("category"))
                             .setAction((String) value.get("action"))
@@ -103,14 +103,14 @@ public class TrackingManager {
 
     private void sendScreen(Context context, String screenName) {
         //send tracker
-        int tracker = context.getResources().getIdentifier("global_tracker", "xml", context.getPackageName());
-        if (tracker > 0) {
+        int trackerResId = context.getResources().getIdentifier("global_tracker", "xml", context.getPackageName());
+        if (trackerResId > 0) {
 
             //set tracking
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
-            Tracker tracker1 = analytics.newTracker(tracker);
-            tracker1.setScreenName(screenName);
-            tracker1.send(new HitBuilders.ScreenViewBuilder().build());
+            Tracker tracker = analytics.newTracker(trackerResId);
+            tracker.setScreenName(screenName);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
@@ -235,13 +235,13 @@ public class TrackingManager {
             return;
         }
 
-        int tracker = context.getResources().getIdentifier("global_tracker", "xml", context.getPackageName());
-        if (tracker > 0) {
+        int trackerResId = context.getResources().getIdentifier("global_tracker", "xml", context.getPackageName());
+        if (trackerResId > 0) {
 
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
-            Tracker tracker1 = analytics.newTracker(tracker);
+            Tracker tracker = analytics.newTracker(trackerResId);
 
-            tracker1.send(
+            tracker.send(
                     new HitBuilders.EventBuilder()
                             .setCategory(category)
                             .setAction(action)
