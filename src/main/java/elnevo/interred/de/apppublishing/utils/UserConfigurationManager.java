@@ -512,9 +512,9 @@ public class UserConfigurationManager {
 
         if(context != null) {
             SharedPreferences preferences = context.getSharedPreferences(context.getResources().getString(R.string.shared_prefs_file_name), MODE_PRIVATE);
-            Set<String> savedReceipe = preferences.getStringSet(UserConfigurationManager.USER_LOGIN_ACCESS_GROUPS, null);
-            if(savedReceipe != null) {
-                setLoginPermissions.removeAll(savedReceipe);
+            Set<String> savedLoginGroups = preferences.getStringSet(UserConfigurationManager.USER_LOGIN_ACCESS_GROUPS, null);
+            if(savedLoginGroups != null) {
+                setLoginPermissions.removeAll(savedLoginGroups);
                 TopicsManager.getInstance(context).setLoginAccessGroupTopics(context, setLoginPermissions);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putStringSet(UserConfigurationManager.USER_LOGIN_ACCESS_GROUPS, setLoginPermissions);
