@@ -221,7 +221,7 @@ public class NetworkUtils {
                 DataOutputStream wr = new DataOutputStream(remoteDataConnection.getOutputStream());
                 wr.write(jsonPostBodyString.getBytes("UTF-8"));
                 wr.close();
-            } catch (SocketTimeoutException CONNECTION_TIMED_OUT) {
+            } catch (SocketTimeoutException ignored) {
             }
         }
 
