@@ -35,8 +35,8 @@ class SwitchSettingsViewHolder(transmittedGivenView: View) : BaseViewHolder(tran
                 itemView.setOnClickListener {
                     // The cast needs the row's root view to be the SwitchCompat itself, which the
                     // tap has already toggled; the new state is its current one.
-                    val swichtState = (it as SwitchCompat).isChecked
-                    switch?.isChecked = swichtState
+                    val switchState = (it as SwitchCompat).isChecked
+                    switch?.isChecked = switchState
                 }
                 // Every check change is saved at once, whether it comes from a tap on the row or
                 // on the switch.
