@@ -37,7 +37,7 @@ public class RegioViewHolder extends BaseViewHolder {
     }
 
     /**
-     * The marker icon is drawn on the right, not the left, despite the variable name. It is scaled
+     * The marker icon is drawn on the right of the title. It is scaled
      * to the title's line height with its aspect ratio kept.
      */
     public void setData(OutlineData outlineDataObject, Boolean isCurrentRegio, Context context) {
@@ -47,14 +47,14 @@ public class RegioViewHolder extends BaseViewHolder {
         // regio and cleared otherwise, so a recycled holder drops a previous marker.
         if (isCurrentRegio){
             Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.rating_positive_button_pressed);
-            BitmapDrawable drawableLeft = new BitmapDrawable(context.getResources(), icon);
+            BitmapDrawable markerIcon = new BitmapDrawable(context.getResources(), icon);
             int desiredHeight = titleTextView.getLineHeight();
-            float realHeight = (float) (drawableLeft.getIntrinsicHeight());
+            float realHeight = (float) (markerIcon.getIntrinsicHeight());
             float factor = desiredHeight * 1f / realHeight;
-            int desiredWidth = (int) Math.round(drawableLeft.getIntrinsicWidth() * 1f * factor);
-            drawableLeft.setBounds(0, 0, desiredWidth, desiredHeight);
+            int desiredWidth = (int) Math.round(markerIcon.getIntrinsicWidth() * 1f * factor);
+            markerIcon.setBounds(0, 0, desiredWidth, desiredHeight);
             titleTextView.setCompoundDrawablePadding(20);
-            titleTextView.setCompoundDrawables(null, null, drawableLeft, null);
+            titleTextView.setCompoundDrawables(null, null, markerIcon, null);
         } else {
             titleTextView.setCompoundDrawables(null, null, null, null);
         }
