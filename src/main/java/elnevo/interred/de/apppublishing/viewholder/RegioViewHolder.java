@@ -23,7 +23,7 @@ public class RegioViewHolder extends BaseViewHolder {
 
     public RegioViewHolder(View itemView) {
         super(itemView);
-        titleTextView = (TextView) itemView.findViewById(R.id.regio_adapter_title);
+        titleTextView = itemView.findViewById(R.id.regio_adapter_title);
     }
 
     @Override
