@@ -202,8 +202,6 @@ public class HeadViewHolder extends BaseViewHolder
                 feedbackContainer.setOnClickListener(new FeedbackClickListener(this, feedbackObject));
             }
 
-            ImageView iconImageView = ePaperImageViewOne;
-
             DataObjectContentRefactored ePaperTeaserOverline = findContentObjectInDataObject(teaserObject, 5);
             DataObjectContentRefactored ePaperTeaserHeadline = findContentObjectInDataObject(teaserObject, 6);
             DataObjectContentRefactored ePaperTeaserArticle = findContentObjectInDataObject(teaserObject, 7);
