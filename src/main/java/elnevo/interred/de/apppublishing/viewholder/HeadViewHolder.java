@@ -47,38 +47,38 @@ public class HeadViewHolder extends BaseViewHolder
     public HeadViewHolder(View itemView)
     {
         super(itemView);
-        overlineFirstItem = (TextView)itemView.findViewById(R.id.overline_first_item);
+        overlineFirstItem = itemView.findViewById(R.id.overline_first_item);
         if (overlineFirstItem != null)
         {
             overlineFirstItem.setTypeface(FontManager.getInstance(itemView.getContext()).getEPaperOverlineFont());
         }
 
-        dateTextFirstItem = (TextView)itemView.findViewById(R.id.e_paper_notification_date_text_first_item);
+        dateTextFirstItem = itemView.findViewById(R.id.e_paper_notification_date_text_first_item);
         if (dateTextFirstItem != null)
         {
             dateTextFirstItem.setTypeface(FontManager.getInstance(itemView.getContext()).getEPaperNotificationDateFont());
         }
 
-        ePaperImageViewOne = (ImageView) itemView.findViewById(R.id.e_paper_notification_image_item_one);
+        ePaperImageViewOne = itemView.findViewById(R.id.e_paper_notification_image_item_one);
 
-        feedbackText = (TextView)itemView.findViewById(R.id.feedback_overline);
+        feedbackText = itemView.findViewById(R.id.feedback_overline);
         feedbackText.setTypeface(FontManager.getInstance(itemView.getContext()).getFeedbackOverlineFont());
 
-        feedbackContainer = (RelativeLayout)itemView.findViewById(R.id.feedback_slot_container);
-        feedbackSlotImageView = (ImageView) itemView.findViewById(R.id.feedback_slot_icon);
+        feedbackContainer = itemView.findViewById(R.id.feedback_slot_container);
+        feedbackSlotImageView = itemView.findViewById(R.id.feedback_slot_icon);
 
-        bigTeaserOverlineTextView = (TextView)itemView.findViewById(R.id.big_teaser_overline);
-        bigTeaserHeadlineTextView = (TextView)itemView.findViewById(R.id.big_teaser_headline);
-        bigTeaserArticleTextTextView = (TextView)itemView.findViewById(R.id.big_teaser_teasertext);
-        ePaperContainer = (LinearLayout) itemView.findViewById(R.id.e_paper_container_view);
+        bigTeaserOverlineTextView = itemView.findViewById(R.id.big_teaser_overline);
+        bigTeaserHeadlineTextView = itemView.findViewById(R.id.big_teaser_headline);
+        bigTeaserArticleTextTextView = itemView.findViewById(R.id.big_teaser_teasertext);
+        ePaperContainer = itemView.findViewById(R.id.e_paper_container_view);
 
-        bigTeaserDateAuthorTextView = (TextView)itemView.findViewById(R.id.big_teaser_date_author);
-        bigTeaserArticleImage = (ImageView) itemView.findViewById(R.id.big_teaser_image);
+        bigTeaserDateAuthorTextView = itemView.findViewById(R.id.big_teaser_date_author);
+        bigTeaserArticleImage = itemView.findViewById(R.id.big_teaser_image);
         // The teaser image gets a generated id in place of its layout id.
         if (bigTeaserArticleImage != null) {
             bigTeaserArticleImage.setId(ViewIdGenerator.generateViewId());
         }
-        arrowImageView = (ImageView) itemView.findViewById(R.id.arrow_image_view);
+        arrowImageView = itemView.findViewById(R.id.arrow_image_view);
         bigTeaserContainer = itemView.findViewById(R.id.big_teaser_container);
         bigTeaserContainer.setBackgroundColor(ResourcesCompat.getColor(itemView.getResources(), R.color.primaryColorFour, itemView.getContext().getTheme()));
         // Returns false, so the touch is not consumed and the normal click handling still runs.
