@@ -60,15 +60,15 @@ public class ParallaxScrollingImageViewHolder extends BaseViewHolder {
      */
     public ParallaxScrollingImageViewHolder(View itemView) {
         super(itemView);
-        nestedScrollView = (ParallaxNestedScrollView) itemView.findViewById(R.id.parallax_nested_scrollview);
+        nestedScrollView = itemView.findViewById(R.id.parallax_nested_scrollview);
         nestedScrollView.setNestedScrollingEnabled(false);
         nestedScrollView.setEnabled(false);
-        parallaxScrollingImageImageView = (ImageView) itemView.findViewById(R.id.parallax_scrolling_image);
+        parallaxScrollingImageImageView = itemView.findViewById(R.id.parallax_scrolling_image);
         hasBeenIntialized = false;
-        parallaxScrollingImageText = (TextView) itemView.findViewById(R.id.parallax_image_caption);
-        shadowContainer = (RelativeLayout) itemView.findViewById(R.id.shadow_container);
-        cameraIconContainer = (LinearLayout) itemView.findViewById(R.id.camera_icon_container);
-        morePhotosTextView = (TextView) itemView.findViewById(R.id.more_photos_textview);
+        parallaxScrollingImageText = itemView.findViewById(R.id.parallax_image_caption);
+        shadowContainer = itemView.findViewById(R.id.shadow_container);
+        cameraIconContainer = itemView.findViewById(R.id.camera_icon_container);
+        morePhotosTextView = itemView.findViewById(R.id.more_photos_textview);
         // At construction nothing is laid out yet, so the heights are 0 here and the real setup
         // happens again from the layout listeners below.
         initializeForParallax();
