@@ -40,11 +40,11 @@ public class SmallTeaserImageLeftViewHolder extends BaseViewHolder{
      */
     public SmallTeaserImageLeftViewHolder(View itemView) {
         super(itemView);
-        overlineTextView = (TextView) itemView.findViewById(R.id.article_teaser_overline_item_one);
-        headlineTextView = (TextView) itemView.findViewById(R.id.article_teaser_headline_item_one);
-        teaserTextView = (TextView) itemView.findViewById(R.id.article_teaser_teaser_text_item_one);
-        thumbnailImageView = (ImageView) itemView.findViewById(R.id.article_teaser_thumbnail_item_one);
-        dateTextView = (TextView) itemView.findViewById(R.id.article_teaser_date_item_one);
+        overlineTextView = itemView.findViewById(R.id.article_teaser_overline_item_one);
+        headlineTextView = itemView.findViewById(R.id.article_teaser_headline_item_one);
+        teaserTextView = itemView.findViewById(R.id.article_teaser_teaser_text_item_one);
+        thumbnailImageView = itemView.findViewById(R.id.article_teaser_thumbnail_item_one);
+        dateTextView = itemView.findViewById(R.id.article_teaser_date_item_one);
 
         overlineTextView.setTypeface(FontManager.getInstance(itemView.getContext()).getSmallTeaserOverlineFont());
         headlineTextView.setTypeface(FontManager.getInstance(itemView.getContext()).getSmallTeaserHeadlineFont());
