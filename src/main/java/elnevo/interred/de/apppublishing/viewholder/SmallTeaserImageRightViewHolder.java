@@ -40,12 +40,12 @@ public class SmallTeaserImageRightViewHolder extends BaseViewHolder
     {
         super(itemView);
 
-        overlineTextView = (TextView) itemView.findViewById(R.id.article_teaser_overline_item_one);
-        headlineTextView = (TextView) itemView.findViewById(R.id.article_teaser_headline_item_one);
-        teaserTextView = (TextView) itemView.findViewById(R.id.article_teaser_teaser_text_item_one);
-        teaserDateTime = (TextView) itemView.findViewById(R.id.article_teaser_date_item_one);
-        thumbnailImageView = (ImageView) itemView.findViewById(R.id.article_teaser_thumbnail_item_one);
-        separator = (View) itemView.findViewById(R.id.separator_teaser);
+        overlineTextView = itemView.findViewById(R.id.article_teaser_overline_item_one);
+        headlineTextView = itemView.findViewById(R.id.article_teaser_headline_item_one);
+        teaserTextView = itemView.findViewById(R.id.article_teaser_teaser_text_item_one);
+        teaserDateTime = itemView.findViewById(R.id.article_teaser_date_item_one);
+        thumbnailImageView = itemView.findViewById(R.id.article_teaser_thumbnail_item_one);
+        separator = itemView.findViewById(R.id.separator_teaser);
 
         overlineTextView.setTypeface(FontManager.getInstance(itemView.getContext()).getSmallTeaserOverlineFont());
         headlineTextView.setTypeface(FontManager.getInstance(itemView.getContext()).getSmallTeaserHeadlineFont());
