@@ -37,19 +37,19 @@ public class SmallTeaserViewHolder extends BaseViewHolder
     {
         super(itemView);
 
-        overlineTeaserOneTextView = (TextView) itemView.findViewById(R.id.article_teaser_overline_item_one);
-        headlineTeaserOneTextView = (TextView) itemView.findViewById(R.id.article_teaser_headline_item_one);
-        dateTeaserOneTextView = (TextView) itemView.findViewById(R.id.article_teaser_date_item_one);
-        thumbnailTeaserOneImageView = (ImageView) itemView.findViewById(R.id.article_teaser_thumbnail_item_one);
+        overlineTeaserOneTextView = itemView.findViewById(R.id.article_teaser_overline_item_one);
+        headlineTeaserOneTextView = itemView.findViewById(R.id.article_teaser_headline_item_one);
+        dateTeaserOneTextView = itemView.findViewById(R.id.article_teaser_date_item_one);
+        thumbnailTeaserOneImageView = itemView.findViewById(R.id.article_teaser_thumbnail_item_one);
         // The thumbnails get generated ids, so the same layout ids are not repeated across rows.
         thumbnailTeaserOneImageView.setId(ViewIdGenerator.generateViewId());
         thumbnailTeaserOneImageView.setVisibility(View.VISIBLE);
-        teaserTextTeaserOneTextView = (TextView) itemView.findViewById(R.id.article_teaser_teaser_text_item_one);
+        teaserTextTeaserOneTextView = itemView.findViewById(R.id.article_teaser_teaser_text_item_one);
 
-        overlineTeaserTwoTextView = (TextView) itemView.findViewById(R.id.article_teaser_overline_item_two);
-        headlineTeaserTwoTextView = (TextView) itemView.findViewById(R.id.article_teaser_headline_item_two);
-        dateTeaserTwoTextView = (TextView) itemView.findViewById(R.id.article_teaser_date_item_two);
-        thumbnailTeaserTwoImageView = (ImageView) itemView.findViewById(R.id.article_teaser_thumbnail_item_two);
+        overlineTeaserTwoTextView = itemView.findViewById(R.id.article_teaser_overline_item_two);
+        headlineTeaserTwoTextView = itemView.findViewById(R.id.article_teaser_headline_item_two);
+        dateTeaserTwoTextView = itemView.findViewById(R.id.article_teaser_date_item_two);
+        thumbnailTeaserTwoImageView = itemView.findViewById(R.id.article_teaser_thumbnail_item_two);
 
         // The second thumbnail may not exist in every layout, so it is only set up when found.
         if (thumbnailTeaserTwoImageView != null)
@@ -58,10 +58,10 @@ public class SmallTeaserViewHolder extends BaseViewHolder
             thumbnailTeaserTwoImageView.setVisibility(View.VISIBLE);
         }
 
-        teaserTextTeaserTwoTextView = (TextView) itemView.findViewById(R.id.article_teaser_teaser_text_item_two);
+        teaserTextTeaserTwoTextView = itemView.findViewById(R.id.article_teaser_teaser_text_item_two);
 
-        containerOne = (View) itemView.findViewById(R.id.container_small_teaser_item_one);
-        containerTwo = (View) itemView.findViewById(R.id.container_small_teaser_item_two);
+        containerOne = itemView.findViewById(R.id.container_small_teaser_item_one);
+        containerTwo = itemView.findViewById(R.id.container_small_teaser_item_two);
 
         // Only the first container gets the pressed-state alpha feedback.
         containerOne.setOnTouchListener(new View.OnTouchListener()
