@@ -38,26 +38,26 @@ public class TeaserGroupImageLeftViewHolder extends BaseViewHolder {
 
     public TeaserGroupImageLeftViewHolder(View itemView) {
         super(itemView);
-        overlineTeaserOneTextView = (TextView) itemView.findViewById(R.id.article_teaser_overline_item_one);
-        headlineTeaserOneTextView = (TextView) itemView.findViewById(R.id.article_teaser_headline_item_one);
-        dateTeaserOneTextView = (TextView) itemView.findViewById(R.id.article_teaser_date_item_one);
-        thumbnailTeaserOneImageView = (ImageView) itemView.findViewById(R.id.article_teaser_thumbnail_item_one);
+        overlineTeaserOneTextView = itemView.findViewById(R.id.article_teaser_overline_item_one);
+        headlineTeaserOneTextView = itemView.findViewById(R.id.article_teaser_headline_item_one);
+        dateTeaserOneTextView = itemView.findViewById(R.id.article_teaser_date_item_one);
+        thumbnailTeaserOneImageView = itemView.findViewById(R.id.article_teaser_thumbnail_item_one);
         // Each holder gives its thumbnails fresh ids, so several inflated copies of this layout in
         // one list do not share an id.
         thumbnailTeaserOneImageView.setId(ViewIdGenerator.generateViewId());
-        teaserTextTeaserOneTextView = (TextView) itemView.findViewById(R.id.article_teaser_teaser_text_item_one);
+        teaserTextTeaserOneTextView = itemView.findViewById(R.id.article_teaser_teaser_text_item_one);
         thumbnailTeaserOneImageView.setImageBitmap(null);
-        overlineTeaserTwoTextView = (TextView) itemView.findViewById(R.id.article_teaser_overline_item_two);
-        headlineTeaserTwoTextView = (TextView) itemView.findViewById(R.id.article_teaser_headline_item_two);
-        dateTeaserTwoTextView = (TextView) itemView.findViewById(R.id.article_teaser_date_item_two);
-        thumbnailTeaserTwoImageView = (ImageView) itemView.findViewById(R.id.article_teaser_thumbnail_item_two);
+        overlineTeaserTwoTextView = itemView.findViewById(R.id.article_teaser_overline_item_two);
+        headlineTeaserTwoTextView = itemView.findViewById(R.id.article_teaser_headline_item_two);
+        dateTeaserTwoTextView = itemView.findViewById(R.id.article_teaser_date_item_two);
+        thumbnailTeaserTwoImageView = itemView.findViewById(R.id.article_teaser_thumbnail_item_two);
         // The second thumbnail may be missing from the inflated layout, so it is only touched when
         // found.
         if (thumbnailTeaserTwoImageView != null) {
             thumbnailTeaserTwoImageView.setId(ViewIdGenerator.generateViewId());
             thumbnailTeaserTwoImageView.setImageBitmap(null);
         }
-        teaserTextTeaserTwoTextView = (TextView) itemView.findViewById(R.id.article_teaser_teaser_text_item_two);
+        teaserTextTeaserTwoTextView = itemView.findViewById(R.id.article_teaser_teaser_text_item_two);
         containerOne = itemView.findViewById(R.id.container_small_teaser_item_one);
         containerTwo = itemView.findViewById(R.id.container_small_teaser_item_two);
         separator = itemView.findViewById(R.id.separator_teaser);
