@@ -30,7 +30,7 @@ public class TwitterViewHolder extends BaseViewHolder {
 
     public TwitterViewHolder(View view) {
         super(view);
-        rootView = (LinearLayout) view.findViewById(R.id.twitter_root_view);
+        rootView = view.findViewById(R.id.twitter_root_view);
     }
 
     /**
