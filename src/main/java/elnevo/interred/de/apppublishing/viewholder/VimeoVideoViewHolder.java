@@ -40,10 +40,10 @@ public class VimeoVideoViewHolder extends BaseViewHolder {
 
     public VimeoVideoViewHolder(View view) {
         super(view);
-        thumbnailView = (ImageView) view.findViewById(R.id.vimeo_thumbnail_view);
-        headlineTextView = (TextView) view.findViewById(R.id.vimeo_video_headline);
-        mediaTextView = (TextView) view.findViewById(R.id.vimeo_video_description);
-        vimeoVideoStartButton = (ImageView) view.findViewById(R.id.btnVimeo_player);
+        thumbnailView = view.findViewById(R.id.vimeo_thumbnail_view);
+        headlineTextView = view.findViewById(R.id.vimeo_video_headline);
+        mediaTextView = view.findViewById(R.id.vimeo_video_description);
+        vimeoVideoStartButton = view.findViewById(R.id.btnVimeo_player);
         // Fresh ids keep these views apart across rows that share one layout.
         vimeoVideoStartButton.setId(ViewIdGenerator.generateViewId());
         thumbnailView.setId(ViewIdGenerator.generateViewId());
