@@ -222,15 +222,6 @@ public class BigTeaserImageLeftViewHolder extends BaseViewHolder {
                         separator.setVisibility(View.INVISIBLE);
                     }
 
-                } else {
-                    // With no background colour the item falls back to white and shows the
-                    // separator between teasers.
-                    itemView.setBackgroundColor(ResourcesCompat.getColor(itemView.getResources(),
-                            R.color.white,
-                            null));
-                    if (separator != null) {
-                        separator.setVisibility(View.VISIBLE);
-                    }
                 }
             }
 
