@@ -169,9 +169,7 @@ public class ArticleViewHolder extends BaseViewHolder {
                 // follows the order of the data.
                 for (DataObjectRefactored slot : articleDetailObject.getChildren()) {
 
-                    DataObjectRefactored child = slot;
-
-                    DataObjectMetaRefactored meta = child.getMeta();
+                    DataObjectMetaRefactored meta = slot.getMeta();
                     if (meta != null) {
                         String layoutId = meta.getLayout();
                         String type = meta.getType();
@@ -213,7 +211,7 @@ public class ArticleViewHolder extends BaseViewHolder {
 
                             PublisherAdView adView = new PublisherAdView(itemView.getContext());
                             adView.setAdSizes(AdSize.BANNER);
-                            DataObjectRefactored adObject = findDataObjectByType(child, 19);
+                            DataObjectRefactored adObject = findDataObjectByType(slot, 19);
                             LinearLayout.LayoutParams adViewLayoutParams = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.WRAP_CONTENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT
@@ -230,7 +228,7 @@ public class ArticleViewHolder extends BaseViewHolder {
                             View v = LayoutInflater.from(itemView.getContext()).inflate(R.layout.related_content_box_automtic,
                                     contentView, false);
 
-                            DataObjectRefactored rchObject = findDataObjectByType(child, 6);
+                            DataObjectRefactored rchObject = findDataObjectByType(slot, 6);
 
                             ((TextView) v.findViewById(R.id.related_content_headline)).setText(rchObject.getContent().getText());
 
@@ -315,7 +313,7 @@ public class ArticleViewHolder extends BaseViewHolder {
                                     contentView, false);
 
 
-                            DataObjectRefactored rchObject = findDataObjectByType(child, 6);
+                            DataObjectRefactored rchObject = findDataObjectByType(slot, 6);
 
                             ((TextView) manualParent.findViewById(R.id.related_content_headline)).setText(rchObject.getContent().getText());
 
@@ -376,7 +374,7 @@ public class ArticleViewHolder extends BaseViewHolder {
 
                             // Share data is read from this slot's type 10 child; headline 6,
                             // description 9 and url 16 are taken from it.
-                            DataObjectRefactored shareBodyObj = getDataObjectByType(child, 10);
+                            DataObjectRefactored shareBodyObj = getDataObjectByType(slot, 10);
 
                             DataObjectContentRefactored shareHeadlineContent = findContentObjectInDataObject(shareBodyObj, 6);
                             DataObjectContentRefactored shareDescriptionContent = findContentObjectInDataObject(shareBodyObj, 9);
@@ -400,7 +398,7 @@ public class ArticleViewHolder extends BaseViewHolder {
                         }
 
 
-                    } else if (child.getType() == 9) {
+                    } else if (slot.getType() == 9) {
                         //it is a text block
                         TextView textView = new TextView(itemView.getContext());
                         // The padding dimensions are float pixels cut to int, so fractional values
@@ -414,9 +412,9 @@ public class ArticleViewHolder extends BaseViewHolder {
                         // From Android N on, the legacy mode flag is passed explicitly; older
                         // devices use the single-argument call.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            textView.setText(Html.fromHtml(child.getContent().getHtml(), Html.FROM_HTML_MODE_LEGACY));
+                            textView.setText(Html.fromHtml(slot.getContent().getHtml(), Html.FROM_HTML_MODE_LEGACY));
                         } else {
-                            textView.setText(Html.fromHtml(child.getContent().getHtml()));
+                            textView.setText(Html.fromHtml(slot.getContent().getHtml()));
                         }
                         textView.setTextColor(ResourcesCompat.getColor(itemView.getResources(), R.color.detail_article_text_color, itemView.getContext().getTheme()));
                         // The size is given in raw pixels, because getDimension already turns the
