@@ -240,11 +240,9 @@ public class ArticleViewHolder extends BaseViewHolder {
                                 parentOfSlots.removeAllViews();
                             }
 
-                            DataObjectRefactored slotOfSlot;
-                            for (DataObjectRefactored slotOfSlot1 : slot.getChildren()) {
-                                slotOfSlot = slotOfSlot1;
+                            for (DataObjectRefactored slotOfSlot : slot.getChildren()) {
                                 String slotOfSlotLayoutString = "";
-                                DataObjectMetaRefactored slotOfSlotMetaData = slotOfSlot1.getMeta();
+                                DataObjectMetaRefactored slotOfSlotMetaData = slotOfSlot.getMeta();
                                 if (slotOfSlotMetaData != null) {
                                     slotOfSlotLayoutString = slotOfSlotMetaData.getLayout() + "_" + slotOfSlotMetaData.getType();
                                 }
@@ -317,12 +315,10 @@ public class ArticleViewHolder extends BaseViewHolder {
 
                             ((TextView) manualParent.findViewById(R.id.related_content_headline)).setText(rchObject.getContent().getText());
 
-                            DataObjectRefactored slotOfSlot;
-                            for (DataObjectRefactored slotOfSlot1 : slot.getChildren()) {
-                                slotOfSlot = slotOfSlot1;
+                            for (DataObjectRefactored slotOfSlot : slot.getChildren()) {
                                 String slotOfSlotLayoutString = "";
 
-                                DataObjectMetaRefactored slotOfSlotMetaData = slotOfSlot1.getMeta();
+                                DataObjectMetaRefactored slotOfSlotMetaData = slotOfSlot.getMeta();
                                 if (slotOfSlotMetaData != null) {
                                     slotOfSlotLayoutString = slotOfSlotMetaData.getLayout() + "_" + slotOfSlotMetaData.getType();
                                 }
