@@ -41,10 +41,10 @@ public class GalleryViewHolder extends BaseViewHolder
 
     public GalleryViewHolder(View itemView, FragmentManager childFragManager) {
         super(itemView);
-        galleryViewPager = (ViewPagerWithClick)itemView.findViewById(R.id.gallery_view_pager);
-        imageUnderlineContainer = (LinearLayout)itemView.findViewById(R.id.image_underline_container);
-        imageUnderlineMainTextTextView = (TextView)itemView.findViewById(R.id.image_underline_maintext_textview);
-        TextView imageUnderlineHeadlineTextView = (TextView)itemView.findViewById(R.id.image_underline_headline_textview);
+        galleryViewPager = itemView.findViewById(R.id.gallery_view_pager);
+        imageUnderlineContainer = itemView.findViewById(R.id.image_underline_container);
+        imageUnderlineMainTextTextView = itemView.findViewById(R.id.image_underline_maintext_textview);
+        TextView imageUnderlineHeadlineTextView = itemView.findViewById(R.id.image_underline_headline_textview);
         imageUnderlineHeadlineTextView.setTypeface(FontManager.getInstance(itemView.getContext()).getGalleryImageHeadlineFont());
         imageUnderlineMainTextTextView.setTypeface(FontManager.getInstance(itemView.getContext()).getGalleryImageMaintextFont());
         childFragmentManager = childFragManager;
