@@ -43,12 +43,12 @@ public class ShareBarViewHolder extends BaseViewHolder {
      */
     public ShareBarViewHolder(View itemView) {
         super(itemView);
-        ImageView shareOne = (ImageView) itemView.findViewById(R.id.share_app_icon_one);
-        ImageView shareTwo = (ImageView) itemView.findViewById(R.id.share_app_icon_two);
-        ImageView shareThree = (ImageView) itemView.findViewById(R.id.share_app_icon_three);
-        ImageView shareFour = (ImageView) itemView.findViewById(R.id.share_app_icon_four);
-        ImageView shareFive = (ImageView) itemView.findViewById(R.id.share_app_icon_five);
-        shareAction = (ImageView) itemView.findViewById(R.id.share_icon);
+        ImageView shareOne = itemView.findViewById(R.id.share_app_icon_one);
+        ImageView shareTwo = itemView.findViewById(R.id.share_app_icon_two);
+        ImageView shareThree = itemView.findViewById(R.id.share_app_icon_three);
+        ImageView shareFour = itemView.findViewById(R.id.share_app_icon_four);
+        ImageView shareFive = itemView.findViewById(R.id.share_app_icon_five);
+        shareAction = itemView.findViewById(R.id.share_icon);
 
         // Must have as many slots as imageResources, since the icon loop indexes both with the
         // same counter.
