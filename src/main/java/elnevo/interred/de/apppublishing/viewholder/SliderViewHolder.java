@@ -34,7 +34,7 @@ public class SliderViewHolder extends BaseViewHolder {
         super(itemView);
         this.childFragmentManager = childFragmentManager;
 
-        viewPager = (MeasuredViewPager) itemView.findViewById(R.id.slot_element_slider_viewpager);
+        viewPager = itemView.findViewById(R.id.slot_element_slider_viewpager);
         // Fresh ids keep several sliders in one list from clashing, since the pager and indicators
         // are tied to fragments and state by id.
         viewPager.setId(ViewIdGenerator.generateViewId());
@@ -42,8 +42,8 @@ public class SliderViewHolder extends BaseViewHolder {
         viewPager.requestDisallowInterceptTouchEvent(false);
         // Keeps one page on each side of the current one alive.
         viewPager.setOffscreenPageLimit(1);
-        circlePageIndicator = (CirclePageIndicator) itemView.findViewById(R.id.circle_pager_indicator);
-        numberedIndicator = (NumberedIndicator) itemView.findViewById(R.id.numbered_pager_indicator);
+        circlePageIndicator = itemView.findViewById(R.id.circle_pager_indicator);
+        numberedIndicator = itemView.findViewById(R.id.numbered_pager_indicator);
 
         numberedIndicator.setId(ViewIdGenerator.generateViewId());
         circlePageIndicator.setId(ViewIdGenerator.generateViewId());
