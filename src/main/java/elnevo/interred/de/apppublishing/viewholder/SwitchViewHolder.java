@@ -37,8 +37,8 @@ public class SwitchViewHolder extends RecyclerView.ViewHolder
         super(view);
 
         this.view = view;
-        textView = (TextView) view.findViewById(R.id.topicsRecyclerTextView);
-        toggle = (Switch) view.findViewById(R.id.topicsRecyclerSwitch);
+        textView = view.findViewById(R.id.topicsRecyclerTextView);
+        toggle = view.findViewById(R.id.topicsRecyclerSwitch);
 
         // Views are only disabled when a switch exists; without one the text stays enabled too.
         if (enabled == false)
