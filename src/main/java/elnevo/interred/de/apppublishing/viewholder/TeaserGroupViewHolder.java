@@ -46,23 +46,23 @@ public class TeaserGroupViewHolder extends BaseViewHolder {
         super(itemView);
 
         // Item one
-        overlineTeaserOneTextView = (TextView) itemView.findViewById(R.id.article_teaser_overline_item_one);
-        headlineTeaserOneTextView = (TextView) itemView.findViewById(R.id.article_teaser_headline_item_one);
-        dateTeaserOneTextView = (TextView) itemView.findViewById(R.id.article_teaser_date_item_one);
-        thumbnailTeaserOneImageView = (ImageView) itemView.findViewById(R.id.article_teaser_thumbnail_item_one);
+        overlineTeaserOneTextView = itemView.findViewById(R.id.article_teaser_overline_item_one);
+        headlineTeaserOneTextView = itemView.findViewById(R.id.article_teaser_headline_item_one);
+        dateTeaserOneTextView = itemView.findViewById(R.id.article_teaser_date_item_one);
+        thumbnailTeaserOneImageView = itemView.findViewById(R.id.article_teaser_thumbnail_item_one);
         // Each thumbnail gets a fresh runtime id, so two holders inflated from the same layout
         // never share an image view id.
         thumbnailTeaserOneImageView.setId(ViewIdGenerator.generateViewId());
 
-        teaserTextTeaserOneTextView = (TextView) itemView.findViewById(R.id.article_teaser_teaser_text_item_one);
+        teaserTextTeaserOneTextView = itemView.findViewById(R.id.article_teaser_teaser_text_item_one);
 
         thumbnailTeaserOneImageView.setImageBitmap(null);
 
         // Item two
-        overlineTeaserTwoTextView = (TextView) itemView.findViewById(R.id.article_teaser_overline_item_two);
-        headlineTeaserTwoTextView = (TextView) itemView.findViewById(R.id.article_teaser_headline_item_two);
-        dateTeaserTwoTextView = (TextView) itemView.findViewById(R.id.article_teaser_date_item_two);
-        thumbnailTeaserTwoImageView = (ImageView) itemView.findViewById(R.id.article_teaser_thumbnail_item_two);
+        overlineTeaserTwoTextView = itemView.findViewById(R.id.article_teaser_overline_item_two);
+        headlineTeaserTwoTextView = itemView.findViewById(R.id.article_teaser_headline_item_two);
+        dateTeaserTwoTextView = itemView.findViewById(R.id.article_teaser_date_item_two);
+        thumbnailTeaserTwoImageView = itemView.findViewById(R.id.article_teaser_thumbnail_item_two);
         // The second thumbnail may be absent from some layouts, so it is null-checked here and in
         // the clear step of fillWithContent.
         if (thumbnailTeaserTwoImageView != null) {
@@ -70,7 +70,7 @@ public class TeaserGroupViewHolder extends BaseViewHolder {
             thumbnailTeaserTwoImageView.setImageBitmap(null);
         }
 
-        teaserTextTeaserTwoTextView = (TextView) itemView.findViewById(R.id.article_teaser_teaser_text_item_two);
+        teaserTextTeaserTwoTextView = itemView.findViewById(R.id.article_teaser_teaser_text_item_two);
 
         containerOne = itemView.findViewById(R.id.container_small_teaser_item_one);
         containerTwo = itemView.findViewById(R.id.container_small_teaser_item_two);
