@@ -27,8 +27,8 @@ public class TopicsViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         view = itemView;
 
-        textView = (TextView) itemView.findViewById(R.id.topicsRecyclerTextView);
-        aSwitch = (Switch) itemView.findViewById(R.id.topicsRecyclerSwitch);
+        textView = itemView.findViewById(R.id.topicsRecyclerTextView);
+        aSwitch = itemView.findViewById(R.id.topicsRecyclerSwitch);
 
         // When not created, both label and switch are disabled so the row shows its state but
         // cannot be toggled.
