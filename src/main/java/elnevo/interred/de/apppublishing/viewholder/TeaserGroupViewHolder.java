@@ -237,7 +237,6 @@ public class TeaserGroupViewHolder extends BaseViewHolder {
                     // listener makes it fire only once. Returning false cancels that one frame so
                     // it is redrawn with the load started.
                     if (thumbnailTeaserOneImageView.getWidth() == 0) {
-                        final DataObjectContentRefactored finalImageContentOne = imageContentObject;
                         thumbnailTeaserOneImageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                             @Override
                             public boolean onPreDraw() {
@@ -260,7 +259,7 @@ public class TeaserGroupViewHolder extends BaseViewHolder {
                                     }
                                 }
 
-                                loadBitmap(finalImageContentOne.getUrl(), thumbnailTeaserOneImageView, imageSize, false);
+                                loadBitmap(imageContentObject.getUrl(), thumbnailTeaserOneImageView, imageSize, false);
                                 thumbnailTeaserOneImageView.getViewTreeObserver().removeOnPreDrawListener(this);
                                 return false;
                             }
@@ -367,7 +366,6 @@ public class TeaserGroupViewHolder extends BaseViewHolder {
                         // Unlike slot one, this checks the measured width, while the size itself
                         // is still read from getWidth.
                         if (thumbnailTeaserTwoImageView.getMeasuredWidth() == 0) {
-                            final DataObjectContentRefactored finalImageContentTwo = imageContentDouble;
                             thumbnailTeaserTwoImageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                                 @Override
                                 public boolean onPreDraw() {
@@ -387,7 +385,7 @@ public class TeaserGroupViewHolder extends BaseViewHolder {
                                         }
                                     }
 
-                                    loadBitmap(finalImageContentTwo.getUrl(), thumbnailTeaserTwoImageView, imageSize, false);
+                                    loadBitmap(imageContentDouble.getUrl(), thumbnailTeaserTwoImageView, imageSize, false);
                                     thumbnailTeaserTwoImageView.getViewTreeObserver().removeOnPreDrawListener(this);
                                     return false;
                                 }
