@@ -40,7 +40,7 @@ public class ArticleViewHolder extends BaseViewHolder {
     public TextView authorTextView;
     public LinearLayout shareBarContentView;
     private ImageView[] views;
-    private boolean hasBeenIntialized;
+    private boolean hasBeenInitialized;
     private int[] imageResources = {R.drawable.facebook, R.drawable.twitter, R.drawable.g_plus, R.drawable.whatsapp, R.drawable.sms};
 
     public LinearLayout contentView;
@@ -94,7 +94,7 @@ public class ArticleViewHolder extends BaseViewHolder {
             }
         });
 
-        hasBeenIntialized = false;
+        hasBeenInitialized = false;
 
         // Nested scrolling stays off until initializeForParallax finds a non-negative scroll range
         // and turns it back on.
@@ -556,7 +556,7 @@ public class ArticleViewHolder extends BaseViewHolder {
                             }
                         }
                     });
-            hasBeenIntialized = true;
+            hasBeenInitialized = true;
         } else {
 
             // --> no scrolling needed

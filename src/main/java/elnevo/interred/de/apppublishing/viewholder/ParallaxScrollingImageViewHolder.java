@@ -47,7 +47,7 @@ public class ParallaxScrollingImageViewHolder extends BaseViewHolder {
 
     public ParallaxNestedScrollView nestedScrollView;
     public ImageView parallaxScrollingImageImageView;
-    private boolean hasBeenIntialized;
+    private boolean hasBeenInitialized;
     public TextView parallaxScrollingImageText;
     private RelativeLayout shadowContainer;
     private LinearLayout cameraIconContainer;
@@ -64,7 +64,7 @@ public class ParallaxScrollingImageViewHolder extends BaseViewHolder {
         nestedScrollView.setNestedScrollingEnabled(false);
         nestedScrollView.setEnabled(false);
         parallaxScrollingImageImageView = itemView.findViewById(R.id.parallax_scrolling_image);
-        hasBeenIntialized = false;
+        hasBeenInitialized = false;
         parallaxScrollingImageText = itemView.findViewById(R.id.parallax_image_caption);
         shadowContainer = itemView.findViewById(R.id.shadow_container);
         cameraIconContainer = itemView.findViewById(R.id.camera_icon_container);
@@ -296,7 +296,7 @@ public class ParallaxScrollingImageViewHolder extends BaseViewHolder {
                 }
             };
             nestedScrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
-            hasBeenIntialized = true;
+            hasBeenInitialized = true;
         } else {
             ViewGroup.LayoutParams parentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageHeight);
             nestedScrollView.setLayoutParams(parentParams);
@@ -318,7 +318,7 @@ public class ParallaxScrollingImageViewHolder extends BaseViewHolder {
             }
         });
         super.loadBitmap(filename, targetView, size, true);
-        if(!hasBeenIntialized){
+        if(!hasBeenInitialized){
             initializeForParallax();
         }
     }
