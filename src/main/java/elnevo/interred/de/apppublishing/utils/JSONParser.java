@@ -273,10 +273,10 @@ public class JSONParser {
                                             }
                                             if (keyContent instanceof JSONObject) {
 
-                                                HashMap<String, String> bageDef = new HashMap<>();
-                                                Iterator<String> iterator1 = ((JSONObject) keyContent).keys();
-                                                while (iterator1.hasNext()) {
-                                                    String contentKey = iterator1.next();
+                                                HashMap<String, String> badgeDef = new HashMap<>();
+                                                Iterator<String> contentKeyIterator = ((JSONObject) keyContent).keys();
+                                                while (contentKeyIterator.hasNext()) {
+                                                    String contentKey = contentKeyIterator.next();
                                                     String keyContentContent = null;
                                                     try {
                                                         keyContentContent = ((JSONObject) keyContent).getString(contentKey);
@@ -284,11 +284,11 @@ public class JSONParser {
                                                         e.printStackTrace();
                                                     }
                                                     if (keyContentContent != null) {
-                                                        bageDef.put(contentKey, keyContentContent);
+                                                        badgeDef.put(contentKey, keyContentContent);
                                                     }
                                                 }
-                                                if (!bageDef.isEmpty()) {
-                                                    badges.put(key, bageDef);
+                                                if (!badgeDef.isEmpty()) {
+                                                    badges.put(key, badgeDef);
                                                 }
                                             }
                                         }
