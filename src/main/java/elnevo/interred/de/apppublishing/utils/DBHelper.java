@@ -24,6 +24,19 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     private static final int DB_VERSION = 17;
     private static final String DB_NAME = "data.db";
+    // The offline cache table as it stands now; onCreate and the upgrade of installs older than 8
+    // both create it from this statement.
+    private static final String CREATE_OFFLINE_DOCUMENT_CACHE = "CREATE TABLE IF NOT EXISTS " + ConfigContract.OfflineDocumentCache.TABLE_NAME + " (" +
+            "_id INTEGER PRIMARY KEY, " +
+            ConfigContract.OfflineDocumentCache.ONLINE_URL +  " TEXT," +
+            ConfigContract.OfflineDocumentCache.OFFLINE_URL +  " TEXT," +
+            ConfigContract.OfflineDocumentCache.IMAGE_URL +  " TEXT," +
+            ConfigContract.OfflineDocumentCache.TITLE + " TEXT, " +
+            ConfigContract.OfflineDocumentCache.SUBTITLE + " TEXT, " +
+            ConfigContract.OfflineDocumentCache.RELEASE_DATE + " INTEGER, " +
+            ConfigContract.OfflineDocumentCache.REGION +  " TEXT, " +
+            ConfigContract.OfflineDocumentCache.LOCAL_PATH +  " TEXT, " +
+            ConfigContract.OfflineDocumentCache.DOWNLOAD_DATE + " INTEGER)";
 
     public DBHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
@@ -173,17 +186,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 "date TEXT NOT NULL UNIQUE)");
 
         // create offlineCache table
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + ConfigContract.OfflineDocumentCache.TABLE_NAME + " (" +
-                "_id INTEGER PRIMARY KEY, " +
-                ConfigContract.OfflineDocumentCache.ONLINE_URL +  " TEXT," +
-                ConfigContract.OfflineDocumentCache.OFFLINE_URL +  " TEXT," +
-                ConfigContract.OfflineDocumentCache.IMAGE_URL +  " TEXT," +
-                ConfigContract.OfflineDocumentCache.TITLE + " TEXT, " +
-                ConfigContract.OfflineDocumentCache.SUBTITLE + " TEXT, " +
-                ConfigContract.OfflineDocumentCache.RELEASE_DATE + " INTEGER, " +
-                ConfigContract.OfflineDocumentCache.REGION +  " TEXT, " +
-                ConfigContract.OfflineDocumentCache.LOCAL_PATH +  " TEXT, " +
-                ConfigContract.OfflineDocumentCache.DOWNLOAD_DATE + " INTEGER)");
+        db.execSQL(CREATE_OFFLINE_DOCUMENT_CACHE);
 
         //search
         db.execSQL("CREATE TABLE IF NOT EXISTS search (" +
@@ -365,17 +368,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // Installs older than 8 get the whole offline cache table in one step.
         if (oldVersion < 8) {
             // create offlineCache table
-            db.execSQL("CREATE TABLE IF NOT EXISTS " + ConfigContract.OfflineDocumentCache.TABLE_NAME + " (" +
-                    "_id INTEGER PRIMARY KEY, " +
-                    ConfigContract.OfflineDocumentCache.ONLINE_URL +  " TEXT," +
-                    ConfigContract.OfflineDocumentCache.OFFLINE_URL +  " TEXT," +
-                    ConfigContract.OfflineDocumentCache.IMAGE_URL +  " TEXT," +
-                    ConfigContract.OfflineDocumentCache.TITLE + " TEXT, " +
-                    ConfigContract.OfflineDocumentCache.SUBTITLE + " TEXT, " +
-                    ConfigContract.OfflineDocumentCache.RELEASE_DATE + " INTEGER, " +
-                    ConfigContract.OfflineDocumentCache.REGION +  " TEXT, " +
-                    ConfigContract.OfflineDocumentCache.LOCAL_PATH +  " TEXT, " +
-                    ConfigContract.OfflineDocumentCache.DOWNLOAD_DATE + " INTEGER)");
+            db.execSQL(CREATE_OFFLINE_DOCUMENT_CACHE);
         }
 
         // ALTER TABLE ADD COLUMN fails if the column already exists, so these guards have to match
