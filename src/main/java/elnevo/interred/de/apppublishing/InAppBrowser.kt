@@ -74,16 +74,19 @@ class InAppBrowser: BaseActivity() {
         }
         val permissionsNew = permissionsFormatted.toString()
         additionalHeaders["x-permissions"] = permissionsNew
+        // The token headers go only to the region's own host; any other page is loaded without them.
+        fun loadWithOwnHostHeaders(view: WebView?, url: String?) {
+            if (isOwnHost(url, regionData?.currSchemeAndHost)) view?.loadUrl(url, additionalHeaders) else if (url != null) view?.loadUrl(url)
+        }
         webView?.webViewClient = object : WebViewClient() {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-                val requestUrl = request?.url.toString()
-                if (isOwnHost(requestUrl, regionData?.currSchemeAndHost)) view?.loadUrl(requestUrl, additionalHeaders) else view?.loadUrl(requestUrl)
+                loadWithOwnHostHeaders(view, request?.url.toString())
                 return super.shouldOverrideUrlLoading(view, request)
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                if (isOwnHost(url, regionData?.currSchemeAndHost)) view?.loadUrl(url, additionalHeaders) else if (url != null) view?.loadUrl(url)
+                loadWithOwnHostHeaders(view, url)
                 return super.shouldOverrideUrlLoading(view, url)
             }
 
@@ -105,14 +108,14 @@ class InAppBrowser: BaseActivity() {
         webView?.settings?.javaScriptEnabled = true
         webView?.settings?.useWideViewPort = true
         webView?.settings?.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
-        if (isOwnHost(mUrl, regionData?.currSchemeAndHost)) webView?.loadUrl(mUrl, additionalHeaders) else webView?.loadUrl(mUrl)
+        loadWithOwnHostHeaders(webView, mUrl)
         val shareWebView = findViewById<ImageView>(R.id.share_web_view)
         shareWebView?.setOnClickListener({
             startShare("", mUrl)
         })
         val refreshWebView = findViewById<ImageView>(R.id.refresh_web_view)
         refreshWebView?.setOnClickListener({
-            if (isOwnHost(mUrl, regionData?.currSchemeAndHost)) webView?.loadUrl(mUrl, additionalHeaders) else webView?.loadUrl(mUrl)
+            loadWithOwnHostHeaders(webView, mUrl)
         })
         val navigateBackWebView = findViewById<ImageView>(R.id.navigation_web_view_back)
         val navigateForwardWebView = findViewById<ImageView>(R.id.navigation_web_view_forward)
