@@ -519,10 +519,14 @@ public class DalteNixContent3dmodel extends DalteNixContent{
 	@Override
 	protected void contentLoadFinalized(boolean succesful) {
 		CLog.i("Content load finalized with result : " + succesful);
-		// STATUS_READY means loaded and STATUS_ERROR means failed. The progress handler is told in both cases.
+		// STATUS_READY means loaded and STATUS_ERROR means failed. The progress handler is told the result in both cases.
 		mStatus = succesful ? ContentStatus.STATUS_READY : ContentStatus.STATUS_ERROR;
 		if (mProgressHandler != null) {
-			mProgressHandler.onContentLoaded(this);
+			if (succesful) {
+				mProgressHandler.onContentLoaded(this);
+			} else {
+				mProgressHandler.onContentLoadFailed(this);
+			}
 		}
 	}
 
