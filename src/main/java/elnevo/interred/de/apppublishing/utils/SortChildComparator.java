@@ -53,9 +53,8 @@ public class SortChildComparator implements Comparator<DataObjectRefactored>
             }
         }
 
-        // The comparison is ascending by nature, so anything other than "1" reverses it; a null
-        // sortDesc throws.
-        if (!sortDesc.equals("1")) {
+        // The comparison is ascending by nature, so "1" reverses it; a null sortDesc throws.
+        if (sortDesc.equals("1")) {
             result = result * -1;
         }
 
