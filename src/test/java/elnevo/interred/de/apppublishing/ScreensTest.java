@@ -1,6 +1,7 @@
 package elnevo.interred.de.apppublishing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -121,6 +123,20 @@ public class ScreensTest {
                 new Intent(app, ContentActivity.class).putExtra("URL", "artikel/hafenfest.json"));
         RecyclerView rows = article.findViewById(R.id.list_content_recycler_view);
         Cms.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1);
+    }
+
+    @Test
+    public void anEPaperNoteWithAnUnknownDateIconStillDraws() throws Exception {
+        Files.write(tmp.getRoot().toPath().resolve("content/seiten/notiz.json"), ("{\"data\":{\"slot\":{\"meta\":{\"layout\":\"list\"},"
+                + "\"items\":[{\"slot\":{\"meta\":{\"layout\":\"slot\",\"type\":\"epaper_note\",\"url\":\"kiosk/liste.json\"},"
+                + "\"items\":[{\"maintext\":{\"content\":{\"text\":\"18.12.\"}}},{\"link\":{\"content\":{\"url\":\"res://kein_bild\"}}}]}}]}}}").getBytes());
+        ContentActivity page = StartTest.start(ContentActivity.class, new Intent(app, ContentActivity.class).putExtra("URL", "seiten/notiz.json"));
+        Cms.await(() -> page.findViewById(R.id.e_paper_notification_date_text_first_item) != null);
+
+        // The icon's name is looked up once; the draws that follow are not cancelled.
+        View date = page.findViewById(R.id.e_paper_notification_date_text_first_item);
+        date.getViewTreeObserver().dispatchOnPreDraw();
+        assertFalse(date.getViewTreeObserver().dispatchOnPreDraw());
     }
 
     @Test

@@ -140,16 +140,15 @@ public class EPaperViewHolder extends BaseViewHolder {
                         public boolean onPreDraw() {
                             String imageName = dateOneImage.getUrl().replace("res://", "");
                             resourceId = dateTextFirstItem.getContext().getResources().getIdentifier(imageName, "drawable", dateTextFirstItem.getContext().getPackageName());
-                            // The listener stays registered until the name resolves to a drawable,
-                            // so an unknown name keeps this check running before each draw.
+                            // The name is looked up once; an unknown name leaves the date without an icon.
+                            dateTextFirstItem.getViewTreeObserver().removeOnPreDrawListener(this);
                             if (resourceId > 0) {
                                 Bitmap resizedIcon = ImageLoader.loadImageResource(itemView.getContext().getResources(), resourceId);
                                 Drawable rightIcon = new BitmapDrawable(dateTextFirstItem.getResources(), resizedIcon);
                                 ((BitmapDrawable)rightIcon).setBounds(0, 0, dateTextFirstItem.getMeasuredHeight(), dateTextFirstItem.getMeasuredHeight());
                                 dateTextFirstItem.setCompoundDrawables(null, null, rightIcon, null);
-                                dateTextFirstItem.getViewTreeObserver().removeOnPreDrawListener(this);
                             }
-                            return false;
+                            return true;
                         }
                     });
                 }
