@@ -82,9 +82,8 @@ class AsyncIssueExtensionPdfDownloader(c: Context,
     }
 
     override fun onStartLoading() {
-        // The load is forced before the arguments are read; loadInBackground relies on the fields
-        // being filled in by then, since it never reads the Bundle itself.
-        super.forceLoad()
+        // The arguments are read before the load is forced, since loadInBackground never reads
+        // the Bundle itself.
         if (args != null) {
             offlineUrl = args.getString("offline_url", "")
             onlineUrl = args.getString("URL", "")
@@ -97,6 +96,7 @@ class AsyncIssueExtensionPdfDownloader(c: Context,
             imageUrl = args.getString("image_url", "")
             baseUrl = args.getString("base_url", "")
         }
+        super.forceLoad()
         super.onStartLoading()
     }
 
