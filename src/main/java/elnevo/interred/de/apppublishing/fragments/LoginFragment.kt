@@ -223,13 +223,13 @@ class LoginFragment : BaseFragment(), LoaderManager.LoaderCallbacks<LoginRespons
     }
 
     override fun onLoadFinished(loader: Loader<LoginResponse?>, data: LoginResponse?) {
+        if (progressDialog != null) {
+            progressDialog!!.dismiss()
+        }
+        // The reference is cleared so that the next onCreateLoader shows a fresh dialog.
+        this.progressDialog = null
         // A null result means no response at all. An alert with only a title is shown.
         if (data != null) {
-            if (progressDialog != null) {
-                progressDialog!!.dismiss()
-            }
-            // The reference is cleared so that the next onCreateLoader shows a fresh dialog.
-            this.progressDialog = null
             if (data.success) {
                 //login done regions already selected?
                 val intent = Intent()
