@@ -20,7 +20,7 @@ class PdfLiveData: MutableLiveData<Bundle>() {
     private val keepAliveTimeUnit = TimeUnit.SECONDS
     private val keepAliveTime = 30
     private val mLocalTaskQueue = LinkedBlockingQueue<Runnable>()
-    private val mJsonLocalLoadExecutor = ThreadPoolExecutor(numberOfCores.shr(1), numberOfCores, keepAliveTime.toLong(), keepAliveTimeUnit, mLocalTaskQueue)
+    private val mJsonLocalLoadExecutor = ThreadPoolExecutor(numberOfCores.shr(1), numberOfCores, keepAliveTime.toLong(), keepAliveTimeUnit, mLocalTaskQueue).apply { allowCoreThreadTimeOut(true) }
 
     fun loadPdfFromRemote(url: String, localPath: String){
         // Both keys are set before branching, so observers get the same bundle whether the file
