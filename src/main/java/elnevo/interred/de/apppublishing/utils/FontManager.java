@@ -214,6 +214,7 @@ public class FontManager {
         this.slotButtonText = context.getResources().getString(R.string.slot_button_font);
         this.slotSeperatorManualText = context.getResources().getString(R.string.separator_manual_font);
         this.detailArticleDateText = context.getResources().getString(R.string.detail_article_date_font);
+        this.detailArticleAuthorText = context.getResources().getString(R.string.detail_article_author_font);
 
         // These three read resources whose names have no _font suffix, unlike the rest. They are
         // still used as asset paths by getMediaBuFont, getMediaBuItalicFont and
@@ -1404,8 +1405,7 @@ public class FontManager {
     }
 
     /**
-     * Reads detailArticleAuthorText, which the constructor does not assign. Whatever
-     * createFromAsset does with that value, any RuntimeException it throws leaves the result null.
+     * Loads the path from detail_article_author_font, or returns null on failure.
      */
     public Typeface getDetailArticleAuthorFont() {
         String font = this.detailArticleAuthorText;
