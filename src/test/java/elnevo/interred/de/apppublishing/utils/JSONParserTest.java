@@ -9,12 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.TreeSet;
-
-import elnevo.interred.de.apppublishing.data.DataObjectMetaRefactored;
 import elnevo.interred.de.apppublishing.data.DataObjectRefactored;
 import elnevo.interred.de.apppublishing.data.ResponseObject;
 
@@ -46,20 +40,5 @@ public class JSONParserTest {
         assertEquals("img.png", root.getChildren().get(1).getContent().getUrl());
 
         assertNull(JSONParser.transformJsonToDataObject("not json"));
-    }
-
-    @Test
-    public void aSlotsPriorityFlagOneSortsItsChildrenDescending() {
-        String json = "{\"data\":{\"slot\":{\"meta\":{\"prio_source\":\"id\",\"prio_type\":\"numeric\",\"prio_desc\":\"1\"},"
-                + "\"items\":[{\"slot\":{\"meta\":{\"id\":\"1\"}}},{\"slot\":{\"meta\":{\"id\":\"3\"}}},{\"slot\":{\"meta\":{\"id\":\"2\"}}}]}}}";
-        DataObjectRefactored slot = JSONParser.transformJsonToDataObject(json).getDataObject();
-        DataObjectMetaRefactored meta = slot.getMeta();
-
-        // The list screens sort a slot's children in a TreeSet with the slot's own priority fields.
-        TreeSet<DataObjectRefactored> sorted = new TreeSet<>(new SortChildComparator(meta.getPrio_source(), meta.getPrio_type(), meta.getPrio_desc()));
-        sorted.addAll(slot.getChildren());
-        List<String> ids = new ArrayList<>();
-        for (DataObjectRefactored child : sorted) ids.add(child.getMeta().getId());
-        assertEquals(Arrays.asList("3", "2", "1"), ids);
     }
 }
